@@ -1,0 +1,130 @@
+package com.apps.airplay.api;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import f.a0;
+import f.b0;
+import f.c0;
+import f.u;
+import f.v;
+
+import g.c_2;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.xutils.common.util.MD5;
+
+/**
+ * Adds every configured header to each request, plus a Key header derived from the body's timeKey
+ * value.
+ */
+public class HttpCommonInterceptor implements u {
+
+    //设置请求头参数，用于加到请求头
+    private Map<String, String> mHeaderParamsMap = new HashMap<>();
+
+    private final static String TAG = "HttpCommonInterceptor";
+
+    /**
+     * 添加公共请求头，并以请求体中 "timeKey" 的 MD5 作为 "Key" 请求头
+     *
+     * @param chain 当前请求和响应的一系列信息
+     * @throws IOException
+     */
+    @Override
+    public c0 intercept(u.a_2 chain) throws IOException {
+        Log.d(TAG, "add common params");
+        a0 originalRequest = chain.f();
+        a0.a_2 newRequestBuilder = originalRequest.g();
+
+        b0 requestBody = originalRequest.a();
+
+        if (mHeaderParamsMap.size() > 0) {
+            for (Map.Entry<String, String> stringStringEntry : mHeaderParamsMap.entrySet()) {
+                newRequestBuilder.d(stringStringEntry.getKey(), stringStringEntry.getValue());
+            }
+        }
+
+        // If the body is empty or reading it throws IOException, timeKey stays empty and the Key
+        // header is still added.
+        String body = "";
+        String timeKey = "";
+        try {
+            c_2 buffer = new c_2();
+            requestBody.g(buffer);
+            Charset charset = Charset.forName("UTF-8");
+            v contentType = requestBody.b();
+            if (contentType != null) {
+                charset = contentType.b(Charset.forName("UTF-8"));
+            }
+
+            body = buffer.o(charset);
+            Log.e(TAG, "body =" + body);
+
+            if (!TextUtils.isEmpty(body)) {
+                int start = body.indexOf("\"timeKey\"");
+                // Takes exactly 24 characters from the start of "timeKey" and drops the
+                // 11-character prefix, leaving 13. For example, {"timeKey":"1234567890123"} gives
+                // 1234567890123. Longer values are cut, shorter ones pick up the characters that
+                // follow, and a space after the colon shifts the result.
+                timeKey = (body.substring(start, start + 24)).replace("\"timeKey\":\"", "");
+                Log.e(TAG, "timeKey =" + timeKey);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        newRequestBuilder.f(originalRequest.f(), originalRequest.a());
+        // Key is the upper-cased MD5 of timeKey, so it changes if the extraction above changes.
+        newRequestBuilder.d("Key", MD5.md5(timeKey).toUpperCase());
+
+
+        return chain.c(newRequestBuilder.b());
+    }
+
+
+    /**
+     * build() returns the same instance the builder mutates, so headers added after build() still
+     * apply. A repeated key replaces the earlier value.
+     */
+    public static class Builder {
+        HttpCommonInterceptor mHttpCommonInterceptor;
+
+        public Builder() {
+            mHttpCommonInterceptor = new HttpCommonInterceptor();
+        }
+
+        //添加参数
+        public Builder addHeaderParams(String key, String value) {
+            mHttpCommonInterceptor.mHeaderParamsMap.put(key, value);
+            return this;
+        }
+
+        /**
+         * Numeric overloads store the String.valueOf text, e.g. 1.5f becomes "1.5".
+         */
+        public Builder addHeaderParams(String key, int value) {
+            return addHeaderParams(key, String.valueOf(value));
+        }
+
+        public Builder addHeaderParams(String key, float value) {
+            return addHeaderParams(key, String.valueOf(value));
+        }
+
+        public Builder addHeaderParams(String key, long value) {
+            return addHeaderParams(key, String.valueOf(value));
+        }
+
+        public Builder addHeaderParams(String key, double value) {
+            return addHeaderParams(key, String.valueOf(value));
+        }
+
+        public HttpCommonInterceptor build() {
+            return mHttpCommonInterceptor;
+        }
+    }
+}

@@ -1,0 +1,244 @@
+package com.apps.appupgrede.module.download;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.apps.appupgrede.util.ThreadUtil;
+
+import f.d0;
+import f.x;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.ProtocolException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.util.concurrent.TimeUnit;
+
+import retrofit2.adapter.rxjava2.g_2;
+import retrofit2.b_2;
+import retrofit2.d_2;
+import retrofit2.l;
+import retrofit2.m;
+import retrofit2.p.a.a_2;
+
+public class DownloadModule {
+    private static final String TAG = "DownloadModule";
+    private static final String DEFAULT_URL = "https://downloads.example/";
+    private static final long TIME_OUT = 10;
+    @SuppressLint("StaticFieldLeak")
+    private static DownloadModule mInstance;
+    private b_2<d0> mCall;
+    private IDownloadService mService;
+    private SPDownloadUtil mSPDownload;
+    private int mProgress = -1;
+    private final String mApkPath;
+    public interface DownloadListener {
+        void onStart();
+        void onProgress(int progress,String fileName);
+        void onCompleted(String fileName);
+        void onError(String error);
+    }
+    private DownloadModule(Context context,String baseUrl,String apkPath) {
+        x.b_2 builder = new x.b_2();
+        builder.c(TIME_OUT, TimeUnit.SECONDS);
+        builder.e(TIME_OUT, TimeUnit.SECONDS);
+        builder.g(TIME_OUT, TimeUnit.SECONDS);
+        x client = builder.b();
+        if (TextUtils.isEmpty(baseUrl)){
+            baseUrl  = DEFAULT_URL;
+        }
+        Log.d(TAG, "-=-=-> DownloadModule: baseUrl = " + baseUrl);
+        m.b_2 adapter = new m.b_2();
+        adapter.c(baseUrl);
+        adapter.g(client);
+        adapter.b(a_2.d());
+        adapter.a(g_2.d());
+        mService = adapter.e().d(IDownloadService.class);
+        mSPDownload = SPDownloadUtil.getInstance(context);
+        mApkPath = apkPath;
+        Log.d(TAG, "-=-=-> DownloadModule: mApkPath = " + mApkPath);
+    }
+
+    private void downloadRange(final long range, String url, final String fileName, final DownloadListener listener){
+        File file = new File(mApkPath, fileName);
+        String rangeStr = file.exists() ? ("-" + file.length()) : "-";
+        Log.d(TAG, "-=-=-> downloadRange: url = " +  url);
+        mCall = mService.download("bytes=" + Long.toString(range) + rangeStr, url);
+        mCall.m(new d_2<d0>() {
+            @Override
+            public void onResponse(b_2<d0> call, final l<d0> response) {
+                ThreadUtil.runOnBackground(new Runnable() {
+                    @Override
+                    public void run() {
+                        write2Disk(response.a(), listener, range, fileName);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(b_2<d0> call, Throwable t) {
+                listener.onError(t.getMessage());
+            }
+        });
+    }
+
+    private String getFileName(String url){
+        String filename = "";
+        int index = url.lastIndexOf('/');
+        if (index != -1){
+            filename = mApkPath + url.substring(index);
+        }
+        return filename;
+    }
+
+    public static DownloadModule getInstance(Context context,String url,String apkPath) {
+        if (null == mInstance){
+            mInstance = new DownloadModule(context,getUrl(url),apkPath);
+        }
+        return mInstance;
+    }
+
+    private static String getUrl(String url){
+        int index = url.lastIndexOf('/');
+        String baseUrl = "";
+        if (index != -1){
+            baseUrl = url.substring(0, index + 1);
+        }
+        return baseUrl;
+    }
+
+    private void write2Disk(d0 body,
+                            final DownloadListener listener,
+                            long offeset,
+                            final String fileName){
+        RandomAccessFile accessFile = null;
+        InputStream is = null;
+        ThreadUtil.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                listener.onStart();
+            }
+        });
+        try {
+            File fileDir = new File(mApkPath);
+            File file = new File(fileName);
+            long fileSize;
+            if (!fileDir.exists()){
+                fileDir.mkdirs();
+            }
+            byte[] buffer = new byte[1024 * 2];
+            int length;
+
+            is = body.c();
+            fileSize = body.f();
+            accessFile = new RandomAccessFile(file, "rwd");
+            if (offeset == 0){//第一次下载
+                accessFile.setLength(fileSize);
+            }
+            accessFile.seek(offeset);
+            while ((length = is.read(buffer)) != -1){
+                accessFile.write(buffer,0,length);
+                offeset += length;
+                final int finalCurrentPro = (int) (offeset * 100 / accessFile.length());
+                if (finalCurrentPro > mProgress){
+                    mSPDownload.save("progress", offeset);
+                    ThreadUtil.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onProgress(finalCurrentPro,fileName);
+                        }
+                    });
+                    mProgress = finalCurrentPro;
+                    if (finalCurrentPro % 10 == 0){
+                        Log.i(TAG, "-=-=-> write2Disk: "+offeset+", progress = "+finalCurrentPro+"%");
+                    }
+                }
+            }
+            ThreadUtil.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onCompleted(fileName);
+                }
+            });
+            mProgress = -1;
+        }catch (SocketTimeoutException e){
+            // interrupted transfer: only the saved progress is kept, no error is reported
+        }catch (SocketException e){
+            // interrupted transfer: only the saved progress is kept, no error is reported
+        }catch (ProtocolException e){
+            // interrupted transfer: only the saved progress is kept, no error is reported
+        }catch (Exception e){
+            e.printStackTrace();
+            ThreadUtil.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(fileName);
+                }
+            });
+        }finally {
+            try {
+                mSPDownload.save("progress", offeset);
+                if (null != accessFile){
+                    accessFile.close();
+                }
+                if (null != is){
+                    is.close();
+                }
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void cancel() {
+        mCall.cancel();
+    }
+
+    public void downloadFileRange(final String url, final DownloadListener listener){
+        long range = 0;
+        final String fileName = getFileName(url);
+        if (!TextUtils.isEmpty(fileName)){
+            File file = new File(fileName);
+            long totalLength;
+            if (file.exists()){
+                totalLength = mSPDownload.get("toatl_length",-1L);
+                range = mSPDownload.get("progress",0L);
+                if (range == file.length()){
+                    ThreadUtil.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onCompleted(fileName);
+                        }
+                    });
+                    return;
+                }
+                if ( -1 != totalLength && totalLength < range){
+                    file.delete();
+                    range = 0;
+                } else if (range == 0){
+                    file.delete();
+                }
+            }
+            Log.d(TAG, "-=-=-> downloadFile: range = " +  range);
+            downloadRange(range, url, fileName, listener);
+        } else {
+            Log.e(TAG, "downloadFile: fileName = " + fileName);
+            try {
+                throw new FileNotFoundException("fileName = null");
+            }catch (Exception e){
+                e.printStackTrace();
+                ThreadUtil.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onError(fileName);
+                    }
+                });
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.fennolor.fastscreen.tv.entity;
+
+/**
+ * 描述：获取音乐的信息 api接口：api/getMusicInfo.json?
+ */
+public class GetMusicInfo {
+
+    /**
+     * These use the same query keys as GetPosterInfo. The strings are sent as is, so keep their
+     * exact spelling.
+     */
+    public static final String getMusicInfo = "api/getMusicInfo.json?";
+
+    public static final String parameter1 = "app_name";
+    public static final String parameter2 = "poster_type";
+    public static final String parameter3 = "tv_platform";
+    public static final String parameter4 = "tv_tpye";
+    public static final String parameter5 = "tv_client";
+
+}

@@ -1,0 +1,23 @@
+package com.fennolor.fastscreen.tv.socket;
+
+import java.io.Serializable;
+
+public class AppInfo implements Serializable {
+
+    public String packageName;
+
+    public String appName;
+
+    public String versionName;
+
+    public String filePath;
+
+    public String localUri;
+
+    public AppInfo(){}
+
+    public AppInfo(String packageName){
+        this.packageName = packageName;
+    }
+
+}

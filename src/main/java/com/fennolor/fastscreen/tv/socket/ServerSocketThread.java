@@ -1,0 +1,243 @@
+package com.fennolor.fastscreen.tv.socket;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.fennolor.fastscreen.tv.activity.App;
+import com.fennolor.fastscreen.tv.appdownload.ApkUtils;
+import com.fennolor.fastscreen.tv.appdownload.DownLoadService;
+import com.fennolor.fastscreen.tv.appdownload.DownloadManagerHelper;
+import com.fennolor.fastscreen.tv.entity.TVInfo;
+import com.fennolor.fastscreen.tv.globaldata.AppGlobalData;
+import com.fennolor.fastscreen.tv.utils.AppUtils;
+import com.fennolor.fastscreen.tv.utils.GsonUtils;
+import com.socks.library.KLog;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OptionalDataException;
+import java.io.OutputStreamWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * TV端创建socket server服务线程，接受遥控器端客户端socket连接请求
+ */
+public class ServerSocketThread implements Runnable {
+    
+    private static final String TAG = "ServerSocketThread";
+    /**
+     * TV Socket 服务器端口
+     */
+    private static final int HOST_PORT = 23353;
+    protected static final String APKDOWNLOADFOLDER = "ApkDownLoad";
+    /**
+     * TV 终端信息
+     */
+    protected TVInfo tvInfo = AppGlobalData.getTvInfo();
+    /**
+     * 服务端
+     */
+    private ServerSocket server;
+    private static final String CHARSET = "utf-8";
+    
+    @Override
+    public void run() {
+        KLog.d("ServerSocketThread", "Socket服务线程启动!");
+        try {
+            server = new ServerSocket(HOST_PORT);
+            ExecutorService executorService = Executors.newCachedThreadPool();
+            while (true) {
+                KLog.d("ServerSocketThread", "等待客户端接入信息!");
+                Socket mSocket = server.accept();
+                KLog.d("ServerSocketThread", "接收到客户端请求，客户端IP地址: " + mSocket.getInetAddress());
+                executorService.execute(new Client(mSocket));
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            KLog.d("ServerSocketThread", "e: " + e.getMessage());
+        }
+    }
+    
+    private class Client implements Runnable {
+        
+        private Socket mSocket;
+        private BufferedReader br;
+        private BufferedWriter bw;
+        
+        public Client(Socket socket) {
+            if (socket != null) {
+                try {
+                    mSocket = socket;
+                    br = new BufferedReader(new InputStreamReader(
+                            mSocket.getInputStream(), CHARSET));
+                    bw = new BufferedWriter(new OutputStreamWriter(mSocket.getOutputStream(), CHARSET));
+                    KLog.d("ServerSocketThread", "Client: " + this);
+                    KLog.d("ServerSocketThread", "接收到客户端请求，客户端IP地址: " + socket.getInetAddress());
+                } catch (IOException e) {
+                    KLog.d("ServerSocketThread", "e: " + e.getMessage());
+                }
+            }
+        }
+        
+        @Override
+        public void run() {
+            try {
+                String inputStr = br.readLine();
+                KLog.d("ServerSocketThread", inputStr);
+                RequestData requestData = GsonUtils.toObj(inputStr, RequestData.class);
+                KLog.d("ServerSocketThread", requestData);
+                if (requestData != null) {
+                    switch (requestData.reqType) {
+                        // 遥控器端获取已安装的apps信息
+                        case 1:
+                            sendAppsInfoResponse();
+                            break;
+                        // 询问终端是否正在下载需要安装的app
+                        case 2:
+                            sendQueryWhether();
+                            break;
+                        // 通知终端下载APK
+                        case 3:
+                            sendApkUrl(requestData);
+                            break;
+                        //通知终端查询app下载状态
+                        case 4:
+                            sendApkDownloadStatus(requestData);
+                            break;
+                        case 5:
+                            openApp(requestData);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                KLog.d("ServerSocketThread", e.getMessage());
+            } catch (ClassNotFoundException e) {
+                KLog.d("ServerSocketThread", e.getMessage());
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+                KLog.d("ServerSocketThread", e.getMessage());
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (bw != null) {
+                    try {
+                        bw.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (mSocket != null) {
+                    try {
+                        mSocket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        
+        private void openApp(RequestData requestData) {
+            AppInfo appInfo = requestData.appInfo;
+            KLog.d(TAG, "appInfo=" + appInfo);
+            ApkUtils.openAPK(appInfo.packageName, App.appContext);
+        }
+        
+        private void sendApkDownloadStatus(RequestData requestData) throws IOException {
+            KLog.d(TAG, "sendApkDownloadStatus");
+            AppInfo appInfo = requestData.appInfo;
+            KLog.d(TAG, "appInfo=" + appInfo);
+            TaskState taskState;
+            if (appInfo != null) {
+                taskState = DownloadManagerHelper.queryTask(appInfo.packageName);
+            } else {
+                taskState = new TaskState((byte) 0, "192");
+            }
+            KLog.d(TAG, "taskState=" + taskState);
+            String apkStateData = GsonUtils.toJsonStr(new ResponseData(
+                    4, taskState, tvInfo.getTvPlatform()));
+            KLog.d(TAG, apkStateData);
+            bw.write(apkStateData);
+            bw.flush();
+        }
+        
+        /**
+         * 获取下载App Url地址
+         */
+        private void sendApkUrl(RequestData requestData) throws OptionalDataException, ClassNotFoundException, IOException {
+            if (requestData != null) {
+                AppInfo appInfo = requestData.appInfo;
+                if (App.appsQueue != null) {
+                    App.appsQueue.add(appInfo);
+                    KLog.i(TAG, "app下载队列数量：" + App.appsQueue.size());
+                }
+                if (!ApkDownloadHelper.downloadingApk) {
+                    ApkDownloadHelper.downloadingApk = true;
+                    Intent intent = new Intent(App.appContext, DownLoadService.class);
+                    intent.putExtra("AppInfo", appInfo);
+                    App.appContext.startService(intent);
+                }
+                String jsonRespStr = GsonUtils.toJsonStr(new ResponseData(3,
+                        App.appsQueue.get(0), tvInfo.getTvPlatform()));
+                KLog.d(TAG, jsonRespStr);
+                bw.write(jsonRespStr);
+                bw.flush();
+            }
+        }
+        
+        /**
+         * 询问终端是否正在下载需要安装的app
+         */
+        private void sendQueryWhether() throws IOException {
+            if (ApkDownloadHelper.downloadingApk) {
+                String jsonRespStr = GsonUtils.toJsonStr(new ResponseData(3,
+                        true, tvInfo.getTvPlatform()));
+                bw.write(jsonRespStr);
+                KLog.d(TAG, jsonRespStr);
+            } else {
+                String jsonRespStr = GsonUtils.toJsonStr(new ResponseData(3,
+                        false, tvInfo.getTvPlatform()));
+                bw.write(jsonRespStr);
+                KLog.d(TAG, jsonRespStr);
+            }
+            bw.flush();
+        }
+        
+        /**
+         * 客户端获取已安装app
+         */
+        private void sendAppsInfoResponse() throws PackageManager.NameNotFoundException, IOException {
+            List<PackageInfo> packages = AppUtils.getAllApps(App.appContext);
+            InstalledApp installedApp = null;
+            if (packages != null && packages.size() > 0) {
+                installedApp = new InstalledApp();
+                List<AppInfo> appInfos = new ArrayList<>();
+                for (PackageInfo packageInfo : packages) {
+                    AppInfo appInfo = GetAppInfo.getApkInfo(App.appContext, packageInfo.packageName);
+                    appInfos.add(appInfo);
+                }
+                installedApp.setAppInfos(appInfos);
+            }
+            String installedAppsRespStr = GsonUtils.toJsonStr(new ResponseData(1,
+                    installedApp, tvInfo.getTvPlatform()));
+            KLog.d(TAG, installedAppsRespStr);
+            bw.write(installedAppsRespStr);
+            bw.flush();
+        }
+    }
+}

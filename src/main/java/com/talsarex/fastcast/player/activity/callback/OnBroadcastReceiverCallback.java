@@ -1,0 +1,7 @@
+package com.talsarex.fastcast.player.activity.callback;
+
+public interface OnBroadcastReceiverCallback {
+
+    void onExit(boolean skipTimeTask);
+
+}
