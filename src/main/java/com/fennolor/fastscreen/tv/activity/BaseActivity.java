@@ -1,0 +1,7 @@
+package com.fennolor.fastscreen.tv.activity;
+
+/**
+ * The base screen under the name the meeting screens use.
+ */
+public abstract class BaseActivity extends AppBaseActivity {
+}

@@ -1,0 +1,10 @@
+package logging;
+
+/**
+ * The app's log (common.log.AppLogger) under the name this package's callers import.
+ */
+public class AppLogger extends common.log.AppLogger {
+    public static void detail(String tag, String msg) {
+        verbose(tag, msg);
+    }
+}
