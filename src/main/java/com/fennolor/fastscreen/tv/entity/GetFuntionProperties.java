@@ -5,6 +5,9 @@ package com.fennolor.fastscreen.tv.entity;
  * api接口地址：api/getFuntionProperties.json?
  */
 public class GetFuntionProperties {
+    /** The backend server, the same as ScanInfo.host until the best server is picked. */
+    public static String host = ScanInfo.host;
+
 
     /**
      * This ends with "?" so the query parameters follow it directly.

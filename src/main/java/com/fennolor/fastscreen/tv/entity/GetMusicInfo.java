@@ -4,6 +4,9 @@ package com.fennolor.fastscreen.tv.entity;
  * 描述：获取音乐的信息 api接口：api/getMusicInfo.json?
  */
 public class GetMusicInfo {
+    /** The backend server, the same as ScanInfo.host until the best server is picked. */
+    public static String host = ScanInfo.host;
+
 
     /**
      * These use the same query keys as GetPosterInfo. The strings are sent as is, so keep their

@@ -4,6 +4,9 @@ package com.fennolor.fastscreen.tv.entity;
  * 描述：获取海报的地址信息 api接口
  */
 public class GetPosterInfo {
+    /** The backend server, the same as ScanInfo.host until the best server is picked. */
+    public static String host = ScanInfo.host;
+
 
     /**
      * This ends with "?" so the parameters below are appended as a query string. Key spellings

@@ -4,6 +4,9 @@ package com.fennolor.fastscreen.tv.entity;
  * 描述：提交地址信息 api接口
  */
 public class MarkUriInfo {
+    /** The backend server, the same as ScanInfo.host until the best server is picked. */
+    public static String host = ScanInfo.host;
+
 
     /**
      * This ends with "?" so parameter1 to parameter8 follow as query keys. media_size is in Kb and

@@ -1,0 +1,17 @@
+package com.fennolor.fastscreen.tv.activity.banner;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.fennolor.fastscreen.tv.R;
+
+/**
+ * The full page of the home screen's app banner; Back closes it.
+ */
+public class AppBannerActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_app_banner);
+    }
+}

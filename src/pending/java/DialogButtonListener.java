@@ -1,0 +1,6 @@
+package com.frame.update;
+
+/** Pending (issue 3). */
+public interface DialogButtonListener {
+    void cancel();
+}
