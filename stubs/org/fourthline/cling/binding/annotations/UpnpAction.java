@@ -1,0 +1,17 @@
+package org.fourthline.cling.binding.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Stand-in for Cling (org.fourthline.cling, served by no registry here): a method that a control point invokes as a UPnP action. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface UpnpAction {
+
+    /** Defaults to the method name with a capital first letter. */
+    String name() default "";
+
+    UpnpOutputArgument[] out() default {};
+}

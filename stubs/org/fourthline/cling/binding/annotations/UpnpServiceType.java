@@ -1,0 +1,13 @@
+package org.fourthline.cling.binding.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/** Stand-in for Cling (org.fourthline.cling, served by no registry here): a service type of the UPnP forum's namespace. */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface UpnpServiceType {
+
+    String value();
+
+    int version() default 1;
+}

@@ -1,0 +1,16 @@
+package org.fourthline.cling.binding.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Stand-in for Cling (org.fourthline.cling, served by no registry here): the state variables a service class declares that no field holds. */
+@Inherited
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface UpnpStateVariables {
+
+    UpnpStateVariable[] value();
+}

@@ -1,0 +1,12 @@
+package org.fourthline.cling.support.model;
+
+/** Stand-in for Cling (org.fourthline.cling, served by no registry here): the answer of GetPositionInfo, jUPnP's PositionInfo. */
+public class PositionInfo extends org.jupnp.support.model.PositionInfo {
+
+    public PositionInfo() {
+    }
+
+    public PositionInfo(long track, String trackDuration, String trackURI, String relTime, String absTime) {
+        super(track, trackDuration, trackURI, relTime, absTime);
+    }
+}
