@@ -23,6 +23,4 @@ public @interface UpnpStateVariable {
     long allowedValueMaximum() default 0;
 
     boolean sendEvents() default true;
-
-    int eventMaximumRateMilliseconds() default 0;
 }

@@ -57,7 +57,7 @@ import org.fourthline.cling.support.model.TransportState;
         @UpnpStateVariable(name = "A_ARG_TYPE_InstanceID", datatype = "ui4", sendEvents = false)})
 public abstract class AbstractAVTransportService implements LastChangeDelegator {
 
-    @UpnpStateVariable(name = "LastChange", eventMaximumRateMilliseconds = 200)
+    @UpnpStateVariable(name = "LastChange")
     private final LastChange lastChange = new LastChange(new AVTransportLastChangeParser());
 
     protected AbstractAVTransportService() {

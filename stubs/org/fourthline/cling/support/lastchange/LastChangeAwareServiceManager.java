@@ -2,8 +2,10 @@ package org.fourthline.cling.support.lastchange;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.fourthline.cling.model.meta.LocalService;
 import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
@@ -13,18 +15,21 @@ import org.jupnp.support.lastchange.LastChangeParser;
 
 /**
  * Stand-in for Cling (org.fourthline.cling, served by no registry here): runs a LastChangeDelegator service for jUPnP. A subscriber's initial event carries the service's
- * current state (appendCurrentState); every value later set on the service's LastChange is fired to the
- * subscribers, off the caller's thread, through jUPnP's GENA eventing.
+ * current state (appendCurrentState); the values later set on the service's LastChange are sent to the
+ * subscribers through jUPnP's GENA eventing, gathered into one event at most every 500 ms.
  */
 public class LastChangeAwareServiceManager<T extends LastChangeDelegator> extends DefaultServiceManager<T> {
 
-    private static final ExecutorService FIRING = Executors.newSingleThreadExecutor(r -> {
+    private static final long FIRE_DELAY_MILLIS = 500;
+
+    private static final ScheduledExecutorService FIRING = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "cling-lastchange");
         t.setDaemon(true);
         return t;
     });
 
     protected final LastChangeParser lastChangeParser;
+    private final AtomicBoolean firePending = new AtomicBoolean();
 
     public LastChangeAwareServiceManager(LocalService<T> localService, LastChangeParser lastChangeParser) {
         super(localService);
@@ -34,7 +39,14 @@ public class LastChangeAwareServiceManager<T extends LastChangeDelegator> extend
     @Override
     protected void init() {
         super.init();
-        serviceImpl.getLastChange().onChange = () -> FIRING.execute(this::fireLastChange);
+        serviceImpl.getLastChange().onChange = () -> {
+            if (firePending.compareAndSet(false, true)) {
+                FIRING.schedule(() -> {
+                    firePending.set(false);
+                    fireLastChange();
+                }, FIRE_DELAY_MILLIS, TimeUnit.MILLISECONDS);
+            }
+        };
     }
 
     public void fireLastChange() {
