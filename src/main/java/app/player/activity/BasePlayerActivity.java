@@ -23,7 +23,7 @@ import app.player.type.PlayerSelector;
 import app.player.type.PlayerType;
 import app.player.util.LayoutUtils;
 
-import com.google.android.exoplayer2.text.CaptionStyleCompat;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.ui.SubtitleView;
 
 /**

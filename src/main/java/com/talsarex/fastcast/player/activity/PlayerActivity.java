@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 @PlayerSelector(type = PlayerType.EXO_PLAYER)
-public class PlayerActivity extends BasePlayerActivity {
+public class PlayerActivity extends BasePlayerActivity<Player2> {
 
     /**
      * 快进时间，单位为毫秒

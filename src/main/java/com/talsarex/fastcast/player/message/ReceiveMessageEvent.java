@@ -216,7 +216,8 @@ public class ReceiveMessageEvent implements OnReceiverMessageCallback {
         Intent intent = new Intent();
         intent.setAction(ParameterConstants.CONTROL_ACTION);
         intent.putExtra(ParameterConstants.EXECUTE_ACTION_MSG, ParameterConstants.SEEK);
-        intent.putExtra(ParameterConstants.SEEK_POSITION, i);
+        // The players seek in milliseconds.
+        intent.putExtra(ParameterConstants.SEEK_POSITION, i * 1000);
         context.sendBroadcast(intent);
     }
 
@@ -234,6 +235,11 @@ public class ReceiveMessageEvent implements OnReceiverMessageCallback {
 
     @Override
     public void setMute(boolean b) {
+        // Mute keeps the music volume to give it back on unmute.
+        if (b && !getMute()) {
+            storedVolume = getSystemVolume();
+        }
+        setSystemVolume(b ? 0 : storedVolume);
     }
 
     public void setSystemVolume(double value) {

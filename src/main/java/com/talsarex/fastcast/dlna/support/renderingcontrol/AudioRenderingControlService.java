@@ -34,7 +34,7 @@ public class AudioRenderingControlService extends AbstractAudioRenderingControl 
 
     @Override
     protected final Channel[] getCurrentChannels() {
-        return null;
+        return new Channel[]{Channel.Master};
     }
 
     /**

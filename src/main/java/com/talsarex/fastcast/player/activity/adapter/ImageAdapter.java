@@ -29,7 +29,7 @@ import java.util.Random;
 /**
  * 图片设置适配器
  */
-public class ImageAdapter extends RecyclerView.g_2<ImageAdapter.ViewItem> {
+public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewItem> {
 
     /**
      * Must hold at least one URL when a row is bound, because the index is taken modulo its size.
@@ -231,7 +231,7 @@ public class ImageAdapter extends RecyclerView.g_2<ImageAdapter.ViewItem> {
         }
     }
 
-    class ViewItem extends RecyclerView.d0 {
+    class ViewItem extends RecyclerView.ViewHolder {
         ImageView imageView;
         public ViewItem(ImageView imageView) {
 

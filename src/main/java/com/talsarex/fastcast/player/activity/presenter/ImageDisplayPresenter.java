@@ -36,11 +36,11 @@ public class ImageDisplayPresenter extends AbsBasePresenter<ImageDisplayPresente
     }
 
     /**
-     * currentURIMetaData must be non-null because split runs before any check. Lists of one or two
-     * entries show only currentURI; longer lists become a wrapping carousel.
+     * Metadata that is missing or lists no more than two entries shows only currentURI; longer lists
+     * become a wrapping carousel.
      */
     public void setPlayInfo(String currentURI, String currentURIMetaData) {
-        List<String> currentURIMetaDataList = new ArrayList<>(Arrays.asList(currentURIMetaData.split(";")));
+        List<String> currentURIMetaDataList = new ArrayList<>(Arrays.asList((currentURIMetaData == null ? "" : currentURIMetaData).split(";")));
         //数据处理 去除空字符串
         for (int i = 0; i < currentURIMetaDataList.size(); i++) {
             if (TextUtils.isEmpty((currentURIMetaDataList.get(i)))) {
@@ -55,7 +55,7 @@ public class ImageDisplayPresenter extends AbsBasePresenter<ImageDisplayPresente
             Collections.reverse(currentURIMetaDataList);
         }
 
-        if (currentURIMetaDataList.size() == 1 || currentURIMetaDataList.size() == 2) {
+        if (currentURIMetaDataList.size() <= 2) {
             this.currentURIMetaData = currentURIMetaData;
             imageUrlList.clear();
             imageUrlList.add(currentURI);
