@@ -37,7 +37,8 @@ unpack_aars "$TARGET/aars/main" "$TARGET/classes"
 unpack_aars "$TARGET/aars/test" "$TARGET/test-classes"
 
 RES_ARGS=(-S "$BASE/src/main/res")
-PKGS=()
+# com.frame (the backend client library) reads the app's resources through its own R
+PKGS=(com.frame)
 for d in "$TARGET"/aars/main/*/; do
   [ -d "$d" ] || continue
   # the support library's attributes clash with androidx's: its classes are used, its resources not

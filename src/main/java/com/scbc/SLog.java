@@ -17,6 +17,10 @@ public final class SLog {
         Log.d(tag, String.valueOf(msg));
     }
 
+    public static void d(String tag, Throwable tr) {
+        Log.d(tag, String.valueOf(tr), tr);
+    }
+
     public static void i(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }

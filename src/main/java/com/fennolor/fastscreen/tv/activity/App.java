@@ -11,11 +11,13 @@ import com.fennolor.fastscreen.tv.R;
 import com.fennolor.fastscreen.tv.entity.TVInfo;
 import com.fennolor.fastscreen.tv.globaldata.AppGlobalData;
 import com.fennolor.fastscreen.tv.socket.AppInfo;
+import com.frame.H;
 import com.liulishuo.filedownloader.FileDownloader;
 
 import org.xutils.x;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -40,6 +42,8 @@ public class App extends AppBaseApplication {
         Locale locale = Locale.getDefault();
         LocaleCode = locale.getLanguage() + "_" + locale.getCountry();
         x.Ext.init(this);
+        // the vendor backend servers (res/values/backend.xml) for the server pick and the update check
+        H.Ext.init(this, Arrays.asList(getResources().getStringArray(R.array.backend_servers)));
         FileDownloader.setup(this);
         AppGlobalData.setTvInfo(readTvInfo());
         registerActivityLifecycleCallbacks(new StartedActivityCounter());

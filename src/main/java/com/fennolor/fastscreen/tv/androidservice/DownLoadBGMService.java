@@ -426,6 +426,8 @@ public class DownLoadBGMService extends Service {
 	 * preferences.
 	 */
 	private boolean deleteAndsaveBGMInfo() {
+		// Drops the paths read from the database before, so only the new files are stored.
+		arrayList.clear();
 		getBGMPath(new File(BASE_PATH));
 		BGMOpenHelper bgmOpenHelper = new BGMOpenHelper(App.appContext);
 		SQLiteDatabase db = bgmOpenHelper.getWritableDatabase();

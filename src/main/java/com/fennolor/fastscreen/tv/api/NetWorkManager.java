@@ -1,5 +1,8 @@
 package com.fennolor.fastscreen.tv.api;
 
+import com.fennolor.fastscreen.tv.R;
+import com.fennolor.fastscreen.tv.activity.App;
+
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -13,7 +16,8 @@ public class NetWorkManager {
     private static Retrofit retrofit;
     private static volatile BuryingPointService mBuryingPointRequest;
 
-    public static final String HOST = "https://cn.micro.server.castvendor.example";
+    // the cast event server: a setting (res/values/backend.xml)
+    public static String HOST = App.appContext.getString(R.string.cast_event_host);
     private static final String TestHost = "http://test.micro.server.castvendor.example";
 
 

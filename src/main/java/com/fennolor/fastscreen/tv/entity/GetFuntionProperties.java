@@ -6,6 +6,9 @@ package com.fennolor.fastscreen.tv.entity;
  */
 public class GetFuntionProperties {
 
+    // 服务器地址，服务器检测后换成最佳服务器
+    public static String host = ScanInfo.host;
+
     /**
      * This ends with "?" so the query parameters follow it directly.
      */

@@ -5,6 +5,9 @@ package com.fennolor.fastscreen.tv.entity;
  */
 public class GetMusicInfo {
 
+    // 服务器地址，服务器检测后换成最佳服务器
+    public static String host = ScanInfo.host;
+
     /**
      * These use the same query keys as GetPosterInfo. The strings are sent as is, so keep their
      * exact spelling.

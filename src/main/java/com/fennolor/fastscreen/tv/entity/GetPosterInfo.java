@@ -5,6 +5,9 @@ package com.fennolor.fastscreen.tv.entity;
  */
 public class GetPosterInfo {
 
+    // 服务器地址，服务器检测后换成最佳服务器
+    public static String host = ScanInfo.host;
+
     /**
      * This ends with "?" so the parameters below are appended as a query string. Key spellings
      * must stay exactly as written.

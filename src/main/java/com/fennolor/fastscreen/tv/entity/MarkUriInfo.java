@@ -5,6 +5,9 @@ package com.fennolor.fastscreen.tv.entity;
  */
 public class MarkUriInfo {
 
+    // 服务器地址，服务器检测后换成最佳服务器
+    public static String host = ScanInfo.host;
+
     /**
      * This ends with "?" so parameter1 to parameter8 follow as query keys. media_size is in Kb and
      * is passed as text.

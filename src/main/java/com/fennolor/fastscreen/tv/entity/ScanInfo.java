@@ -1,5 +1,7 @@
 package com.fennolor.fastscreen.tv.entity;
 
+import com.frame.H;
+
 /**
  * 描述：用于获取扫描二维码的信息
  */
@@ -8,9 +10,10 @@ public class ScanInfo {
     /**
      * Unlike the other members, this is not final, so it can be reassigned at runtime. It ends
      * with "/" and the endpoint paths below do not start with one. Joining host with
-     * getAppDownloadURL therefore gives a full request path without a double slash.
+     * getAppDownloadURL therefore gives a full request path without a double slash. It starts as
+     * the first server of the setting App hands to H, until the server pick sets the best one.
      */
-    public static String host = "http://api.example/iPA/";
+    public static String host = H.getIps().get(0);
 
     //微信公众号二维码的地址
     public static final String getWeChatServiceIcon = "api/getWeChatServiceIcon.json?";

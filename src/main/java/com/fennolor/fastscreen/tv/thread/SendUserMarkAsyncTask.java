@@ -2,6 +2,7 @@ package com.fennolor.fastscreen.tv.thread;
 
 import android.os.AsyncTask;
 
+import com.fennolor.fastscreen.tv.entity.MarkUriInfo;
 import com.fennolor.fastscreen.tv.entity.UserFuntionMark;
 import com.scbc.SLog;
 
@@ -16,6 +17,7 @@ public class SendUserMarkAsyncTask extends AsyncTask<String, String, String> {
 
     public SendUserMarkAsyncTask(UserFuntionMark mark) {
         this.mark = mark;
+        this.uri = MarkUriInfo.host + MarkUriInfo.addUserFuntionMark;
         SLog.d(TAG, uri);
     }
 

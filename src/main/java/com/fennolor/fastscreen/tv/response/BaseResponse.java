@@ -1,0 +1,14 @@
+package com.fennolor.fastscreen.tv.response;
+
+/**
+ * The cast event server's answer.
+ */
+public class BaseResponse {
+    private int code;
+    private String msg;
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "{code=" + code + ", msg=" + msg + "}";
+    }
+}

@@ -1,0 +1,9 @@
+package core.base.app.report.response;
+
+import com.fennolor.fastscreen.tv.response.BaseResponse;
+
+/**
+ * The report server's answer (the cast event server's BaseResponse).
+ */
+public class ReportResponse extends BaseResponse {
+}
