@@ -1,0 +1,152 @@
+package com.fennolor.fastscreen.tv.androidservice;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static vendorbackend.BackendStandIn.await;
+
+import android.app.Application;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.fennolor.fastscreen.tv.R;
+import com.fennolor.fastscreen.tv.db.BGMOpenHelper;
+import com.fennolor.fastscreen.tv.db.PictureOpenHelper;
+import com.fennolor.fastscreen.tv.entity.GetMusicInfo;
+import com.fennolor.fastscreen.tv.entity.GetPosterInfo;
+import com.fennolor.fastscreen.tv.globaldata.AppGlobalData;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import vendorbackend.BackendStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class PackServicesTest {
+    @Rule
+    public BackendStandIn backend = new BackendStandIn();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        GetPosterInfo.host = backend.url();
+        GetMusicInfo.host = backend.url();
+        AppGlobalData.picturePaths = null;
+        AppGlobalData.bgmPaths = null;
+    }
+
+    /** The text of the newest progress overlay, or "" while there is none. */
+    private String overlayTip() {
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        return views.isEmpty() ? "" : ((TextView) views.get(views.size() - 1).findViewById(R.id.tv_notify_tip)).getText().toString();
+    }
+
+    private static List<String> sorted(List<String> paths) {
+        List<String> list = new ArrayList<>(paths);
+        Collections.sort(list);
+        return list;
+    }
+
+    private List<String> rows(SQLiteOpenHelper helper, String table) {
+        List<String> paths = new ArrayList<>();
+        try (SQLiteDatabase db = helper.getReadableDatabase(); Cursor cursor = db.query(table, null, null, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                paths.add(cursor.getString(0));
+            }
+        }
+        return sorted(paths);
+    }
+
+    private static Object fileKey(String path) throws Exception {
+        return Files.readAttributes(new File(path).toPath(), BasicFileAttributes.class).fileKey();
+    }
+
+    @Test
+    public void galleryDownloadsThePosterPackOnceThenLoadsItFromTheDatabase() throws Exception {
+        backend.put("posters/a.jpg", "picture a");
+        backend.put("posters/b.JPG", "picture b");
+        backend.put("posters/notes.txt", "not a picture");
+        Robolectric.buildService(DownLoadGalleryService.class).create();
+        String succeed = app.getString(R.string.text_notify_tip_update_succeed);
+        await(() -> overlayTip().equals(succeed));
+
+        List<String> paths = sorted(AppGlobalData.picturePaths);
+        assertEquals(2, paths.size());
+        assertTrue(paths.get(0).endsWith("/DownLoadGallery/a.jpg"));
+        assertEquals("picture b", new String(Files.readAllBytes(new File(paths.get(1)).toPath())));
+        assertEquals(paths, rows(new PictureOpenHelper(app), "picture"));
+
+        // the same version again: the stored pictures are used, nothing is downloaded
+        Object key = fileKey(paths.get(0));
+        AppGlobalData.picturePaths = null;
+        Robolectric.buildService(DownLoadGalleryService.class).create();
+        await(() -> AppGlobalData.picturePaths != null);
+        assertEquals(paths, sorted(AppGlobalData.picturePaths));
+        assertEquals(key, fileKey(paths.get(0)));
+    }
+
+    @Test
+    public void galleryRejectsAPackWithAnEntryOutsideItsFolder() throws Exception {
+        backend.put("posters/a.jpg", "picture a");
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("a.jpg"));
+            out.putNextEntry(new ZipEntry("../evil.jpg"));
+            out.write("outside".getBytes());
+        }
+        backend.put("posters.zip", zip.toByteArray());
+        Robolectric.buildService(DownLoadGalleryService.class).create();
+        String failed = app.getString(R.string.text_notify_tip_update_failed);
+        await(() -> overlayTip().equals(failed));
+
+        assertFalse(new File(app.getFilesDir(), "evil.jpg").exists());
+        assertFalse(new File(app.getFilesDir(), "DownLoadGallery/a.jpg").exists());
+        assertNull(AppGlobalData.picturePaths);
+    }
+
+    @Test
+    public void bgmDownloadsTheMusicPackAgainWhenAStoredFileIsGone() throws Exception {
+        backend.put("music/a.mp3", "music a");
+        backend.put("music/b.mp3", "music b");
+        Robolectric.buildService(DownLoadBGMService.class).create();
+        String succeed = app.getString(R.string.text_notify_tip_update_succeed);
+        await(() -> overlayTip().equals(succeed));
+        List<String> paths = sorted(AppGlobalData.bgmPaths);
+        assertEquals(2, paths.size());
+        assertEquals(paths, rows(new BGMOpenHelper(app), "bgm"));
+
+        Files.delete(Path.of(paths.get(0)));
+        AppGlobalData.bgmPaths = null;
+        Robolectric.buildService(DownLoadBGMService.class).create();
+        await(() -> AppGlobalData.bgmPaths != null && new File(paths.get(0)).exists());
+        // the paths read before the download are not stored a second time
+        assertEquals(paths, sorted(AppGlobalData.bgmPaths));
+        assertEquals(paths, rows(new BGMOpenHelper(app), "bgm"));
+        assertArrayEquals("music a".getBytes(), Files.readAllBytes(Path.of(paths.get(0))));
+    }
+}
