@@ -5,9 +5,9 @@ package com.fennolor.fastscreen.tv.entity;
  * api接口地址：api/getFuntionProperties.json?
  */
 public class GetFuntionProperties {
-
-    // 服务器地址，服务器检测后换成最佳服务器
+    /** The backend server, the same as ScanInfo.host until the best server is picked. */
     public static String host = ScanInfo.host;
+
 
     /**
      * This ends with "?" so the query parameters follow it directly.

@@ -1,15 +1,12 @@
 package com.fennolor.fastscreen.tv.entity;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * 描述：微信服务号图标 api/getWeChatServiceIcon.json 的返回
+ * The backend's answer to api/getWeChatServiceIcon.json: where the WeChat service's QR icon is.
  */
 public class WeChatBean {
-    @SerializedName("wechat_service_icon_url")
-    private String wechatServiceIconUrl;
+    private String wechat_service_icon_url;
 
     public String getWechatServiceIconUrl() {
-        return wechatServiceIconUrl;
+        return wechat_service_icon_url;
     }
 }

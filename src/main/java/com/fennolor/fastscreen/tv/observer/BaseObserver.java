@@ -6,10 +6,10 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 /**
- * An Observer that logs errors; subclasses handle what they need, mostly onNext.
+ * An observer of a backend report: a subclass takes the answer in onNext; a failure is logged.
  */
-public class BaseObserver<T> implements Observer<T> {
-    private static final String TAG = BaseObserver.class.getSimpleName();
+public abstract class BaseObserver<T> implements Observer<T> {
+    private static final String TAG = "BaseObserver";
 
     @Override
     public void onSubscribe(Disposable d) {
@@ -21,7 +21,7 @@ public class BaseObserver<T> implements Observer<T> {
 
     @Override
     public void onError(Throwable e) {
-        Log.e(TAG, String.valueOf(e));
+        Log.e(TAG, "request failed", e);
     }
 
     @Override
