@@ -48,6 +48,10 @@ public final class KLog {
         Log.e(tag, String.valueOf(msg));
     }
 
+    public static void e(String tag, Object msg, Throwable tr) {
+        Log.e(tag, String.valueOf(msg), tr);
+    }
+
     /** Logs a JSON text indented, or as it is when it is no JSON. */
     public static void json(String json) {
         String text = json;

@@ -28,7 +28,7 @@ public class AppLogger {
         Log.d(tag, String.valueOf(msg));
     }
 
-    public static void debug(String tag, String msg) {
+    public static void debug(String tag, Object msg) {
         Log.d(tag, String.valueOf(msg));
     }
 
@@ -52,7 +52,7 @@ public class AppLogger {
         Log.e(tag, String.valueOf(msg));
     }
 
-    public static void verbose(String tag, String msg) {
+    public static void verbose(String tag, Object msg) {
         Log.v(tag, String.valueOf(msg));
     }
 }

@@ -31,6 +31,7 @@ import com.fennolor.fastscreen.tv.R;
 import com.fennolor.fastscreen.tv.activity.AppBaseApplication;
 import com.fennolor.fastscreen.tv.globaldata.AppGlobalData;
 import com.fennolor.fastscreen.tv.ui.CustomSurfaceView;
+import com.jalvivo.lipin.dlna.dmr.action.MediaListener;
 import com.fennolor.fastscreen.tv.utils.BitmapBackgroudUtils;
 import com.fennolor.fastscreen.tv.utils.NewActivityManagerTool;
 import com.socks.library.KLog;

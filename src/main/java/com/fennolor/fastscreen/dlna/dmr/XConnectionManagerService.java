@@ -36,13 +36,13 @@ public class XConnectionManagerService extends ConnectionManagerService {
         this.sinkProtocolInfo.add(new ProtocolInfo(MimeType.valueOf("image/x-jg")));
         this.sinkProtocolInfo.add(new ProtocolInfo(MimeType.valueOf("image/vnd.dwg")));
         this.sinkProtocolInfo.add(new ProtocolInfo(MimeType.valueOf("image/x-dwg")));
-        this.sinkProtocolInfo.add(new ProtocolInfo(MimeType.valueOf("mage/fif")));
+        this.sinkProtocolInfo.add(new ProtocolInfo(MimeType.valueOf("image/fif")));
         this.sinkProtocolInfo.add(new ProtocolInfo(MimeType.valueOf("image/florian")));
         this.sinkProtocolInfo.add(new ProtocolInfo(MimeType.valueOf("image/vnd.fpx")));
         this.sinkProtocolInfo.add(new ProtocolInfo(MimeType.valueOf("image/vnd.net-fpx")));
         this.sinkProtocolInfo.add(new ProtocolInfo(MimeType.valueOf("image/g3fax")));
         this.sinkProtocolInfo.add(new ProtocolInfo(MimeType.valueOf("image/x-icon")));
-        this.sinkProtocolInfo.add(new ProtocolInfo(MimeType.valueOf("mage/ief")));
+        this.sinkProtocolInfo.add(new ProtocolInfo(MimeType.valueOf("image/ief")));
         this.sinkProtocolInfo.add(new ProtocolInfo(MimeType.valueOf("image/x-jps")));
         this.sinkProtocolInfo.add(new ProtocolInfo(MimeType.valueOf("image/jutvision")));
         this.sinkProtocolInfo.add(new ProtocolInfo(MimeType.valueOf("image/vasa")));
@@ -100,7 +100,7 @@ public class XConnectionManagerService extends ConnectionManagerService {
         this.sinkProtocolInfo.add(new ProtocolInfo(MimeType.valueOf("video/gl")));
         this.sinkProtocolInfo.add(new ProtocolInfo(MimeType.valueOf("video/x-gl")));
         this.sinkProtocolInfo.add(new ProtocolInfo(MimeType.valueOf("video/x-isvideo")));
-        this.sinkProtocolInfo.add(new ProtocolInfo(MimeType.valueOf("ideo/x-motion-jpeg")));
+        this.sinkProtocolInfo.add(new ProtocolInfo(MimeType.valueOf("video/x-motion-jpeg")));
         this.sinkProtocolInfo.add(new ProtocolInfo(MimeType.valueOf("video/quicktime")));
         this.sinkProtocolInfo.add(new ProtocolInfo(MimeType.valueOf("video/x-sgi-movie")));
         this.sinkProtocolInfo.add(new ProtocolInfo(MimeType.valueOf("video/x-mpeq2a")));

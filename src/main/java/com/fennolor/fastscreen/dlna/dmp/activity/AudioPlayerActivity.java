@@ -34,7 +34,7 @@ import core.log.AppLogger;
 import api.ApiClient;
 import api.ApiService;
 import state.AppState;
-import rx.ActivityObserver;
+import com.fennolor.fastscreen.tv.observer.ActivityObserver;
 import request.ExitCastRequest2;
 import request.StartCastRequest2;
 import core.net.http.report.response.ReportResponse;
@@ -739,7 +739,7 @@ public class AudioPlayerActivity extends DisposableActivity implements IMediaCon
     public void registerBrocast() {
         registered = true;
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.jalvivo.example.dlna.dmr.action");
+        filter.addAction("com.jalvivo.lipin.dlna.dmr.action");
         registerReceiver(receiver, filter);
         AppLogger.info("ProcessTag", "registerBrocast finished!");
     }
@@ -936,7 +936,7 @@ public class AudioPlayerActivity extends DisposableActivity implements IMediaCon
         StartCastRequest2 startCastRequest2 = new StartCastRequest2();
         startCastRequest2.setEventName(DeviceInfoUtils.getDeviceCode(AudioPlayerActivity.this));
         startCastRequest2.setEventType(Build.VERSION.RELEASE);
-        startCastRequest2.setEventTime(DateFormatter.getCurrentTime());
+        startCastRequest2.setEventTime(DateFormatter.formatCurrentTime());
         startCastRequest2.setDeviceId(DeviceInfoUtils.getDeviceId(AudioPlayerActivity.this));
         startCastRequest2.setAppVersion(Build.MANUFACTURER);
         startCastRequest2.setChannel(Build.MODEL);
@@ -952,9 +952,9 @@ public class AudioPlayerActivity extends DisposableActivity implements IMediaCon
         startCastRequest2.setUserId(userId);
         startCastRequest2.setExtra(String.valueOf(new Date().getTime()));
         apiService.startCast(startCastRequest2)
-                .i(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
-                .a(new ActivityObserver<ReportResponse>(this) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ActivityObserver<ReportResponse>(this) {
                     @Override
                     public void onNext(ReportResponse jtbaseObjModel2) {
                         Log.e("BuryingPointService ", "sendSatrtMusicData onNext" + jtbaseObjModel2.toString());
@@ -975,7 +975,7 @@ public class AudioPlayerActivity extends DisposableActivity implements IMediaCon
         ApiService apiService = ApiClient.getApiService();
         ExitCastRequest2 exitCastRequest2 = new ExitCastRequest2();
         exitCastRequest2.setCastId(DeviceInfoUtils.getDeviceCode(AudioPlayerActivity.this));
-        exitCastRequest2.setDeviceCode(DateFormatter.getCurrentTime());
+        exitCastRequest2.setDeviceCode(DateFormatter.formatCurrentTime());
         exitCastRequest2.setDeviceType(DeviceInfoUtils.getDeviceId(AudioPlayerActivity.this));
         exitCastRequest2.setDeviceModel(Build.MANUFACTURER);
         exitCastRequest2.setDeviceId(Build.MODEL);
@@ -983,9 +983,9 @@ public class AudioPlayerActivity extends DisposableActivity implements IMediaCon
         exitCastRequest2.setSessionKey(sessionId);
         exitCastRequest2.setDuration(String.valueOf(new Date().getTime()));
         apiService.exitCast(exitCastRequest2)
-                .i(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
-                .a(new Observer<ReportResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ReportResponse>() {
                     private Disposable disposable;
 
                     @Override

@@ -45,8 +45,10 @@ import com.fennolor.fastscreen.tv.utils.Md5Utils;
 import com.talsarex.fastcast.dlna.dmr.MediaState;
 import com.talsarex.fastcast.dlna.dmr.imp.DLNAInterfaceImp;
 
-import d.a.g_2;
-import d.a.k.b_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Date;
 
@@ -662,15 +664,15 @@ public class PlayerActivity extends Activity {
         // The duration field carries the current epoch millis as a string.
         oAuthToken.setDuration(String.valueOf(new Date().getTime()));
         apiService.exitCast(oAuthToken)
-                .i(d.a.o.a_2.a())
-                .d(d.a.j.b.a_2.a())
-                .a(new g_2<ReportResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ReportResponse>() {
                     // The subscription is disposed after the first response or error, so each
                     // report is sent once.
-                    private b_2 disposable;
+                    private Disposable disposable;
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         disposable = d;
                     }
 
@@ -727,13 +729,13 @@ public class PlayerActivity extends Activity {
         oAuthToken.setExtra(String.valueOf(new Date().getTime()));
 
         apiService.startCast(oAuthToken)
-                .i(d.a.o.a_2.a())
-                .d(d.a.j.b.a_2.a())
-                .a(new g_2<ReportResponse>() {
-                    private b_2 disposable;
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ReportResponse>() {
+                    private Disposable disposable;
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         disposable = d;
                     }
 

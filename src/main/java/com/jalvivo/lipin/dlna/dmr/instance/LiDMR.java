@@ -10,7 +10,7 @@ import app.log.AppLogger;
 import com.jalvivo.lipin.dlna.bean.DeviceItem;
 import com.jalvivo.lipin.dlna.dmr.action.LiMediaPlayerControl;
 import com.jalvivo.lipin.dlna.dmr.support.avtransport.LiAVTransportService;
-import com.jalvivo.lipin.dlna.dmr.support.connectionmanager.LiConnectionManagerService;
+import com.fennolor.fastscreen.dlna.dmr.XConnectionManagerService;
 import com.jalvivo.lipin.dlna.dmr.support.renderingcontrol.LiAudioRenderingControlService;
 import com.jalvivo.lipin.dlna.model.DMRServer;
 
@@ -76,7 +76,7 @@ public class LiDMR extends AbsDMR {
                 } else {
                     friendlyName = modelName;
                 }
-                LiConnectionManagerService liConnectionManagerService = new LiConnectionManagerService();
+                XConnectionManagerService liConnectionManagerService = new XConnectionManagerService();
                 LiAVTransportService liAVTransportService = new LiAVTransportService(liMediaPlayerControl);
                 LiAudioRenderingControlService liAudioRenderingControlService = new LiAudioRenderingControlService(liMediaPlayerControl);
                 ManufacturerDetails manufacturerDetails = new ManufacturerDetails(manufacturer);
@@ -91,7 +91,7 @@ public class LiDMR extends AbsDMR {
                 DeviceDetails deviceDetails = new DeviceDetails(friendlyName,
                         manufacturerDetails, modelDetails, dlnaDocs, dlnaCaps);
                 // Each service class is passed with its matching instance, in the same order.
-                dmrServer = new DMRServer(LiConnectionManagerService.class, LiAVTransportService.class, LiAudioRenderingControlService.class, liConnectionManagerService, liAVTransportService, liAudioRenderingControlService, null, null, deviceDetails);
+                dmrServer = new DMRServer(XConnectionManagerService.class, LiAVTransportService.class, LiAudioRenderingControlService.class, liConnectionManagerService, liAVTransportService, liAudioRenderingControlService, null, null, deviceDetails);
             } catch (Exception e) {
             }
             AppLogger.log(TAG, "Create MediaRenderer....");

@@ -61,7 +61,7 @@ public class LiAVTransportService extends AbstractLiAVTransportService {
 			AppLogger.info(TAG, "---退出视频播放---");
 		}
         if (PlayerActivity.getInstance() != null) {
-            PlayerActivity.getInstance().exit();
+            PlayerActivity.getInstance().exitPlayer();
             AppLogger.info(TAG, "---退出视频播放---");
         }
 	}
@@ -74,6 +74,13 @@ public class LiAVTransportService extends AbstractLiAVTransportService {
 	public synchronized void setAVTransportURI(UnsignedIntegerFourBytes instanceId, String currentURI, String currentURIMetaData) throws AVTransportException {
 		AppLogger.debug(TAG, " InstanceID = " + instanceId);
 		AppLogger.debug(TAG, " CurrentURI = " + currentURI);
+		if (currentURI == null) {
+			throw new AVTransportException(ErrorCode.INVALID_ARGS, "CurrentURI can not be null or malformed");
+		}
+		// a cast without DIDL metadata sends none
+		if (currentURIMetaData == null) {
+			currentURIMetaData = "";
+		}
 		
 		// 将参数赋值给全局变量
 		this.instanceId = instanceId;
@@ -303,6 +310,16 @@ public class LiAVTransportService extends AbstractLiAVTransportService {
 				/**退出图片、音频播放界面**/
 				exitImageActivity();
 				exitAudioActivity();
+			}
+			if (currentURIMetaData.contains("object.item.imageItem")) {
+				type = "image";
+				int ti = currentURIMetaData.indexOf("<dc:title>") + 10;
+				int te = currentURIMetaData.indexOf("</dc:title>");
+				currentURIMetaData = XmlTextDecoder.decode(currentURIMetaData.substring(ti, te));
+
+				/**退出音乐、视频播放界面**/
+				exitAudioActivity();
+				exitVideoActivity();
 			}
 		}
 		final String metaData = currentURIMetaData;
