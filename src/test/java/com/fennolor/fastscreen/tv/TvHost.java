@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -22,19 +26,55 @@ import java.util.Map;
 
 /**
  * Plays Android's part for the app under Robolectric: opens the activities and runs the services
- * that the app starts and stops, and lets the main looper's time pass.
+ * that the app starts, stops and binds, and lets the main looper's time pass.
  */
 public class TvHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(app);
     public final List<Activity> activities = new ArrayList<>();
     public final Map<Class<?>, Service> services = new HashMap<>();
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
     private int startId;
 
+    public TvHost() {
+        // bindService creates the declared service and hands its onBind binder to the connection
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    /** Opens the activity, or hands the intent to its open instance when its launch mode keeps one. */
+    @SuppressWarnings("unchecked")
     public <T extends Activity> T open(Class<T> activityClass, Intent intent) {
+        if (keepsInstance(activityClass, intent)) {
+            for (int i = controllers.size() - 1; i >= 0; i--) {
+                ActivityController<?> running = controllers.get(i);
+                if (running.get().getClass() == activityClass && !running.get().isFinishing()) {
+                    running.newIntent(intent);
+                    return (T) running.get();
+                }
+            }
+        }
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        controllers.add(controller);
         activities.add(controller.get());
         return controller.get();
+    }
+
+    private boolean keepsInstance(Class<? extends Activity> activityClass, Intent intent) {
+        if (intent != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            return true;
+        }
+        try {
+            return app.getPackageManager().getActivityInfo(new ComponentName(app, activityClass), 0).launchMode
+                    != ActivityInfo.LAUNCH_MULTIPLE;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The services Robolectric runs for the app's bindService calls, by component. */
+    private static Map<?, ?> boundServices() {
+        Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(shadow, "realBoundServices"), "records");
     }
 
     /** Opens the activities and starts and stops the services the app asked for since the last call. */
@@ -45,6 +85,9 @@ public class TvHost {
             open((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
         }
         while ((intent = shadowApp.getNextStartedService()) != null) {
+            if (boundServices().containsKey(intent.getComponent())) {
+                continue; // a bind, whose service Robolectric runs
+            }
             Class<? extends Service> serviceClass =
                     (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             Service service = services.get(serviceClass);
