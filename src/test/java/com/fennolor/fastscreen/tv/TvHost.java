@@ -39,6 +39,10 @@ public class TvHost {
     public TvHost() {
         // bindService creates the declared service and hands its onBind binder to the connection
         System.setProperty("robolectric.bindRealServices", "true");
+        // the app's UPnP stacks (SSDP, HTTP) stay on this machine unless -Dorg.jupnp.network.useInterfaces names others
+        if (System.getProperty("org.jupnp.network.useInterfaces") == null) {
+            System.setProperty("org.jupnp.network.useInterfaces", "lo");
+        }
     }
 
     /** Opens the activity, or hands the intent to its open instance when its launch mode keeps one. */
@@ -57,6 +61,15 @@ public class TvHost {
         controllers.add(controller);
         activities.add(controller.get());
         return controller.get();
+    }
+
+    /** Closes the activity as Android does once it is left: pauses, stops and destroys it. */
+    public void destroy(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity && !activity.isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
     }
 
     private boolean keepsInstance(Class<? extends Activity> activityClass, Intent intent) {

@@ -64,7 +64,7 @@ public class LiDMRTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("org.jupnp.network.useInterfaces", "lo");
+        LiDMR.getInstance(app).release(); // one an earlier test's launcher bound, on its own app
         dmr = LiDMR.getInstance(app);
         dmr.bind();
         await(() -> dmr.dmrServer != null);
@@ -92,6 +92,9 @@ public class LiDMRTest {
             controlPoint.shutdown();
         }
         dmr.unbind();
+        for (Activity screen : host.activities) {
+            host.destroy(screen);
+        }
         host.pass(Duration.ofMillis(100), false);
     }
 
