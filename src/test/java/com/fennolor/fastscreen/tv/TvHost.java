@@ -42,6 +42,10 @@ public class TvHost {
     public void handOn() throws ClassNotFoundException {
         Intent intent;
         while ((intent = shadowApp.getNextStartedActivity()) != null) {
+            // an intent without a component is for another app (permission request, installer)
+            if (intent.getComponent() == null) {
+                continue;
+            }
             open((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
         }
         while ((intent = shadowApp.getNextStartedService()) != null) {

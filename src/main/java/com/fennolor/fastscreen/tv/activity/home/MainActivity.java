@@ -37,6 +37,8 @@ import com.fennolor.fastscreen.tv.activity.help.HelpGuideActivity;
 import com.fennolor.fastscreen.tv.activity.show.ViewPagerScroller;
 import com.fennolor.fastscreen.tv.adapter.ProductPagerAdapter;
 import com.fennolor.fastscreen.tv.androidservice.AppStateService;
+import com.fennolor.fastscreen.tv.androidservice.DownLoadBGMService;
+import com.fennolor.fastscreen.tv.androidservice.DownLoadGalleryService;
 import com.fennolor.fastscreen.tv.androidservice.FloatService;
 import com.fennolor.fastscreen.tv.appdownload2.DownLoadService;
 import com.fennolor.fastscreen.tv.entity.GetFuntionProperties;
@@ -396,6 +398,10 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
 				GetMusicInfo.host = bestIP;
 				MarkUriInfo.host = bestIP;
 				GetFuntionProperties.host = bestIP;
+				// The picture and music packs come from the same server, so their services start
+				// once its address is set.
+				App.appContext.startService(new Intent(App.appContext, DownLoadGalleryService.class));
+				App.appContext.startService(new Intent(App.appContext, DownLoadBGMService.class));
 				EventBus.getDefault().post(new MainActivityEvent(1));
 			}
 			
