@@ -1,8 +1,9 @@
+// Stand-in for seamless-util (Cling's helper library, served by no registry here), handing on to jUPnP 3.0.4.
 package org.seamless.util;
 
 import java.util.Map;
 
-/** Stand-in for seamless-util's MimeType (served by no registry here): jUPnP's MimeType. */
+/** A MIME type, jUPnP's MimeType. */
 public class MimeType extends org.jupnp.util.MimeType {
 
     public MimeType(String type, String subtype, Map<String, String> parameters) {

@@ -1,3 +1,4 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.android;
 
 import android.content.BroadcastReceiver;
@@ -15,7 +16,7 @@ import org.fourthline.cling.transport.RouterException;
 import org.jupnp.transport.RouterImpl;
 
 /**
- * Stand-in for Cling (org.fourthline.cling, served by no registry here): jUPnP's router (SSDP, HTTP server and client on the network interfaces), restarted on the new
+ * jUPnP's router (SSDP, HTTP server and client on the network interfaces), restarted on the new
  * network when Android reports a connectivity or hotspot change.
  */
 public class AndroidRouter extends RouterImpl {

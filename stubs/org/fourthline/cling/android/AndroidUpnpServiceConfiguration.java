@@ -1,3 +1,4 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.android;
 
 import java.io.IOException;
@@ -20,7 +21,7 @@ import org.jupnp.transport.spi.ServletContainerAdapter;
 import org.jupnp.transport.spi.StreamServer;
 
 /**
- * Stand-in for Cling (org.fourthline.cling, served by no registry here): jUPnP's default configuration (Jetty HTTP client, SSDP on the interfaces NetworkAddressFactoryImpl
+ * jUPnP's default configuration (Jetty HTTP client, SSDP on the interfaces NetworkAddressFactoryImpl
  * picks) with ephemeral ports, where each stream server runs its own Jetty server, so that several UPnP
  * stacks of one process each serve their own devices.
  */

@@ -1,3 +1,4 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.android;
 
 import android.app.Service;
@@ -17,7 +18,7 @@ import org.jupnp.registry.RegistryImpl;
 import org.jupnp.transport.Router;
 
 /**
- * Stand-in for Cling (org.fourthline.cling, served by no registry here): the Android service that runs a jUPnP stack while it is created (a client binding it with
+ * The Android service that runs a jUPnP stack while it is created (a client binding it with
  * BIND_AUTO_CREATE starts it; the last unbind stops it). Its binder is an AndroidUpnpService.
  */
 public class AndroidUpnpServiceImpl extends Service {

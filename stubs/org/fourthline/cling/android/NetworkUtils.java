@@ -1,10 +1,11 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.android;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-/** Stand-in for Cling (org.fourthline.cling, served by no registry here): the Android network the UPnP stack runs on. */
+/** The Android network the UPnP stack runs on. */
 public class NetworkUtils {
 
     /** The active network if it is connected, else null. */

@@ -1,5 +1,6 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.model;
 
-/** Stand-in for Cling (org.fourthline.cling, served by no registry here): jUPnP's ModelUtil (toTimeString and the other helpers). */
+/** jUPnP's ModelUtil (toTimeString and the other helpers). */
 public class ModelUtil extends org.jupnp.model.ModelUtil {
 }

@@ -1,3 +1,4 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.binding.annotations;
 
 import java.lang.annotation.Annotation;
@@ -34,9 +35,8 @@ import org.jupnp.model.types.UDAServiceType;
 import org.jupnp.util.Reflections;
 
 /**
- * Stand-in for Cling (org.fourthline.cling, served by no registry here): reads the Cling annotations of a
- * service class and builds the jUPnP LocalService for it. jUPnP's own binders make the state variables
- * and actions, and jUPnP's MethodActionExecutor later runs the annotated methods. Cling's unsigned
+ * Reads the Cling annotations of a service class and builds the jUPnP LocalService for it. jUPnP's
+ * own binders make the state variables and actions, and jUPnP's MethodActionExecutor later runs the annotated methods. Cling's unsigned
  * integers reach those methods through jUPnP's string-convertible types.
  */
 public class AnnotationLocalServiceBinder implements LocalServiceBinder {

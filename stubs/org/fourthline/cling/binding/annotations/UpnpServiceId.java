@@ -1,9 +1,10 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.binding.annotations;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-/** Stand-in for Cling (org.fourthline.cling, served by no registry here): a service id of the UPnP forum's namespace. */
+/** A service id of the UPnP forum's namespace. */
 @Retention(RetentionPolicy.RUNTIME)
 public @interface UpnpServiceId {
 

@@ -1,9 +1,10 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.model.meta;
 
 import org.fourthline.cling.model.types.DLNACaps;
 import org.fourthline.cling.model.types.DLNADoc;
 
-/** Stand-in for Cling (org.fourthline.cling, served by no registry here): the details a device description carries, jUPnP's DeviceDetails. */
+/** The details a device description carries, jUPnP's DeviceDetails. */
 public class DeviceDetails extends org.jupnp.model.meta.DeviceDetails {
 
     public DeviceDetails(String friendlyName, ManufacturerDetails manufacturerDetails, ModelDetails modelDetails) {

@@ -1,10 +1,11 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.model.meta;
 
 import org.fourthline.cling.model.ValidationException;
 import org.fourthline.cling.model.types.UDADeviceType;
 
 /**
- * Stand-in for Cling (org.fourthline.cling, served by no registry here): a device this program offers on the network. It builds the jUPnP device that the registry
+ * A device this program offers on the network. It builds the jUPnP device that the registry
  * announces (SSDP) and describes (HTTP); validation errors come back as Cling's ValidationException.
  */
 public class LocalDevice {

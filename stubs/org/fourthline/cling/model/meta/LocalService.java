@@ -1,3 +1,4 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.model.meta;
 
 import java.util.Map;
@@ -12,7 +13,7 @@ import org.jupnp.model.types.ServiceId;
 import org.jupnp.model.types.ServiceType;
 
 /**
- * Stand-in for Cling (org.fourthline.cling, served by no registry here): a service of a local device, as AnnotationLocalServiceBinder reads it from an annotated class;
+ * A service of a local device, as AnnotationLocalServiceBinder reads it from an annotated class;
  * jUPnP's LocalService, so jUPnP describes it, runs its actions and sends its events.
  */
 public class LocalService<T> extends org.jupnp.model.meta.LocalService<T> {

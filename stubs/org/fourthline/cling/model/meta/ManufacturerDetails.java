@@ -1,6 +1,7 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.model.meta;
 
-/** Stand-in for Cling (org.fourthline.cling, served by no registry here): jUPnP's ManufacturerDetails. */
+/** jUPnP's ManufacturerDetails. */
 public class ManufacturerDetails extends org.jupnp.model.meta.ManufacturerDetails {
 
     public ManufacturerDetails(String manufacturer) {

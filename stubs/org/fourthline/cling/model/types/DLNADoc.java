@@ -1,6 +1,7 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.model.types;
 
-/** Stand-in for Cling (org.fourthline.cling, served by no registry here): a DLNA device class and version, jUPnP's DLNADoc (its Version is jUPnP's). */
+/** A DLNA device class and version, jUPnP's DLNADoc (its Version is jUPnP's). */
 public class DLNADoc extends org.jupnp.model.types.DLNADoc {
 
     public DLNADoc(String devClass, Version version) {

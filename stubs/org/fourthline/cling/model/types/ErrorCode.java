@@ -1,6 +1,7 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.model.types;
 
-/** Stand-in for Cling (org.fourthline.cling, served by no registry here): the UPnP error codes the project's services answer with. */
+/** The UPnP error codes the project's services answer with. */
 public enum ErrorCode {
 
     INVALID_ARGS(402, "Invalid Args"),

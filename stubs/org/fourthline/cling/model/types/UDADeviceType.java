@@ -1,6 +1,7 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.model.types;
 
-/** Stand-in for Cling (org.fourthline.cling, served by no registry here): a UPnP device type, jUPnP's UDADeviceType. */
+/** A UPnP device type, jUPnP's UDADeviceType. */
 public class UDADeviceType extends org.jupnp.model.types.UDADeviceType {
 
     public UDADeviceType(String type, int version) {

@@ -1,8 +1,9 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.model.types;
 
 import org.jupnp.model.types.UnsignedVariableInteger;
 
-/** Stand-in for Cling (org.fourthline.cling, served by no registry here): the UPnP ui4 value, on jUPnP's unsigned integer. */
+/** The UPnP ui4 value, on jUPnP's unsigned integer. */
 public final class UnsignedIntegerFourBytes extends UnsignedVariableInteger {
 
     public UnsignedIntegerFourBytes(long value) throws NumberFormatException {

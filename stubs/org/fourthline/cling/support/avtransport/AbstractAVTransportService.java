@@ -1,3 +1,4 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.support.avtransport;
 
 import org.fourthline.cling.binding.annotations.UpnpAction;
@@ -21,7 +22,7 @@ import org.fourthline.cling.support.model.TransportInfo;
 import org.fourthline.cling.support.model.TransportState;
 
 /**
- * Stand-in for Cling (org.fourthline.cling, served by no registry here): the UPnP AVTransport:1 service of a media renderer, whose actions a subclass implements; the
+ * The UPnP AVTransport:1 service of a media renderer, whose actions a subclass implements; the
  * transport state, actions, URI and durations reach subscribers in the LastChange variable.
  */
 @UpnpService(

@@ -1,3 +1,4 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.support.connectionmanager;
 
 import org.fourthline.cling.binding.annotations.UpnpAction;
@@ -10,7 +11,7 @@ import org.fourthline.cling.binding.annotations.UpnpStateVariables;
 import org.jupnp.support.model.ProtocolInfos;
 
 /**
- * Stand-in for Cling (org.fourthline.cling, served by no registry here): the UPnP ConnectionManager:1 service; GetProtocolInfo reports the source and sink protocol
+ * The UPnP ConnectionManager:1 service; GetProtocolInfo reports the source and sink protocol
  * info lists that the program fills.
  */
 @UpnpService(

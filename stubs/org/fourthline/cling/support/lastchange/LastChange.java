@@ -1,10 +1,11 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.support.lastchange;
 
 import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
 import org.jupnp.support.lastchange.LastChangeParser;
 
 /**
- * Stand-in for Cling (org.fourthline.cling, served by no registry here): jUPnP's LastChange. Once a LastChangeAwareServiceManager runs the service that owns it, each
+ * jUPnP's LastChange. Once a LastChangeAwareServiceManager runs the service that owns it, each
  * value set here is sent to the subscribers of the service's LastChange variable.
  */
 public class LastChange extends org.jupnp.support.lastchange.LastChange {

@@ -1,3 +1,4 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.support.lastchange;
 
 import java.util.Collection;
@@ -14,7 +15,7 @@ import org.jupnp.model.state.StateVariableValue;
 import org.jupnp.support.lastchange.LastChangeParser;
 
 /**
- * Stand-in for Cling (org.fourthline.cling, served by no registry here): runs a LastChangeDelegator service for jUPnP. A subscriber's initial event carries the service's
+ * Runs a LastChangeDelegator service for jUPnP. A subscriber's initial event carries the service's
  * current state (appendCurrentState); the values later set on the service's LastChange are sent to the
  * subscribers through jUPnP's GENA eventing, gathered into one event at most every 500 ms.
  */

@@ -1,8 +1,9 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.support.lastchange;
 
 import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
 
-/** Stand-in for Cling (org.fourthline.cling, served by no registry here): a service whose state is evented through a LastChange variable. */
+/** A service whose state is evented through a LastChange variable. */
 public interface LastChangeDelegator {
 
     LastChange getLastChange();

@@ -1,8 +1,9 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.support.model;
 
 import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
 
-/** Stand-in for Cling (org.fourthline.cling, served by no registry here): the answer of GetMediaInfo, jUPnP's MediaInfo. */
+/** The answer of GetMediaInfo, jUPnP's MediaInfo. */
 public class MediaInfo extends org.jupnp.support.model.MediaInfo {
 
     public MediaInfo() {

@@ -1,6 +1,7 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.support.model;
 
-/** Stand-in for Cling (org.fourthline.cling, served by no registry here): the answer of GetTransportInfo. */
+/** The answer of GetTransportInfo. */
 public class TransportInfo {
 
     private final TransportState currentTransportState;

@@ -1,6 +1,7 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.support.model;
 
-/** Stand-in for Cling (org.fourthline.cling, served by no registry here): the UPnP AVTransport states. */
+/** The UPnP AVTransport states. */
 public enum TransportState {
     STOPPED, PLAYING, TRANSITIONING, PAUSED_PLAYBACK, PAUSED_RECORDING, RECORDING, NO_MEDIA_PRESENT
 }

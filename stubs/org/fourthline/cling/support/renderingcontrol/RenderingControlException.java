@@ -1,9 +1,10 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.support.renderingcontrol;
 
 import org.fourthline.cling.model.types.ErrorCode;
 import org.jupnp.model.action.ActionException;
 
-/** Stand-in for Cling (org.fourthline.cling, served by no registry here): a RenderingControl action's UPnP error; jUPnP answers the control point with its code. */
+/** A RenderingControl action's UPnP error; jUPnP answers the control point with its code. */
 public class RenderingControlException extends ActionException {
 
     public RenderingControlException(ErrorCode errorCode, String message) {

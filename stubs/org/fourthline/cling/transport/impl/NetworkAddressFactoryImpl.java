@@ -1,3 +1,4 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.transport.impl;
 
 import java.net.Inet4Address;
@@ -8,7 +9,7 @@ import org.fourthline.cling.transport.spi.NetworkAddressFactory;
 import org.jupnp.transport.spi.InitializationException;
 
 /**
- * Stand-in for Cling (org.fourthline.cling, served by no registry here): jUPnP's NetworkAddressFactoryImpl. Its setting is jUPnP's system property
+ * jUPnP's NetworkAddressFactoryImpl. Its setting is jUPnP's system property
  * org.jupnp.network.useInterfaces (a comma-separated list of interface names): an interface named
  * there is used even when it is the loopback, so "lo" keeps SSDP and HTTP on this machine.
  */

@@ -1,5 +1,6 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.transport.spi;
 
-/** Stand-in for Cling (org.fourthline.cling, served by no registry here): jUPnP's NetworkAddressFactory, which picks the interfaces and addresses the stack binds. */
+/** jUPnP's NetworkAddressFactory, which picks the interfaces and addresses the stack binds. */
 public interface NetworkAddressFactory extends org.jupnp.transport.spi.NetworkAddressFactory {
 }

@@ -1,9 +1,10 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.support.avtransport.lastchange;
 
 import org.fourthline.cling.support.lastchange.EventedValue;
 import org.fourthline.cling.support.model.TransportAction;
 
-/** Stand-in for Cling (org.fourthline.cling, served by no registry here): AVTransport LastChange values, each one jUPnP's variable of the same name. */
+/** AVTransport LastChange values, each one jUPnP's variable of the same name. */
 public class AVTransportVariable {
 
     public static class TransportState
