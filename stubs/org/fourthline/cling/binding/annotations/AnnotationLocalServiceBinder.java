@@ -36,8 +36,8 @@ import org.jupnp.util.Reflections;
 
 /**
  * Reads the Cling annotations of a service class and builds the jUPnP LocalService for it. jUPnP's
- * own binders make the state variables and actions, and jUPnP's MethodActionExecutor later runs the annotated methods. Cling's unsigned
- * integers reach those methods through jUPnP's string-convertible types.
+ * own binders make the state variables and actions, and jUPnP's MethodActionExecutor later runs the
+ * annotated methods. Cling's unsigned integers reach them through jUPnP's string-convertible types.
  */
 public class AnnotationLocalServiceBinder implements LocalServiceBinder {
 

@@ -23,7 +23,7 @@ import org.fourthline.cling.support.model.TransportState;
 
 /**
  * The UPnP AVTransport:1 service of a media renderer, whose actions a subclass implements; the
- * transport state, actions, URI and durations reach subscribers in the LastChange variable.
+ * transport state, actions and durations reach subscribers in the LastChange variable.
  */
 @UpnpService(
         serviceId = @UpnpServiceId("AVTransport"),
