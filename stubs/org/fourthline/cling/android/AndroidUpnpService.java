@@ -1,7 +1,6 @@
 // Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.android;
 
-import org.fourthline.cling.UpnpServiceConfiguration;
 import org.fourthline.cling.registry.Registry;
 import org.jupnp.UpnpService;
 import org.jupnp.controlpoint.ControlPoint;
@@ -10,8 +9,6 @@ import org.jupnp.controlpoint.ControlPoint;
 public interface AndroidUpnpService {
 
     UpnpService get();
-
-    UpnpServiceConfiguration getConfiguration();
 
     Registry getRegistry();
 

@@ -79,11 +79,6 @@ public class AndroidUpnpServiceImpl extends Service {
         }
 
         @Override
-        public UpnpServiceConfiguration getConfiguration() {
-            return (UpnpServiceConfiguration) upnpService.getConfiguration();
-        }
-
-        @Override
         public Registry getRegistry() {
             return (Registry) upnpService.getRegistry();
         }

@@ -4,22 +4,16 @@ package org.fourthline.cling.model.types;
 /** The UPnP error codes the project's services answer with. */
 public enum ErrorCode {
 
-    INVALID_ARGS(402, "Invalid Args"),
-    ARGUMENT_VALUE_INVALID(600, "The argument value is invalid");
+    INVALID_ARGS(402),
+    ARGUMENT_VALUE_INVALID(600);
 
     private final int code;
-    private final String description;
 
-    ErrorCode(int code, String description) {
+    ErrorCode(int code) {
         this.code = code;
-        this.description = description;
     }
 
     public int getCode() {
         return code;
-    }
-
-    public String getDescription() {
-        return description;
     }
 }

@@ -129,7 +129,6 @@ public class AndroidUpnpServiceImplTest {
 
     @Test
     public void controlPointFindsDeviceCallsItsServiceAndGetsLastChangeEvents() throws Exception {
-        System.setProperty("org.jupnp.network.useInterfaces", "lo");
         device = Robolectric.buildService(AndroidUpnpServiceImpl.class).create();
         AndroidUpnpService upnpService = (AndroidUpnpService) device.get().onBind(new Intent());
 
