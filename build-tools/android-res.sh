@@ -37,7 +37,7 @@ unpack_aars "$TARGET/aars/main" "$TARGET/classes"
 unpack_aars "$TARGET/aars/test" "$TARGET/test-classes"
 
 RES_ARGS=(-S "$BASE/src/main/res")
-PKGS=()
+PKGS=(com.apps.airplay)  # the AirPlay code imports its own R
 for d in "$TARGET"/aars/main/*/; do
   [ -d "$d" ] || continue
   # the support library's attributes clash with androidx's: its classes are used, its resources not

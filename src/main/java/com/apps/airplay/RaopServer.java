@@ -7,13 +7,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.widget.Toast;
 
-import b.l.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.apps.airplay.activity.AirplayAlacPlayActivity;
 import com.apps.airplay.activity.AirplayMirrorActivity;
@@ -24,7 +25,7 @@ import com.apps.airplay.model.PCMPacket;
 import com.apps.airplay.player.AudioPlayer;
 import com.apps.airplay.player.VideoPlayer;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.Arrays;
 import java.util.List;
@@ -90,7 +91,7 @@ public class RaopServer {
         IntentFilter playerinfoIntentFilter = new IntentFilter();
         playerinfoIntentFilter.addAction(ON_STOP_MIRROR);
         // A broadcast with action ON_STOP_MIRROR ends the current session through exitMirrorPlay.
-        a_2.b(mContext).c(playerinfoReceiver, playerinfoIntentFilter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(playerinfoReceiver, playerinfoIntentFilter);
     }
 
     private static RaopServer sInstance;
@@ -312,7 +313,7 @@ public class RaopServer {
     public void onRecvVideoSizeChangeData(int width, int height) {
         // Only the first size change after setSurfaceView(Surface) is posted.
         if (isFirst) {
-            c_2.b().h(new VideoSizeEvent(width, height));
+            EventBus.getDefault().post(new VideoSizeEvent(width, height));
             isFirst = false;
         }
     }
@@ -331,12 +332,12 @@ public class RaopServer {
                 if (mVideoPlayer == null) break;
                 mVideoPlayer.stopPlay();
                 mVideoPlayer = null;
-                c_2.b().h(new AlacIsPlayEvent(false));
+                EventBus.getDefault().post(new AlacIsPlayEvent(false));
 
                 Log.e("Zippo", "AlacIsPlayEvent   222");
             }
         }else {
-            c_2.b().h(new AlacIsPlayEvent(false));
+            EventBus.getDefault().post(new AlacIsPlayEvent(false));
 
             Log.e("Zippo", "AlacIsPlayEvent   111");
         }
@@ -349,9 +350,8 @@ public class RaopServer {
     public void onRecvTeardownDataByUser() {
         stopAlacPlay();
         while (true) {
-            // The player is stopped and released only when it reports no queued packets. Otherwise
-            // it is kept.
-            if (mVideoPlayer == null || mVideoPlayer.isHavePacket()) break;
+            // The player is stopped and released, queued packets or not.
+            if (mVideoPlayer == null) break;
 
             mVideoPlayer.stopPlay();
             mVideoPlayer = null;
@@ -388,10 +388,9 @@ public class RaopServer {
         } else {
             // Above Android P, a background app gets a toast instead of the mirror screen.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && !isAppForeground(mContext)) {
-                // A Toast needs a Looper on this calling thread.
-                Looper.prepare();
-                Toast.makeText(mContext, "Please ensure that the FastCast app is running in the foreground!", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                // Shown from the main thread: this is the native server's thread, which must return.
+                new Handler(Looper.getMainLooper()).post(() ->
+                        Toast.makeText(mContext, "Please ensure that the FastCast app is running in the foreground!", Toast.LENGTH_SHORT).show());
                 return;
             }
 

@@ -16,7 +16,7 @@ import com.apps.airplay.R;
 import com.apps.airplay.RaopServer;
 import com.apps.airplay.eventbus.AlacIsPlayEvent;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -71,13 +71,13 @@ public class AirplayAlacPlayActivity extends Activity {
     protected void onStart() {
         super.onStart();
         // Paired with the call in onStop.
-        c_2.b().l(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        c_2.b().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(AlacIsPlayEvent alacIsPlayEvent) {
@@ -99,7 +99,7 @@ public class AirplayAlacPlayActivity extends Activity {
                 // Only the home key reason ends playback. Other system-dialog closes are ignored.
                 if (SYSTEM_DIALOG_REASON_HOME_KEY.equals(reason)) {
                     Log.e(TAG, "AirplayAlacPlayActivity Receiver HomeKey");
-                    c_2.b().o(this);
+                    EventBus.getDefault().unregister(AirplayAlacPlayActivity.this);
                     // Same order as onDestroy: clear the flag, then exit. isFromPhone then keeps
                     // onDestroy from exiting again.
                     RaopServer.getInstance().setShowAlacPlayActivity(false);

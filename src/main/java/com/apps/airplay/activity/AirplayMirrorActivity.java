@@ -32,11 +32,12 @@ import com.apps.airplay.utils.DeviceIdUtil;
 import com.apps.airplay.utils.FormatUtils;
 import com.apps.airplay.utils.MD5Util;
 
-import d.a.g_2;
-import d.a.j.b.a_2;
-import d.a.k.b_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -71,7 +72,7 @@ public class AirplayMirrorActivity extends Activity implements SurfaceHolder.Cal
 				String reason = intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY);
 				if (SYSTEM_DIALOG_REASON_HOME_KEY.equals(reason)) {
 					Log.e(TAG, "AirPlayMirrorActivity Receiver HomeKey");
-					c_2.b().o(this);
+					EventBus.getDefault().unregister(AirplayMirrorActivity.this);
 					RaopServer.getInstance().exitMirrorPlay();
 					// exitMirrorPlay was just called here, so isFromPhone tells onDestroy not to
 					// call it a second time.
@@ -238,7 +239,8 @@ public class AirplayMirrorActivity extends Activity implements SurfaceHolder.Cal
 					Thread.sleep(1000);
 					count++;
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// onDestroy ends the watch.
+					return;
 				}
 			}
 		}
@@ -301,6 +303,9 @@ public class AirplayMirrorActivity extends Activity implements SurfaceHolder.Cal
 			RaopServer.getInstance().exitMirrorPlay();
 		}
 		isRunning = false;
+		// Ends this screen's ping and heartbeat threads.
+		if (pro != null) pro.destroy();
+		mExecutorService.shutdownNow();
 		unregisterHomeKeyReciver(this);
 		super.onDestroy();
 	}
@@ -428,14 +433,14 @@ public class AirplayMirrorActivity extends Activity implements SurfaceHolder.Cal
 	protected void onStart() {
 		super.onStart();
 
-		c_2.b().l(this);
+		EventBus.getDefault().register(this);
 
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		c_2.b().o(this);
+		EventBus.getDefault().unregister(this);
 		Log.e(TAG, "AirPlayMirrorActivity onStop!!!!");
 		// Leaving the foreground always ends the mirror session; nothing resumes it after onStop.
 		finish();
@@ -495,10 +500,10 @@ public class AirplayMirrorActivity extends Activity implements SurfaceHolder.Cal
 		request.setCastId(CastIdStr);
 		request.setTimeKey(String.valueOf(new Date().getTime()));
 		exitMusicRequest.exitCast(request)
-				.i(d.a.o.a_2.a()).d(a_2.a())
-				.a(new g_2<BaseResponse>() {
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer<BaseResponse>() {
 
-					private b_2 mDisposable;
+					private Disposable mDisposable;
 
 					@Override
 					public void onError(Throwable throwable) {
@@ -511,7 +516,7 @@ public class AirplayMirrorActivity extends Activity implements SurfaceHolder.Cal
 					}
 
 					@Override
-					public void onSubscribe(b_2 disposable) {
+					public void onSubscribe(Disposable disposable) {
 						mDisposable = disposable;
 					}
 
@@ -558,10 +563,10 @@ public class AirplayMirrorActivity extends Activity implements SurfaceHolder.Cal
 		request.setCastId(castId);
 		request.setTimeKey(String.valueOf(new Date().getTime()));
 		startMusicRequest.startCast(request)
-				.i(d.a.o.a_2.a()).d(a_2.a())
-				.a(new g_2<BaseResponse>() {
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer<BaseResponse>() {
 
-					private b_2 mDisposable;
+					private Disposable mDisposable;
 
 					@Override
 					public void onError(Throwable throwable) {
@@ -572,7 +577,7 @@ public class AirplayMirrorActivity extends Activity implements SurfaceHolder.Cal
 					}
 
 					@Override
-					public void onSubscribe(b_2 disposable) {
+					public void onSubscribe(Disposable disposable) {
 						mDisposable = disposable;
 					}
 

@@ -5,10 +5,10 @@ import com.apps.airplay.request.ExitCastRequest;
 import com.apps.airplay.request.StartCastRequest;
 import com.apps.airplay.response.BaseResponse;
 
-import d.a.e_2;
+import io.reactivex.Observable;
 
-import retrofit2.q.a_2;
-import retrofit2.q.l;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 /**
  * Paths resolve against the base URL set in NetWorkManager.init; the interceptor hashes each
@@ -16,13 +16,13 @@ import retrofit2.q.l;
  */
 public interface BuryingPointService {
 
-    @l("/FastCastEvent/appLaunch")
-    e_2<BaseResponse> appLaunch(@a_2 AppLaunchRequest request);
+    @POST("/FastCastEvent/appLaunch")
+    Observable<BaseResponse> appLaunch(@Body AppLaunchRequest request);
 
-    @l("/FastCastEvent/startCast")
-    e_2<BaseResponse> startCast(@a_2 StartCastRequest request);
+    @POST("/FastCastEvent/startCast")
+    Observable<BaseResponse> startCast(@Body StartCastRequest request);
 
-    @l("/FastCastEvent/exitCast")
-    e_2<BaseResponse> exitCast(@a_2 ExitCastRequest request);
+    @POST("/FastCastEvent/exitCast")
+    Observable<BaseResponse> exitCast(@Body ExitCastRequest request);
 
 }

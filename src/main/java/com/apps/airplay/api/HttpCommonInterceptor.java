@@ -3,13 +3,13 @@ package com.apps.airplay.api;
 import android.text.TextUtils;
 import android.util.Log;
 
-import f.a0;
-import f.b0;
-import f.c0;
-import f.u;
-import f.v;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import g.c_2;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -22,7 +22,7 @@ import org.xutils.common.util.MD5;
  * Adds every configured header to each request, plus a Key header derived from the body's timeKey
  * value.
  */
-public class HttpCommonInterceptor implements u {
+public class HttpCommonInterceptor implements Interceptor {
 
     //设置请求头参数，用于加到请求头
     private Map<String, String> mHeaderParamsMap = new HashMap<>();
@@ -36,16 +36,16 @@ public class HttpCommonInterceptor implements u {
      * @throws IOException
      */
     @Override
-    public c0 intercept(u.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         Log.d(TAG, "add common params");
-        a0 originalRequest = chain.f();
-        a0.a_2 newRequestBuilder = originalRequest.g();
+        Request originalRequest = chain.request();
+        Request.Builder newRequestBuilder = originalRequest.newBuilder();
 
-        b0 requestBody = originalRequest.a();
+        RequestBody requestBody = originalRequest.body();
 
         if (mHeaderParamsMap.size() > 0) {
             for (Map.Entry<String, String> stringStringEntry : mHeaderParamsMap.entrySet()) {
-                newRequestBuilder.d(stringStringEntry.getKey(), stringStringEntry.getValue());
+                newRequestBuilder.header(stringStringEntry.getKey(), stringStringEntry.getValue());
             }
         }
 
@@ -54,15 +54,15 @@ public class HttpCommonInterceptor implements u {
         String body = "";
         String timeKey = "";
         try {
-            c_2 buffer = new c_2();
-            requestBody.g(buffer);
+            Buffer buffer = new Buffer();
+            requestBody.writeTo(buffer);
             Charset charset = Charset.forName("UTF-8");
-            v contentType = requestBody.b();
+            MediaType contentType = requestBody.contentType();
             if (contentType != null) {
-                charset = contentType.b(Charset.forName("UTF-8"));
+                charset = contentType.charset(Charset.forName("UTF-8"));
             }
 
-            body = buffer.o(charset);
+            body = buffer.readString(charset);
             Log.e(TAG, "body =" + body);
 
             if (!TextUtils.isEmpty(body)) {
@@ -78,12 +78,12 @@ public class HttpCommonInterceptor implements u {
             e.printStackTrace();
         }
 
-        newRequestBuilder.f(originalRequest.f(), originalRequest.a());
+        newRequestBuilder.method(originalRequest.method(), originalRequest.body());
         // Key is the upper-cased MD5 of timeKey, so it changes if the extraction above changes.
-        newRequestBuilder.d("Key", MD5.md5(timeKey).toUpperCase());
+        newRequestBuilder.header("Key", MD5.md5(timeKey).toUpperCase());
 
 
-        return chain.c(newRequestBuilder.b());
+        return chain.proceed(newRequestBuilder.build());
     }
 
 

@@ -1,10 +1,14 @@
 package com.apps.airplay.api;
 
-import f.h0.a_2;
-import f.x;
+import com.apps.airplay.R;
+import com.structure.androidlib.frame.activity.AbstractBaseApplication;
 
-import retrofit2.adapter.rxjava2.g_2;
-import retrofit2.m;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * init() must run before getBuryingPointRequest, which reads the static retrofit field that only
@@ -18,7 +22,7 @@ public class NetWorkManager {
 
     private static NetWorkManager mInstance;
 
-    private static m retrofit;
+    private static Retrofit retrofit;
 
     /**
      * The service is created once and cached. A later init() replaces retrofit, but the cached
@@ -27,7 +31,7 @@ public class NetWorkManager {
     public static BuryingPointService getBuryingPointRequest() {
         if (mBuryingPointRequest == null) {
             synchronized (BuryingPointService.class) {
-                mBuryingPointRequest = retrofit.d(BuryingPointService.class);
+                mBuryingPointRequest = retrofit.create(BuryingPointService.class);
             }
         }
         return mBuryingPointRequest;
@@ -45,27 +49,28 @@ public class NetWorkManager {
     }
 
     /**
-     * Every call builds a new client and Retrofit instance, and the base URL is always HOST.
+     * Every call builds a new client and Retrofit instance. The base URL is the setting
+     * airplay_event_server (res/values/airplay.xml), pointed at the backend stand-in on this machine.
      */
     public void init() {
-        a_2 logInterceptor = new a_2();
-        logInterceptor.c(a_2.a_3.BASIC);
+        HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
+        logInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         //自定义一个interceptor,并添加到okhttpclient中
         HttpCommonInterceptor httpCommonInterceptor = new HttpCommonInterceptor.Builder()
                 //添加公共参数
                 .addHeaderParams("Content-Type", "application/json")
                 .build();
-        x client = new x.b_2()
-                .a(logInterceptor)//log打印拦截器
-                .a(httpCommonInterceptor)//添加公共参数拦截器
-                .b();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(logInterceptor)//log打印拦截器
+                .addInterceptor(httpCommonInterceptor)//添加公共参数拦截器
+                .build();
 
-        retrofit = new m.b_2()
-                .g(client)
-                .c(HOST)
-                .a(g_2.d())
-                .b(retrofit2.p.a.a_2.d())
-                .e();
+        retrofit = new Retrofit.Builder()
+                .client(client)
+                .baseUrl(AbstractBaseApplication.appContext.getString(R.string.airplay_event_server))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
 
     }
 

@@ -12,7 +12,7 @@ import android.view.Surface;
 import com.apps.airplay.eventbus.VideoSizeEvent;
 import com.apps.airplay.model.NALPacket;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -265,27 +265,27 @@ public class VideoPlayer extends Thread {
      * vHeigth follows 1500 ms later from the main looper.
      */
     public void onVideoChange(int width, int height) {
-      c_2.b().h(new VideoSizeEvent(width,height));
+      EventBus.getDefault().post(new VideoSizeEvent(width,height));
         if (width == 0) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    c_2.b().h(new VideoSizeEvent(vWidth,vHeigth));
+                    EventBus.getDefault().post(new VideoSizeEvent(vWidth,vHeigth));
                 }
             },1500);
         }
     }
 
     /**
-     * Acts only when a decoder exists. It sets mIsEnd first so run() stops, empties the queue,
-     * then stops and releases the codec. An IllegalStateException is swallowed and leaves mDecoder
-     * set.
+     * Sets mIsEnd first so run() stops, even before a decoder exists. When one exists, it empties
+     * the queue, then stops and releases the codec. An IllegalStateException is swallowed and
+     * leaves mDecoder set.
      */
     public void stopPlay() {
+        mIsEnd = true;
         try {
             if (mDecoder != null) {
-                mIsEnd = true;
                 mListBuffer.clear();
                 mDecoder.stop();
                 mDecoder.release();

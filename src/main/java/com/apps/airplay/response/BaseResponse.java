@@ -1,0 +1,5 @@
+package com.apps.airplay.response;
+
+/** Answer of the cast-event posts. */
+public class BaseResponse {
+}
