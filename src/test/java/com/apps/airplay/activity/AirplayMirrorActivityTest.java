@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
@@ -158,6 +159,7 @@ public class AirplayMirrorActivityTest {
             sender.send('M', new byte[0]);
             sender.send('G', "-10");
             await(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 10 ? true : null);
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals("Please ensure that the FastCast app is running in the foreground!", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(app).getNextStartedActivity());
         }
