@@ -260,6 +260,8 @@ public class AirplayMirrorActivity extends Activity implements SurfaceHolder.Cal
 		mVideoView = new VideoSurfaceView(this);
 		setContentView(mVideoView);
 		RaopServer.getInstance().setClosed(false);
+		NetWorkManager.getInstance().init();
+		sendSatrtAirPlayData();
 
 		getSystemService("servicediscovery");
 		mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -307,6 +309,7 @@ public class AirplayMirrorActivity extends Activity implements SurfaceHolder.Cal
 		if (pro != null) pro.destroy();
 		mExecutorService.shutdownNow();
 		unregisterHomeKeyReciver(this);
+		sendExitAirPlayData();
 		super.onDestroy();
 	}
 

@@ -15,7 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * init() sets.
  */
 public class NetWorkManager {
-    public static final String HOST = "https://cn.micro.server.vendor.example";
+    public static final String HOST = AbstractBaseApplication.appContext.getString(R.string.cast_event_host);
     private static final String TestHost = "http://test.micro.server.vendor.example";
 
     private static volatile BuryingPointService mBuryingPointRequest;
@@ -49,8 +49,8 @@ public class NetWorkManager {
     }
 
     /**
-     * Every call builds a new client and Retrofit instance. The base URL is the setting
-     * airplay_event_server (res/values/airplay.xml), pointed at the backend stand-in on this machine.
+     * Every call builds a new client and Retrofit instance, and the base URL is always HOST (the
+     * setting cast_event_host).
      */
     public void init() {
         HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
@@ -67,7 +67,7 @@ public class NetWorkManager {
 
         retrofit = new Retrofit.Builder()
                 .client(client)
-                .baseUrl(AbstractBaseApplication.appContext.getString(R.string.airplay_event_server))
+                .baseUrl(HOST)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -1,5 +1,14 @@
 package com.apps.airplay.response;
 
-/** Answer of the cast-event posts. */
+/**
+ * The cast-event server's answer.
+ */
 public class BaseResponse {
+    private int code;
+    private String msg;
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "{code=" + code + ", msg=" + msg + "}";
+    }
 }

@@ -1,9 +1,9 @@
 package com.fennolor.fastscreen.tv.api;
 
-import com.fennolor.fastscreen.tv.request.AppLaunchRequest;
-import com.fennolor.fastscreen.tv.request.ExitCastRequest;
-import com.fennolor.fastscreen.tv.request.StartCastRequest;
-import com.fennolor.fastscreen.tv.response.BaseResponse;
+import com.apps.airplay.request.AppLaunchRequest;
+import com.apps.airplay.request.ExitCastRequest;
+import com.apps.airplay.request.StartCastRequest;
+import com.apps.airplay.response.BaseResponse;
 
 import io.reactivex.Observable;
 

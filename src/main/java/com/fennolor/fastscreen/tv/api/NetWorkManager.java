@@ -1,5 +1,6 @@
 package com.fennolor.fastscreen.tv.api;
 
+import com.apps.airplay.api.HttpCommonInterceptor;
 import com.fennolor.fastscreen.tv.R;
 import com.fennolor.fastscreen.tv.activity.App;
 

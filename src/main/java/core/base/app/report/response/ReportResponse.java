@@ -1,6 +1,6 @@
 package core.base.app.report.response;
 
-import com.fennolor.fastscreen.tv.response.BaseResponse;
+import com.apps.airplay.response.BaseResponse;
 
 /**
  * The report server's answer (the cast event server's BaseResponse).

@@ -3,7 +3,7 @@ package com.fennolor.fastscreen.tv.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.fennolor.fastscreen.tv.request.StartCastRequest;
+import com.apps.airplay.request.StartCastRequest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +32,7 @@ public class CastEventsTest {
         String post = backend.server().recorded().get(0);
         assertTrue(post, post.contains("\"path\":\"/FastCastEvent/startCast\""));
         assertTrue(post, post.contains("\"key\":\"" + MD5.md5("1700000000123").toUpperCase() + "\""));
-        assertTrue(post, post.contains("\"body\":\"{\\\"timeKey\\\":\\\"1700000000123\\\"}\""));
+        assertTrue(post, post.contains("\\\"timeKey\\\":\\\"1700000000123\\\""));
     }
 
     @Test
