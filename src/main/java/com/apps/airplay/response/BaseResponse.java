@@ -1,7 +1,7 @@
-package com.fennolor.fastscreen.tv.response;
+package com.apps.airplay.response;
 
 /**
- * The cast event server's answer.
+ * The cast-event server's answer.
  */
 public class BaseResponse {
     private int code;
