@@ -189,6 +189,9 @@ public class ExoMediaPlayer implements Player2, Player.EventListener, VideoListe
                 // Built on the player thread, so ExoPlayer delivers its listener callbacks on that
                 // same thread.
                 player = new SimpleExoPlayer.Builder(context).build();
+                // The activity calls in from the main thread (speed, D-pad seek); ExoPlayer 2.14
+                // throws on that by default.
+                player.setThrowsWhenUsingWrongThread(false);
                 player.addTextOutput(this);
                 player.addListener(this);
                 player.addVideoListener(this);

@@ -143,7 +143,7 @@ public class ClientAndroidRouter extends AndroidRouter {
                 Log.d("wjj", String.format("old network type: %s ,new network type: %s", networkInfo == null ? "" : networkInfo.getTypeName(), newNetwork == null ? "NONE" : newNetwork.getTypeName()));
 
                 // Still on the same Ethernet network: nothing to do
-                if (isSameNetworkType(networkInfo, newNetwork) && newNetwork != null && newNetwork.getTypeName().equals("Ethernet")) {
+                if (isSameNetworkType(networkInfo, newNetwork) && newNetwork != null && "Ethernet".equalsIgnoreCase(newNetwork.getTypeName())) {
                     Log.d("wjj", "No actual network change... ignoring event! and Network type is Ethernet!!!");
                 } else {
                     try {

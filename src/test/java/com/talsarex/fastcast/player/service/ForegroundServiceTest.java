@@ -1,0 +1,462 @@
+package com.talsarex.fastcast.player.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.TextureView;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.fennolor.fastscreen.tv.R;
+import com.fennolor.fastscreen.tv.TvHost;
+import com.fennolor.fastscreen.tv.globaldata.AppGlobalData;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.talsarex.fastcast.dlna.action.imp.SystemReceiveMessageImp;
+import com.talsarex.fastcast.dlna.dmr.imp.DLNAInterfaceImp;
+import com.talsarex.fastcast.player.activity.ImageDisplayActivity;
+import com.talsarex.fastcast.player.activity.PlayerActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.fourthline.cling.android.AndroidUpnpServiceConfiguration;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jupnp.UpnpService;
+import org.jupnp.UpnpServiceImpl;
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.controlpoint.SubscriptionCallback;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.gena.CancelReason;
+import org.jupnp.model.gena.GENASubscription;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.message.header.UDADeviceTypeHeader;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.model.meta.RemoteService;
+import org.jupnp.model.types.UDADeviceType;
+import org.jupnp.model.types.UDAServiceId;
+import org.jupnp.registry.DefaultRegistryListener;
+import org.jupnp.registry.Registry;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * The FastCast renderer run by ForegroundService on this machine (loopback), driven by a jUPnP
+ * control point: discovery under the server name, casts opening the player and image screens,
+ * control commands, the URI markers, volume, and the players' state coming back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ForegroundServiceTest {
+    private static final String NAME = "Living Room TV";
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final TvHost host = new TvHost();
+    private final ExecutorService soap = Executors.newSingleThreadExecutor();
+    private final BlockingQueue<RemoteDevice> added = new LinkedBlockingQueue<>();
+    private final BlockingQueue<RemoteDevice> removed = new LinkedBlockingQueue<>();
+    private ServiceController<ForegroundService> renderer;
+    private UpnpService controlPoint;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("org.jupnp.network.useInterfaces", "lo");
+        // Robolectric creates, binds and unbinds FastCastUpnpService as Android does
+        System.setProperty("robolectric.bindRealServices", "true");
+        // the renderer's singletons outlive one test's application
+        clearStatic(DLNAInterfaceImp.class, "instance");
+        clearStatic(SystemReceiveMessageImp.SystemReceiveMessageDelegate.class, "instance");
+        clearStatic(EventBus.class, "defaultInstance");
+        AppGlobalData.getTvInfo().setFriendlyName(NAME);
+        NetworkInfo lan = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(lan);
+        // the launcher (MainActivity2, not in this build) stands on top
+        onTop(host.open(Activity.class, null));
+
+        controlPoint = new UpnpServiceImpl(new AndroidUpnpServiceConfiguration());
+        controlPoint.startup();
+        controlPoint.getRegistry().addListener(new DefaultRegistryListener() {
+            @Override
+            public void remoteDeviceAdded(Registry registry, RemoteDevice device) {
+                added.add(device);
+            }
+
+            @Override
+            public void remoteDeviceRemoved(Registry registry, RemoteDevice device) {
+                removed.add(device);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (Activity activity : host.activities) {
+            if (!activity.isDestroyed()) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+            }
+        }
+        if (renderer != null) {
+            renderer.destroy();
+            pass(100);
+        }
+        controlPoint.shutdown();
+        soap.shutdownNow();
+    }
+
+    private static void clearStatic(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private void onTop(Activity activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /**
+     * Lets time pass and opens what the app started. Robolectric lists a bound service among the
+     * started ones: the renderer's UPnP service is bound, so it is not started again here.
+     */
+    private void pass(long millis) throws Exception {
+        for (long done = 0; done < millis; done += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+            host.handOn();
+        }
+    }
+
+    private void await(String what, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
+            pass(20);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    private void startRenderer() throws Exception {
+        renderer = Robolectric.buildService(ForegroundService.class, new Intent(app, ForegroundService.class))
+                .create().startCommand(0, 1);
+        pass(200);
+    }
+
+    /** Searches until the renderer named NAME answers. */
+    private RemoteDevice findRenderer() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            controlPoint.getControlPoint().search(new UDADeviceTypeHeader(new UDADeviceType("MediaRenderer", 1)));
+            pass(500);
+            for (RemoteDevice d = added.poll(); d != null; d = added.poll()) {
+                if (NAME.equals(d.getDetails().getFriendlyName())) {
+                    return d;
+                }
+            }
+        }
+        return null;
+    }
+
+    private RemoteService avTransport(RemoteDevice device) {
+        return device.findService(new UDAServiceId("AVTransport"));
+    }
+
+    /** Runs one SOAP action while the app's main looper turns. */
+    private ActionInvocation<RemoteService> call(RemoteService service, String action, String... args) throws Exception {
+        ActionInvocation<RemoteService> invocation = new ActionInvocation<>(service.getAction(action));
+        invocation.setInput("InstanceID", "0");
+        for (int i = 0; i < args.length; i += 2) {
+            invocation.setInput(args[i], args[i + 1]);
+        }
+        Future<?> done = soap.submit(new ActionCallback.Default(invocation, controlPoint.getControlPoint()));
+        while (!done.isDone()) {
+            pass(20);
+        }
+        assertNull(String.valueOf(invocation.getFailure()), invocation.getFailure());
+        return invocation;
+    }
+
+    private ActionInvocation<RemoteService> cast(RemoteService avTransport, String uri, String metaData) throws Exception {
+        call(avTransport, "SetAVTransportURI", "CurrentURI", uri, "CurrentURIMetaData", metaData);
+        return call(avTransport, "Play", "Speed", "1");
+    }
+
+    private String state(RemoteService avTransport) throws Exception {
+        return call(avTransport, "GetTransportInfo").getOutput("CurrentTransportState").toString();
+    }
+
+    private <T extends Activity> T opened(Class<T> type) throws Exception {
+        await(type.getSimpleName() + " opened", () -> !host.activities.isEmpty()
+                && type.isInstance(host.activities.get(host.activities.size() - 1)));
+        T activity = type.cast(host.activities.get(host.activities.size() - 1));
+        onTop(activity);
+        return activity;
+    }
+
+    /** The display hands the player screen its surface (TextureView has none under Robolectric). */
+    private PlayerActivity playing(RemoteService avTransport) throws Exception {
+        PlayerActivity player = opened(PlayerActivity.class);
+        TextureView textureView = player.getWindow().getDecorView().findViewById(R.id.textureview);
+        textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1920, 1080);
+        await("playing", () -> {
+            try {
+                return "PLAYING".equals(state(avTransport));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return player;
+    }
+
+    /**
+     * Silent MPEG-2 layer III (16 kHz, 8 kbit/s, 36-byte frames of 36 ms). No decoder exists under
+     * Robolectric, so ExoPlayer plays it on its own clock, which moves as the test lets time pass.
+     */
+    private static String mp3(File dir, String name, int seconds) throws Exception {
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            byte[] frame = new byte[36];
+            frame[0] = (byte) 0xFF;
+            frame[1] = (byte) 0xF3;
+            frame[2] = (byte) 0x18;
+            frame[3] = (byte) 0xC0;
+            for (int i = 0; i < (seconds * 1000 + 35) / 36; i++) {
+                out.write(frame);
+            }
+        }
+        return "file://" + f.getAbsolutePath();
+    }
+
+    private static String png(File dir, String name) throws Exception {
+        File f = new File(dir, name);
+        ImageIO.write(new BufferedImage(7, 3, BufferedImage.TYPE_INT_RGB), "png", f);
+        return "file://" + f.getAbsolutePath();
+    }
+
+    private static SimpleExoPlayer exoPlayer(PlayerActivity activity) throws Exception {
+        Object handler = Proxy.getInvocationHandler(activity.getPlayer());
+        Field target = handler.getClass().getDeclaredField("target");
+        target.setAccessible(true);
+        Object exo = target.get(handler);
+        Field player = exo.getClass().getDeclaredField("player");
+        player.setAccessible(true);
+        return (SimpleExoPlayer) player.get(exo);
+    }
+
+    @Test
+    public void controlPointFindsRendererUnderServerNameWithOneIdentityAcrossRestarts() throws Exception {
+        startRenderer();
+        RemoteDevice first = findRenderer();
+        assertNotNull("renderer not found", first);
+        assertEquals("urn:schemas-upnp-org:device:MediaRenderer:1", first.getType().toString());
+        assertNotNull(first.findService(new UDAServiceId("ConnectionManager")));
+        assertNotNull(first.findService(new UDAServiceId("RenderingControl")));
+
+        renderer.destroy();
+        assertNotNull("byebye on stop", removed.poll(10, TimeUnit.SECONDS));
+        clearStatic(DLNAInterfaceImp.class, "instance");
+        startRenderer();
+        RemoteDevice again = findRenderer();
+        assertNotNull(again);
+        assertEquals(first.getIdentity().getUdn(), again.getIdentity().getUdn());
+    }
+
+    @Test
+    public void networkChangeRestartsRendererAndNetworkLossStopsIt() throws Exception {
+        startRenderer();
+        assertNotNull(findRenderer());
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        pass(500);
+        assertNotNull("stopped for the restart", removed.poll(10, TimeUnit.SECONDS));
+        pass(3000);
+        assertNotNull("started again", findRenderer());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        pass(500);
+        assertNotNull("stopped", removed.poll(10, TimeUnit.SECONDS));
+        pass(3500);
+        assertNull(findRenderer());
+    }
+
+    @Test
+    public void videoCastPlaysAndPauseSeekStopActWithStateBack() throws Exception {
+        startRenderer();
+        RemoteService avTransport = avTransport(findRenderer());
+        BlockingQueue<String> lastChanges = new LinkedBlockingQueue<>();
+        controlPoint.getControlPoint().execute(new SubscriptionCallback(avTransport) {
+            @Override
+            protected void eventReceived(GENASubscription subscription) {
+                lastChanges.add(subscription.getCurrentValues().get("LastChange").toString());
+            }
+
+            @Override
+            protected void failed(GENASubscription s, UpnpResponse r, Exception e, String message) {
+                lastChanges.add("failed: " + message);
+            }
+
+            @Override
+            protected void established(GENASubscription subscription) {
+            }
+
+            @Override
+            protected void ended(GENASubscription s, CancelReason reason, UpnpResponse r) {
+            }
+
+            @Override
+            protected void eventsMissed(GENASubscription subscription, int missed) {
+            }
+        });
+        String uri = mp3(app.getCacheDir(), "video-item-7.mp3", 60);
+        cast(avTransport, uri, "Holiday");
+
+        PlayerActivity player = playing(avTransport);
+        assertEquals(uri, player.getIntent().getStringExtra("playURI"));
+        assertNull("video controls, no audio background", player.findViewById(R.id.rl_bg_placard));
+        await("duration back", () -> {
+            try {
+                return "00:01:00".equals(call(avTransport, "GetPositionInfo").getOutput("TrackDuration").toString());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        await("LastChange PLAYING", () -> lastChanges.stream().anyMatch(c -> c.contains("TransportState val=\"PLAYING\"")));
+
+        call(avTransport, "Pause");
+        await("paused", () -> !player.getPlayer().isPlaying());
+        assertEquals("PAUSED_PLAYBACK", state(avTransport));
+        await("LastChange PAUSED", () -> lastChanges.stream().anyMatch(c -> c.contains("PAUSED_PLAYBACK")));
+
+        call(avTransport, "Seek", "Unit", "REL_TIME", "Target", "00:00:04");
+        await("seeked in milliseconds", () -> player.getPlayer().getCurrentPosition() >= 4000);
+        await("position back", () -> {
+            try {
+                return call(avTransport, "GetPositionInfo").getOutput("RelTime").toString().startsWith("00:00:0")
+                        && player.getPlayer().getCurrentPosition() < 6000;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        call(avTransport, "Stop");
+        await("stopped", () -> {
+            try {
+                return "STOPPED".equals(state(avTransport));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertFalse("a FastCast item stays open on Stop", player.isFinishing());
+    }
+
+    @Test
+    public void audioCastPlaysOnMusicBackgroundAndStopClosesIt() throws Exception {
+        startRenderer();
+        RemoteService avTransport = avTransport(findRenderer());
+        cast(avTransport, mp3(app.getCacheDir(), "song.mp3", 60), "Song");
+
+        PlayerActivity player = playing(avTransport);
+        ImageView background = player.findViewById(R.id.rl_bg_placard);
+        assertNotNull("audio background shown", background.getDrawable());
+
+        call(avTransport, "Stop");
+        await("closed", player::isFinishing);
+    }
+
+    @Test
+    public void imageCastShowsImageAndListMetadataMakesCarousel() throws Exception {
+        startRenderer();
+        RemoteService avTransport = avTransport(findRenderer());
+        String a = png(app.getCacheDir(), "a.png");
+        cast(avTransport, a, "");
+
+        ImageDisplayActivity screen = opened(ImageDisplayActivity.class);
+        RecyclerView list = screen.findViewById(R.id.recycler_image);
+        await("image shown", () -> {
+            ImageView view = (ImageView) list.getChildAt(0);
+            Drawable d = view == null ? null : view.getDrawable();
+            // the 7x3 image, not the 16:9 placeholder
+            return d != null && Math.abs(d.getIntrinsicWidth() * 3 - d.getIntrinsicHeight() * 7) <= 7;
+        });
+
+        String b = png(app.getCacheDir(), "b.png");
+        String c = png(app.getCacheDir(), "c.png");
+        int opened = host.activities.size();
+        cast(avTransport, b, a + ";" + b + ";" + c);
+        await("second screen", () -> host.activities.size() > opened);
+        ImageDisplayActivity carousel = opened(ImageDisplayActivity.class);
+        RecyclerView pages = carousel.findViewById(R.id.recycler_image);
+        assertEquals(Integer.MAX_VALUE, pages.getAdapter().getItemCount());
+        assertEquals(java.util.Arrays.asList(a, b, c), carousel.getPresenter().getImageUrlList());
+    }
+
+    @Test
+    public void uriMarkersAndVolumeAct() throws Exception {
+        startRenderer();
+        RemoteDevice device = findRenderer();
+        RemoteService avTransport = avTransport(device);
+        RemoteService renderingControl = device.findService(new UDAServiceId("RenderingControl"));
+        cast(avTransport, mp3(app.getCacheDir(), "video-item-1.mp3", 60), "Clip");
+        PlayerActivity player = playing(avTransport);
+
+        call(avTransport, "SetAVTransportURI", "CurrentURI", "FastCast_Speed:1.5", "CurrentURIMetaData", "");
+        await("speed", () -> {
+            try {
+                return exoPlayer(player).getPlaybackParameters().speed == 1.5f;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        call(avTransport, "SetAVTransportURI", "CurrentURI", "exit_image", "CurrentURIMetaData", "");
+        pass(200);
+        assertFalse("exit_image leaves the player", player.isFinishing());
+
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        call(renderingControl, "SetVolume", "Channel", "Master", "DesiredVolume", "9");
+        pass(100);
+        assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        call(renderingControl, "SetMute", "Channel", "Master", "DesiredMute", "1");
+        pass(100);
+        assertEquals("1", call(renderingControl, "GetMute", "Channel", "Master").getOutput("CurrentMute").toString());
+        call(renderingControl, "SetMute", "Channel", "Master", "DesiredMute", "0");
+        pass(100);
+        assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        call(avTransport, "SetAVTransportURI", "CurrentURI", "exit_all", "CurrentURIMetaData", "");
+        await("exit_all closes the player", player::isFinishing);
+    }
+}
