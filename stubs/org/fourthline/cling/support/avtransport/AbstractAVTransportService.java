@@ -1,3 +1,4 @@
+// Stand-in for Cling (org.fourthline.cling, served by no registry here), handing the UPnP work on to jUPnP 3.0.4.
 package org.fourthline.cling.support.avtransport;
 
 import org.fourthline.cling.binding.annotations.UpnpAction;
@@ -21,8 +22,8 @@ import org.fourthline.cling.support.model.TransportInfo;
 import org.fourthline.cling.support.model.TransportState;
 
 /**
- * Stand-in for Cling (org.fourthline.cling, served by no registry here): the UPnP AVTransport:1 service of a media renderer, whose actions a subclass implements; the
- * transport state, actions, URI and durations reach subscribers in the LastChange variable.
+ * The UPnP AVTransport:1 service of a media renderer, whose actions a subclass implements; the
+ * transport state, actions and durations reach subscribers in the LastChange variable.
  */
 @UpnpService(
         serviceId = @UpnpServiceId("AVTransport"),
@@ -57,7 +58,7 @@ import org.fourthline.cling.support.model.TransportState;
         @UpnpStateVariable(name = "A_ARG_TYPE_InstanceID", datatype = "ui4", sendEvents = false)})
 public abstract class AbstractAVTransportService implements LastChangeDelegator {
 
-    @UpnpStateVariable(name = "LastChange", eventMaximumRateMilliseconds = 200)
+    @UpnpStateVariable(name = "LastChange")
     private final LastChange lastChange = new LastChange(new AVTransportLastChangeParser());
 
     protected AbstractAVTransportService() {
