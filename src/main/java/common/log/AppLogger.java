@@ -16,7 +16,7 @@ public class AppLogger {
         Log.d(TAG, String.valueOf(msg));
     }
 
-    public static void log(String tag, String msg) {
+    public static void log(String tag, Object msg) {
         Log.d(tag, String.valueOf(msg));
     }
 

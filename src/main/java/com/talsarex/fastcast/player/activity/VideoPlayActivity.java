@@ -39,7 +39,7 @@ import com.fennolor.fastscreen.dlna.dmp.activity.VideoPlayerActivity;
 import com.fennolor.fastscreen.tv.R;
 import com.talsarex.fastcast.dlna.dmr.MediaState;
 import com.talsarex.fastcast.dlna.dmr.imp.DLNAInterfaceImp;
-import com.talsarex.fastcast.player.IMediaController;
+import com.jalvivo.lipin.dlna.dmp.player.IMediaController;
 import com.talsarex.fastcast.player.activity.event.ExitEvent;
 
 import java.util.Timer;

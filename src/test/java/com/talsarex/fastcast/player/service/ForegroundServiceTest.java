@@ -16,7 +16,6 @@ import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.TextureView;
 import android.widget.ImageView;
 
@@ -70,10 +69,8 @@ import org.jupnp.model.types.UDADeviceType;
 import org.jupnp.model.types.UDAServiceId;
 import org.jupnp.registry.DefaultRegistryListener;
 import org.jupnp.registry.Registry;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -90,14 +87,10 @@ public class ForegroundServiceTest {
     private final ExecutorService soap = Executors.newSingleThreadExecutor();
     private final BlockingQueue<RemoteDevice> added = new LinkedBlockingQueue<>();
     private final BlockingQueue<RemoteDevice> removed = new LinkedBlockingQueue<>();
-    private ServiceController<ForegroundService> renderer;
     private UpnpService controlPoint;
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("org.jupnp.network.useInterfaces", "lo");
-        // Robolectric creates, binds and unbinds FastCastUpnpService as Android does
-        System.setProperty("robolectric.bindRealServices", "true");
         // the renderer's singletons outlive one test's application
         clearStatic(DLNAInterfaceImp.class, "instance");
         clearStatic(SystemReceiveMessageImp.SystemReceiveMessageDelegate.class, "instance");
@@ -131,10 +124,8 @@ public class ForegroundServiceTest {
                 InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
             }
         }
-        if (renderer != null) {
-            renderer.destroy();
-            pass(100);
-        }
+        app.stopService(new Intent(app, ForegroundService.class));
+        pass(100);
         controlPoint.shutdown();
         soap.shutdownNow();
     }
@@ -151,17 +142,8 @@ public class ForegroundServiceTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
-    /**
-     * Lets time pass and opens what the app started. Robolectric lists a bound service among the
-     * started ones: the renderer's UPnP service is bound, so it is not started again here.
-     */
     private void pass(long millis) throws Exception {
-        for (long done = 0; done < millis; done += 20) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-            host.handOn();
-        }
+        host.pass(Duration.ofMillis(millis), true);
     }
 
     private void await(String what, BooleanSupplier condition) throws Exception {
@@ -172,8 +154,7 @@ public class ForegroundServiceTest {
     }
 
     private void startRenderer() throws Exception {
-        renderer = Robolectric.buildService(ForegroundService.class, new Intent(app, ForegroundService.class))
-                .create().startCommand(0, 1);
+        app.startService(new Intent(app, ForegroundService.class));
         pass(200);
     }
 
@@ -286,9 +267,10 @@ public class ForegroundServiceTest {
         assertNotNull(first.findService(new UDAServiceId("ConnectionManager")));
         assertNotNull(first.findService(new UDAServiceId("RenderingControl")));
 
-        renderer.destroy();
+        app.stopService(new Intent(app, ForegroundService.class));
+        pass(100);
         assertNotNull("byebye on stop", removed.poll(10, TimeUnit.SECONDS));
-        clearStatic(DLNAInterfaceImp.class, "instance");
+        clearStatic(DLNAInterfaceImp.class, "instance"); // as in a new process
         startRenderer();
         RemoteDevice again = findRenderer();
         assertNotNull(again);
@@ -415,13 +397,10 @@ public class ForegroundServiceTest {
 
         String b = png(app.getCacheDir(), "b.png");
         String c = png(app.getCacheDir(), "c.png");
-        int opened = host.activities.size();
         cast(avTransport, b, a + ";" + b + ";" + c);
-        await("second screen", () -> host.activities.size() > opened);
-        ImageDisplayActivity carousel = opened(ImageDisplayActivity.class);
-        RecyclerView pages = carousel.findViewById(R.id.recycler_image);
-        assertEquals(Integer.MAX_VALUE, pages.getAdapter().getItemCount());
-        assertEquals(java.util.Arrays.asList(a, b, c), carousel.getPresenter().getImageUrlList());
+        await("carousel on the open screen", () -> screen.getPresenter().getImageUrlList().size() == 3);
+        assertEquals(Integer.MAX_VALUE, list.getAdapter().getItemCount());
+        assertEquals(java.util.Arrays.asList(a, b, c), screen.getPresenter().getImageUrlList());
     }
 
     @Test

@@ -1,0 +1,64 @@
+package com.talsarex.fastcast.player.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
+
+import com.fennolor.fastscreen.tv.R;
+import com.fennolor.fastscreen.tv.TvHost;
+import com.talsarex.fastcast.dlna.action.imp.SystemReceiveMessageImp;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** The legacy FastCast players open on an Intent with a URI, play it and report it to the renderer. */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyPlayActivityTest {
+    private static final String URI = "http://127.0.0.1:8/media/clip.mp4";
+    private final TvHost host = new TvHost();
+
+    private static String transportState() {
+        return SystemReceiveMessageImp.SystemReceiveMessageDelegate.getInstance().getSystemReceiveMessage()
+                .getTransportInfo().getCurrentTransportState().name();
+    }
+
+    private void awaitPlaying(IsPlaying player) throws Exception {
+        for (int i = 0; i < 250 && !player.get(); i++) {
+            host.pass(Duration.ofMillis(20), true);
+        }
+        assertTrue(player.get());
+        assertEquals("PLAYING", transportState());
+    }
+
+    private interface IsPlaying {
+        boolean get();
+    }
+
+    private Intent intent(Class<?> screen) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URI), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("playURI", URI).putExtra("name", "Clip");
+    }
+
+    @Test
+    public void videoPlayActivityPlaysItsUri() throws Exception {
+        VideoPlayActivity video = host.open(VideoPlayActivity.class, intent(VideoPlayActivity.class));
+        TextureView surface = video.findViewById(R.id.gp_textureview);
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1920, 1080);
+        awaitPlaying(video::function_IsPlaying);
+    }
+
+    @Test
+    public void audioPlayActivityPlaysItsUri() throws Exception {
+        AudioPlayActivity audio = host.open(AudioPlayActivity.class, intent(AudioPlayActivity.class));
+        awaitPlaying(audio::function_IsPlaying);
+    }
+}
