@@ -39,10 +39,6 @@ public class TvHost {
     public TvHost() {
         // bindService creates the declared service and hands its onBind binder to the connection
         System.setProperty("robolectric.bindRealServices", "true");
-        // the app's UPnP stacks (SSDP, HTTP) stay on this machine unless -Dorg.jupnp.network.useInterfaces names others
-        if (System.getProperty("org.jupnp.network.useInterfaces") == null) {
-            System.setProperty("org.jupnp.network.useInterfaces", "lo");
-        }
     }
 
     /** Opens the activity, or hands the intent to its open instance when its launch mode keeps one. */
