@@ -80,7 +80,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundServiceTest {
-    private static final String NAME = "Living Room TV";
+    /** One name a test, so that no renderer of another test in this JVM answers for it. */
+    private final String name = "Living Room TV " + System.nanoTime();
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final TvHost host = new TvHost();
@@ -95,7 +96,7 @@ public class ForegroundServiceTest {
         clearStatic(DLNAInterfaceImp.class, "instance");
         clearStatic(SystemReceiveMessageImp.SystemReceiveMessageDelegate.class, "instance");
         clearStatic(EventBus.class, "defaultInstance");
-        AppGlobalData.getTvInfo().setFriendlyName(NAME);
+        AppGlobalData.getTvInfo().setFriendlyName(name);
         NetworkInfo lan = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(lan);
@@ -119,13 +120,13 @@ public class ForegroundServiceTest {
 
     @After
     public void tearDown() throws Exception {
+        app.stopService(new Intent(app, ForegroundService.class));
+        pass(100);
         for (Activity activity : host.activities) {
             if (!activity.isDestroyed()) {
                 InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
             }
         }
-        app.stopService(new Intent(app, ForegroundService.class));
-        pass(100);
         controlPoint.shutdown();
         soap.shutdownNow();
     }
@@ -158,13 +159,13 @@ public class ForegroundServiceTest {
         pass(200);
     }
 
-    /** Searches until the renderer named NAME answers. */
+    /** Searches until the renderer under this test's name answers. */
     private RemoteDevice findRenderer() throws Exception {
         for (int i = 0; i < 30; i++) {
             controlPoint.getControlPoint().search(new UDADeviceTypeHeader(new UDADeviceType("MediaRenderer", 1)));
             pass(500);
             for (RemoteDevice d = added.poll(); d != null; d = added.poll()) {
-                if (NAME.equals(d.getDetails().getFriendlyName())) {
+                if (name.equals(d.getDetails().getFriendlyName())) {
                     return d;
                 }
             }
