@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.apps.appupgrede.util.ThreadUtil;
 
-import f.d0;
-import f.x;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -19,12 +19,12 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeUnit;
 
-import retrofit2.adapter.rxjava2.g_2;
-import retrofit2.b_2;
-import retrofit2.d_2;
-import retrofit2.l;
-import retrofit2.m;
-import retrofit2.p.a.a_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class DownloadModule {
     private static final String TAG = "DownloadModule";
@@ -32,7 +32,7 @@ public class DownloadModule {
     private static final long TIME_OUT = 10;
     @SuppressLint("StaticFieldLeak")
     private static DownloadModule mInstance;
-    private b_2<d0> mCall;
+    private Call<ResponseBody> mCall;
     private IDownloadService mService;
     private SPDownloadUtil mSPDownload;
     private int mProgress = -1;
@@ -44,21 +44,21 @@ public class DownloadModule {
         void onError(String error);
     }
     private DownloadModule(Context context,String baseUrl,String apkPath) {
-        x.b_2 builder = new x.b_2();
-        builder.c(TIME_OUT, TimeUnit.SECONDS);
-        builder.e(TIME_OUT, TimeUnit.SECONDS);
-        builder.g(TIME_OUT, TimeUnit.SECONDS);
-        x client = builder.b();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(TIME_OUT, TimeUnit.SECONDS);
+        builder.readTimeout(TIME_OUT, TimeUnit.SECONDS);
+        builder.writeTimeout(TIME_OUT, TimeUnit.SECONDS);
+        OkHttpClient client = builder.build();
         if (TextUtils.isEmpty(baseUrl)){
             baseUrl  = DEFAULT_URL;
         }
         Log.d(TAG, "-=-=-> DownloadModule: baseUrl = " + baseUrl);
-        m.b_2 adapter = new m.b_2();
-        adapter.c(baseUrl);
-        adapter.g(client);
-        adapter.b(a_2.d());
-        adapter.a(g_2.d());
-        mService = adapter.e().d(IDownloadService.class);
+        Retrofit.Builder adapter = new Retrofit.Builder();
+        adapter.baseUrl(baseUrl);
+        adapter.client(client);
+        adapter.addConverterFactory(GsonConverterFactory.create());
+        adapter.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        mService = adapter.build().create(IDownloadService.class);
         mSPDownload = SPDownloadUtil.getInstance(context);
         mApkPath = apkPath;
         Log.d(TAG, "-=-=-> DownloadModule: mApkPath = " + mApkPath);
@@ -69,19 +69,19 @@ public class DownloadModule {
         String rangeStr = file.exists() ? ("-" + file.length()) : "-";
         Log.d(TAG, "-=-=-> downloadRange: url = " +  url);
         mCall = mService.download("bytes=" + Long.toString(range) + rangeStr, url);
-        mCall.m(new d_2<d0>() {
+        mCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<d0> call, final l<d0> response) {
+            public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                 ThreadUtil.runOnBackground(new Runnable() {
                     @Override
                     public void run() {
-                        write2Disk(response.a(), listener, range, fileName);
+                        write2Disk(response.body(), listener, range, fileName);
                     }
                 });
             }
 
             @Override
-            public void onFailure(b_2<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 listener.onError(t.getMessage());
             }
         });
@@ -112,7 +112,7 @@ public class DownloadModule {
         return baseUrl;
     }
 
-    private void write2Disk(d0 body,
+    private void write2Disk(ResponseBody body,
                             final DownloadListener listener,
                             long offeset,
                             final String fileName){
@@ -134,8 +134,8 @@ public class DownloadModule {
             byte[] buffer = new byte[1024 * 2];
             int length;
 
-            is = body.c();
-            fileSize = body.f();
+            is = body.byteStream();
+            fileSize = body.contentLength();
             accessFile = new RandomAccessFile(file, "rwd");
             if (offeset == 0){//第一次下载
                 accessFile.setLength(fileSize);
