@@ -36,7 +36,6 @@ public class AppUpgradeManager {
     /** The OTA server (a setting: R.string.ota_server), ending with "/". */
     public static String otaServer = AbstractBaseApplication.appContext.getString(R.string.ota_server);
 
-    private static AppUpgradeManager instance;
     private final Context context;
     private final OkHttpClient client = new OkHttpClient();
     private String productId;
@@ -68,11 +67,8 @@ public class AppUpgradeManager {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized AppUpgradeManager init(Context context) {
-        if (instance == null) {
-            instance = new AppUpgradeManager(context);
-        }
-        return instance;
+    public static AppUpgradeManager init(Context context) {
+        return new AppUpgradeManager(context);
     }
 
     public AppUpgradeManager setParameter(String productId, String channel) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.SurfaceView;
 import android.view.WindowManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -14,7 +15,6 @@ import com.fennolor.fastscreen.tv.R;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.ui.PlayerView;
 
 import common.log.AppLogger;
 
@@ -52,7 +52,7 @@ public class CastingActivity extends Activity {
         String playUrl = getIntent().getStringExtra("playUrl");
         AppLogger.debug(TAG, "mirroring " + playUrl);
         player = new SimpleExoPlayer.Builder(this).build();
-        ((PlayerView) findViewById(R.id.player_view)).setPlayer(player);
+        player.setVideoSurfaceView((SurfaceView) findViewById(R.id.surface_casting));
         player.setMediaItem(MediaItem.fromUri(playUrl));
         player.setPlayWhenReady(true);
         player.prepare();

@@ -29,12 +29,20 @@ public class TvHost {
     private final ShadowApplication shadowApp = shadowOf(app);
     public final List<Activity> activities = new ArrayList<>();
     public final Map<Class<?>, Service> services = new HashMap<>();
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
     private int startId;
 
     public <T extends Activity> T open(Class<T> activityClass, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         activities.add(controller.get());
+        controllers.put(controller.get(), controller);
         return controller.get();
+    }
+
+    /** Closes an activity that the host opened, as Android does when the user leaves it. */
+    public void close(Activity activity) {
+        controllers.remove(activity).pause().stop().destroy();
+        activities.remove(activity);
     }
 
     /** Opens the activities and starts and stops the services the app asked for since the last call. */

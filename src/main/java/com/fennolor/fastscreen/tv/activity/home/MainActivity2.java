@@ -552,8 +552,8 @@ public class MainActivity2 extends FragmentActivity {
                             requestTabFocus(iphoneShareTab);
                         } else if (localMediaTab != null && pos == 1) {
                             requestTabFocus(localMediaTab);
-                        } else if (qrCastLabel != null && pos == 2) {
-                            requestTabFocus(qrCastLabel);
+                        } else if (qrCastTab != null && pos == 2) {
+                            requestTabFocus(qrCastTab);
                         }
                     }
                 }
