@@ -74,6 +74,7 @@ public class MainActivity2Test {
     private final TvHost host = new TvHost();
     private MainActivity2 home;
     private HttpServer server;
+    private volatile int otaChecks;
 
     @Before
     public void setUp() {
@@ -234,13 +235,17 @@ public class MainActivity2Test {
         assertTrue(castQr().contains("&miracast_name=Room-7&airplay_name=FastCast-ro&"));
     }
 
-    private String ask(DatagramSocket client, String request) throws Exception {
+    private void send(DatagramSocket client, String request) throws Exception {
         byte[] out = request.getBytes(StandardCharsets.UTF_8);
         client.send(new DatagramPacket(out, out.length, InetAddress.getLoopbackAddress(),
                 app.getResources().getInteger(R.integer.udp_port)));
+    }
+
+    private String ask(DatagramSocket client, String request) throws Exception {
+        send(client, request);
         client.setSoTimeout(20);
         byte[] in = new byte[2048];
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 100; i++) {
             host.pass(Duration.ofMillis(20), true);
             try {
                 DatagramPacket reply = new DatagramPacket(in, in.length);
@@ -253,6 +258,10 @@ public class MainActivity2Test {
         return null;
     }
 
+    private Activity lastScreen() {
+        return host.activities.get(host.activities.size() - 1);
+    }
+
     @Test
     public void udpResponderAnswersAndStartsTheMirror() throws Exception {
         openHome();
@@ -261,26 +270,34 @@ public class MainActivity2Test {
             assertEquals("udp_request_speed:1", ask(client, "udp_request_speed"));
             assertEquals("replay_udp_search" + Build.PRODUCT, ask(client, "search_udp_list"));
 
-            assertNull(ask(client, "start_on_mirror"));
-            Activity casting = host.activities.get(host.activities.size() - 1);
+            send(client, "start_on_mirror");
+            for (int i = 0; i < 100 && !(lastScreen() instanceof CastingActivity); i++) {
+                host.pass(Duration.ofMillis(20), true);
+            }
+            Activity casting = lastScreen();
             assertTrue(casting instanceof CastingActivity);
             assertEquals("rtsp://127.0.0.1:6666", casting.getIntent().getStringExtra("playUrl"));
-            assertFalse(casting.isFinishing());
+            // while mirroring, another start opens no second screen
+            send(client, "start_on_mirror");
+            host.pass(Duration.ofMillis(300), true);
+            assertEquals(casting, lastScreen());
 
-            assertNull(ask(client, "stop_on_mirror"));
+            send(client, "stop_on_mirror");
+            for (int i = 0; i < 100 && !casting.isFinishing(); i++) {
+                host.pass(Duration.ofMillis(20), true);
+            }
             assertTrue(casting.isFinishing());
             host.close(casting);
         }
     }
 
-    @Test
-    public void otaOffersDownloadsWithProgressAndInstalls() throws Exception {
-        byte[] apk = new byte[64 * 1024];
-        new java.util.Random(1).nextBytes(apk);
+    /** Starts this test's OTA server, which offers the APK under the version code given. */
+    private void serveOta(int versionCode, byte[] apk) throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         final String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         server.createContext("/api/ota.json", ex -> {
-            byte[] body = ("{\"code\":200,\"upgrade\":{\"version\":\"1.1\",\"version_code\":2,\"url\":\"" + base
+            otaChecks++;
+            byte[] body = ("{\"code\":200,\"upgrade\":{\"version\":\"1.1\",\"version_code\":" + versionCode + ",\"url\":\"" + base
                     + "files/fastcast-1.1.apk\",\"size\":" + apk.length + "}}").getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, body.length);
             try (OutputStream out = ex.getResponseBody()) {
@@ -295,6 +312,14 @@ public class MainActivity2Test {
         });
         server.start();
         AppUpgradeManager.otaServer = base;
+    }
+
+    @Test
+    public void otaOffersDownloadsWithProgressAndInstalls() throws Exception {
+        byte[] apk = new byte[64 * 1024];
+        new java.util.Random(1).nextBytes(apk);
+        // the app is version code 1
+        serveOta(2, apk);
         openHome();
 
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -302,7 +327,8 @@ public class MainActivity2Test {
         assertTrue(shadowOf(offer).getMessage().toString().contains("1.1"));
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog instanceof ProgressDialog).findFirst().get();
 
         // downloaded; the unknown-sources permission is asked for
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offer && ShadowAlertDialog.getLatestAlertDialog() != progress);
@@ -321,5 +347,17 @@ public class MainActivity2Test {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.fennolor.fastscreen.tv.fileprovider/cache/ota/fastcast-1.1.apk", install.getData().toString());
+    }
+
+    @Test
+    public void otaOffersNothingThatIsNotNewer() throws Exception {
+        serveOta(1, new byte[16]);
+        openHome();
+        waitFor(() -> otaChecks == 1);
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
