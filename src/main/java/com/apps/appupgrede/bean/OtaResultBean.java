@@ -6,8 +6,6 @@ import com.google.gson.annotations.SerializedName;
  * The OTA server's answer to an upgrade check: the newest version of the product, if any.
  */
 public class OtaResultBean {
-    public int code;
-    public String message;
     /** Null when the server has no version of the product. */
     public Upgrade upgrade;
 
