@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.apps.airplay.AirPlayServer;
@@ -493,7 +494,7 @@ public class MainActivity2 extends FragmentActivity {
             bindClick(netMediaTab);
         }
         if (viewPager != null) {
-            viewPager.b(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrollStateChanged(int arg0) {
                 }
@@ -551,8 +552,8 @@ public class MainActivity2 extends FragmentActivity {
                             requestTabFocus(iphoneShareTab);
                         } else if (localMediaTab != null && pos == 1) {
                             requestTabFocus(localMediaTab);
-                        } else if (qrCastLabel != null && pos == 2) {
-                            requestTabFocus(qrCastLabel);
+                        } else if (qrCastTab != null && pos == 2) {
+                            requestTabFocus(qrCastTab);
                         }
                     }
                 }
@@ -656,11 +657,11 @@ public class MainActivity2 extends FragmentActivity {
                     } else {
                         if (data.equals(stopOnMirrorKey)) {
                             isMirroring = false;
-                            b.l.a.a_2 mLocalBroadcastManager = b.l.a.a_2.b(context);
-                            mLocalBroadcastManager.d(new Intent(stopOnMirrorKey));
+                            LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(context);
+                            mLocalBroadcastManager.sendBroadcast(new Intent(stopOnMirrorKey));
                         } else {
-                            b.l.a.a_2 mLocalBroadcastManager = b.l.a.a_2.b(context);
-                            mLocalBroadcastManager.d(new Intent(isOnMirrorKey));
+                            LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(context);
+                            mLocalBroadcastManager.sendBroadcast(new Intent(isOnMirrorKey));
                         }
                     }
                 }
@@ -895,7 +896,7 @@ public class MainActivity2 extends FragmentActivity {
                 NetworkInfo info = manager.getActiveNetworkInfo();
                 if (info != null && info.isAvailable()) {
                     if (qrCastFragment != null)
-                        qrCastFragment.updateQrUrl(buildQrUrl());
+                        qrCastFragment.updateQr(buildQrUrl());
                 } else {
                     if (!isFinishing() && !launchingScast) {
                         Toast.makeText(context, R.string.network_connect_tip, Toast.LENGTH_LONG)

@@ -32,7 +32,7 @@ import common.log.Logger;
 import com.apps.airplay.RaopServer;
 import com.fennolor.fastscreen.tv.R;
 import com.fennolor.fastscreen.tv.activity.BaseActivity;
-import com.fennolor.fastscreen.tv.utils.QrCodeGenerator;
+import com.fennolor.fastscreen.tv.utils.QrCodeUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -56,7 +56,7 @@ public class MeetPhoneActivity extends BaseActivity {
     private ImageView qrImage;
     private TextView versionText;
     private TextView toastText;
-    private QrCodeGenerator qrCodeGenerator;
+    private QrCodeUtils qrCodeGenerator;
     private String friendlyName;
     private DeviceInfo deviceInfo;
     private String deviceName;
@@ -347,7 +347,7 @@ public class MeetPhoneActivity extends BaseActivity {
                 int qrCodeDimention = 260;
                 // The QR code is 260 by 260 pixels. If no bitmap is returned, the previous image
                 // is kept.
-                Bitmap bitmap = QrCodeGenerator.createQrCode(qrData, qrCodeDimention, qrCodeDimention, null);
+                Bitmap bitmap = QrCodeUtils.createQrBitmap(qrData, qrCodeDimention, qrCodeDimention, null);
                 if (bitmap != null) {
                     if (qrImage != null) {
                         qrImage.setImageBitmap(bitmap);
@@ -402,7 +402,7 @@ public class MeetPhoneActivity extends BaseActivity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        qrCodeGenerator = new QrCodeGenerator();
+        qrCodeGenerator = new QrCodeUtils();
 
         // context must be set before initData, which reads it for Settings and the version name.
         // initViews must also run before initData, because initData writes into the views.
