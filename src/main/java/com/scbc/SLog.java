@@ -17,7 +17,7 @@ public final class SLog {
         Log.d(tag, String.valueOf(msg));
     }
 
-    public static void i(String tag, String msg) {
+    public static void i(String tag, Object msg) {
         Log.i(tag, String.valueOf(msg));
     }
 }

@@ -28,7 +28,7 @@ public class AppLogger {
         Log.d(tag, String.valueOf(msg));
     }
 
-    public static void debug(String tag, String msg) {
+    public static void debug(String tag, Object msg) {
         Log.d(tag, String.valueOf(msg));
     }
 

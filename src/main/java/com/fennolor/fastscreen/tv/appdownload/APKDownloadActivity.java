@@ -68,7 +68,7 @@ public class APKDownloadActivity extends Activity {
 			getIntentData(intent);
 			final AppInfo appInfo = new AppInfo();
 			appInfo.name = "墨迹天空";
-			appInfo.url = "http://f2.market.xiaomi.com/download/AppStore/09eab5ab672e4680d0c251977b8ee9007ed4000f6/com.moji.mjweather.apk";
+			appInfo.url = getString(R.string.apk_download_demo_url);
 			list.add(appInfo);
 			downloadTask(0);
 			KLog.v("onNewIntent", playURI);
@@ -95,7 +95,7 @@ public class APKDownloadActivity extends Activity {
 		
 		final AppInfo appInfo = new AppInfo();
 		appInfo.name = "墨迹天空";
-		appInfo.url = "http://f2.market.xiaomi.com/download/AppStore/09eab5ab672e4680d0c251977b8ee9007ed4000f6/com.moji.mjweather.apk";
+		appInfo.url = getString(R.string.apk_download_demo_url);
 		list.add(appInfo);
 
 		for (int i = 0; i < CollectionUtils.size(list); i++) {

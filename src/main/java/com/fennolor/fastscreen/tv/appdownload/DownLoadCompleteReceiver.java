@@ -44,8 +44,10 @@ public class DownLoadCompleteReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if(intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)){
             long returnId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            if (DownloadHelper.appInfoById.containsKey(returnId)){
-                Cursor c = DownloadHelper.queryDownloads(DownloadHelper.createQuery());
+            if (DownloadManagerHelper.downLoadMap.containsKey(returnId)){
+                DownloadManager.Query query = DownloadManagerHelper.getQuery();
+                query.setFilterById(returnId);
+                Cursor c = DownloadManagerHelper.query(query);
                 if(c.moveToNext()){
                     String path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                     String localUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
@@ -55,8 +57,8 @@ public class DownLoadCompleteReceiver extends BroadcastReceiver {
                     AppInfo info = parseApkInfo(path,AbstractBaseApplication.appContext);
                     if(info!=null) {
                         info.filePath = path;
-                        DownloadHelper.appInfoById.put(returnId,info);
-                        AppInstaller.install(AbstractBaseApplication.appContext, Uri.parse(localUri));
+                        DownloadManagerHelper.downLoadMap.put(returnId,info);
+                        ApkUtils.installApkNormal(AbstractBaseApplication.appContext, Uri.parse(localUri));
                     }
                 }
                 CursorUtils.close(c);

@@ -2,6 +2,7 @@ package com.fennolor.fastscreen.tv.appdownload;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -85,7 +86,7 @@ public class DownLoadService extends Service {
 			String status = map.get("status");
 			String downid = map.get("downid");
 			String filePath = map.get("filePath");	
-			if (!status.equals("200")) {
+			if (!status.equals(String.valueOf(DownloadManager.STATUS_SUCCESSFUL))) {
 				DownloadManagerHelper.downLoadMap.put(Long.parseLong(downid),new AppInfo());
 				continue;
 			}	
@@ -93,7 +94,7 @@ public class DownLoadService extends Service {
 		}
 		
 		//遍历已完成的下载，删除本地文件
-		if(!ObjectUtils.isNull(filePaths)){
+		if(!NullChecks.isNull(filePaths)){
 			for(Map.Entry<Long, String> entry : filePaths.entrySet()){
 				if(FileUtils.deleteFile(entry.getValue())){
 					//删除本地APK成功后，删除下载管理里的信息
@@ -159,7 +160,7 @@ public class DownLoadService extends Service {
 			}
 		});
 		
-		if ("200".equals(taskState.getStatusCode())) {
+		if (String.valueOf(DownloadManager.STATUS_SUCCESSFUL).equals(taskState.getStatusCode())) {
 			ses.shutdownNow();
 			Log.d(TAG, App.appsQueue.size()+"");
 			if(App.appsQueue != null && App.appsQueue. size()>0){

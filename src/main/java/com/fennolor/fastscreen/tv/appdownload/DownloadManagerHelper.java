@@ -20,7 +20,7 @@ public class DownloadManagerHelper {
     public static HashMap<Long, AppInfo> downLoadMap = new HashMap<>();
 
     public static DownloadManager createDownloadManager(Context ctx) {
-        if (ObjectUtils.isNull(manager)) {
+        if (NullChecks.isNull(manager)) {
             manager = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
         }
         return manager;
@@ -35,21 +35,21 @@ public class DownloadManagerHelper {
     }
 
     private static long enqueue(DownloadManager.Request request) {
-        if (ObjectUtils.isNull(manager)) {
+        if (NullChecks.isNull(manager)) {
             return -1;
         }
         return manager.enqueue(request);
     }
 
     public static Cursor query(DownloadManager.Query query) {
-        if (ObjectUtils.isNull(manager)) {
+        if (NullChecks.isNull(manager)) {
             return null;
         }
         return manager.query(query);
     }
 
     public static int remove(long... ids) {
-        if (ObjectUtils.isNull(manager)) {
+        if (NullChecks.isNull(manager)) {
             return -1;
         }
         return manager.remove(ids);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.fennolor.fastscreen.tv.R;
 import com.fennolor.fastscreen.tv.activity.App;
+import com.fennolor.fastscreen.tv.appdownload.CollectionUtils;
 import com.fennolor.fastscreen.tv.socket.AppInfo;
 import com.fennolor.fastscreen.tv.socket.TaskState;
 import com.socks.library.KLog;
@@ -85,7 +86,7 @@ public class APKDownloadActivity extends Activity {
 		getIntentData(intent);
 		AppInfo appInfo = new AppInfo();
 		appInfo.name = "墨迹天空";
-		appInfo.url = "http://f2.market.xiaomi.com/download/AppStore/09eab5ab672e4680d0c251977b8ee9007ed4000f6/com.moji.mjweather.apk";
+		appInfo.url = getString(R.string.apk_download_demo_url);
 		list.add(appInfo);
 		downloadTask(0);
 
@@ -99,7 +100,7 @@ public class APKDownloadActivity extends Activity {
 	public void initData() {
 		AppInfo appInfo = new AppInfo();
 		appInfo.name = "墨迹天空";
-		appInfo.url = "http://f2.market.xiaomi.com/download/AppStore/09eab5ab672e4680d0c251977b8ee9007ed4000f6/com.moji.mjweather.apk";
+		appInfo.url = getString(R.string.apk_download_demo_url);
 		list.add(appInfo);
 		for (int i = 0; i < CollectionUtils.size(list); i++) {
 			tvapk1.setText(list.get(i).name);

@@ -11,6 +11,8 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.fennolor.fastscreen.tv.activity.App;
+import com.fennolor.fastscreen.tv.appdownload.ApkUtils;
+import com.fennolor.fastscreen.tv.appdownload.CursorUtils;
 import com.fennolor.fastscreen.tv.socket.AppInfo;
 
 public class DownLoadCompleteReceiver extends BroadcastReceiver {
@@ -40,7 +42,7 @@ public class DownLoadCompleteReceiver extends BroadcastReceiver {
                     ApkUtils.installApkNormal(App.appContext, Uri.parse(fileUri));
                 }
             }
-            IOUtils.close(cursor);
+            CursorUtils.close(cursor);
         }
     }
 

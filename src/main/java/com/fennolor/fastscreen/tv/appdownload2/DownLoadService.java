@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.fennolor.fastscreen.tv.R;
 import com.fennolor.fastscreen.tv.activity.App;
+import com.fennolor.fastscreen.tv.appdownload.ApkUtils;
+import com.fennolor.fastscreen.tv.appdownload.FileUtils;
 import com.fennolor.fastscreen.tv.socket.ApkDownloadHelper;
 import com.fennolor.fastscreen.tv.socket.AppInfo;
 import com.liulishuo.filedownloader.BaseDownloadTask;

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.fennolor.fastscreen.tv.activity.App;
+import com.fennolor.fastscreen.tv.appdownload.ApkUtils;
+import com.fennolor.fastscreen.tv.appdownload.NullChecks;
 import com.fennolor.fastscreen.tv.socket.AppInfo;
 import com.fennolor.fastscreen.tv.socket.TaskState;
 import com.scbc.SLog;
@@ -23,7 +25,7 @@ public class DownloadManagerHelper {
     private static DownloadManager manager;
 
     public static DownloadManager createDownloadManager( Context context){
-        if(ObjectUtils.isNull(manager)) {
+        if(NullChecks.isNull(manager)) {
             manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         }
         return manager;
@@ -38,21 +40,21 @@ public class DownloadManagerHelper {
     }
 
     private static long enqueue(DownloadManager.Request request){
-        if(ObjectUtils.isNull(manager)) {
+        if(NullChecks.isNull(manager)) {
             return -1;
         }
         return manager.enqueue(request);
     }
 
     public static Cursor query(DownloadManager.Query query){
-        if(ObjectUtils.isNull(manager)) {
+        if(NullChecks.isNull(manager)) {
             return null;
         }
         return manager.query(query);
     }
 
     public static int remove( long... ids){
-        if(ObjectUtils.isNull(manager)) {
+        if(NullChecks.isNull(manager)) {
             return -1;
         }
         return manager.remove(ids);

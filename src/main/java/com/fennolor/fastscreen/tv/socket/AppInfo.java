@@ -14,6 +14,18 @@ public class AppInfo implements Serializable {
 
     public String localUri;
 
+    public String name;
+
+    public int versionCode;
+
+    public String url;
+
+    public String iconUrl;
+
+    public long downloadId;
+
+    public String fileAbsPath;
+
     public AppInfo(){}
 
     public AppInfo(String packageName){

@@ -48,8 +48,14 @@ public class RemoteServerSocketThread implements Runnable {
     }
 
     private static final int HOST_PORT = 4123;
+    /**
+     * 系统属性：遥控端应用列表（data.json 及图标）所在目录，默认为系统分区的 appdata 目录
+     */
+    public static final String APP_DATA_DIR = "fastscreen.appdata.dir";
     private static final String CHARSET = "utf-8";
     private Mouse mMouse;
+    private ServerSocket serverSocket;
+    private boolean closed;
 
     void setMouse(Mouse m) {
         mMouse = m;
@@ -61,7 +67,12 @@ public class RemoteServerSocketThread implements Runnable {
         Log.i("RemoteServerSocket", "RemoteServerSocketThread服务线程启动!");
 
         try {
-            ServerSocket serverSocket = new ServerSocket(HOST_PORT);// 监听端口
+            synchronized (this) {
+                if (closed) {
+                    return;
+                }
+                serverSocket = new ServerSocket(HOST_PORT);// 监听端口
+            }
 
             int MAX_THREADS = Integer.MAX_VALUE;
             ExecutorService exec = Executors.newFixedThreadPool(MAX_THREADS);
@@ -75,6 +86,20 @@ public class RemoteServerSocketThread implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
             SLog.i("RemoteServerSocket", "e: " + e.getMessage());
+        }
+    }
+
+    /**
+     * 关闭服务端，结束监听
+     */
+    public synchronized void close() {
+        closed = true;
+        if (serverSocket != null) {
+            try {
+                serverSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -104,7 +129,7 @@ public class RemoteServerSocketThread implements Runnable {
             }
         }
 
-        String keyCode = "";
+        String keyCode = null;
 
         public void run() {
             try {
@@ -178,6 +203,7 @@ public class RemoteServerSocketThread implements Runnable {
                                 break;
                         }
                         sendKeyCodeToSystem(keyEvent);
+                        keyCode = null;
                     }
                 }
             } catch (SocketTimeoutException e) {
@@ -252,7 +278,8 @@ public class RemoteServerSocketThread implements Runnable {
         }
 
         private void sendAppData(){
-            String rootPath = Environment.getRootDirectory().getPath() + "/appdata/";
+            String rootPath = System.getProperty(APP_DATA_DIR,
+                    Environment.getRootDirectory().getPath() + "/appdata") + "/";
             File dataFile = new File(rootPath+"data.json");
             try {
                 StringBuilder sb = new StringBuilder();

@@ -10,8 +10,8 @@ import com.fennolor.fastscreen.tv.appdownload.DownLoadService;
 import com.fennolor.fastscreen.tv.appdownload.DownloadManagerHelper;
 import com.fennolor.fastscreen.tv.entity.TVInfo;
 import com.fennolor.fastscreen.tv.globaldata.AppGlobalData;
-import com.fennolor.fastscreen.tv.utils.AppUtils;
 import com.fennolor.fastscreen.tv.utils.GsonUtils;
+import com.fennolor.fastscreen.tv.utils.PackageUtils;
 import com.socks.library.KLog;
 
 import java.io.BufferedReader;
@@ -46,13 +46,19 @@ public class ServerSocketThread implements Runnable {
      * 服务端
      */
     private ServerSocket server;
+    private boolean closed;
     private static final String CHARSET = "utf-8";
     
     @Override
     public void run() {
         KLog.d("ServerSocketThread", "Socket服务线程启动!");
         try {
-            server = new ServerSocket(HOST_PORT);
+            synchronized (this) {
+                if (closed) {
+                    return;
+                }
+                server = new ServerSocket(HOST_PORT);
+            }
             ExecutorService executorService = Executors.newCachedThreadPool();
             while (true) {
                 KLog.d("ServerSocketThread", "等待客户端接入信息!");
@@ -66,6 +72,20 @@ public class ServerSocketThread implements Runnable {
         }
     }
     
+    /**
+     * 关闭服务端，结束监听
+     */
+    public synchronized void close() {
+        closed = true;
+        if (server != null) {
+            try {
+                server.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     private class Client implements Runnable {
         
         private Socket mSocket;
@@ -170,7 +190,7 @@ public class ServerSocketThread implements Runnable {
             }
             KLog.d(TAG, "taskState=" + taskState);
             String apkStateData = GsonUtils.toJsonStr(new ResponseData(
-                    4, taskState, tvInfo.getTvPlatform()));
+                    4, taskState, tvInfo.getTvPlatform(), tvInfo.getBrand() + tvInfo.getModel()));
             KLog.d(TAG, apkStateData);
             bw.write(apkStateData);
             bw.flush();
@@ -193,7 +213,7 @@ public class ServerSocketThread implements Runnable {
                     App.appContext.startService(intent);
                 }
                 String jsonRespStr = GsonUtils.toJsonStr(new ResponseData(3,
-                        App.appsQueue.get(0), tvInfo.getTvPlatform()));
+                        App.appsQueue.get(0), tvInfo.getTvPlatform(), tvInfo.getBrand() + tvInfo.getModel()));
                 KLog.d(TAG, jsonRespStr);
                 bw.write(jsonRespStr);
                 bw.flush();
@@ -205,13 +225,13 @@ public class ServerSocketThread implements Runnable {
          */
         private void sendQueryWhether() throws IOException {
             if (ApkDownloadHelper.downloadingApk) {
-                String jsonRespStr = GsonUtils.toJsonStr(new ResponseData(3,
-                        true, tvInfo.getTvPlatform()));
+                String jsonRespStr = GsonUtils.toJsonStr(new ResponseData(2,
+                        true, tvInfo.getTvPlatform(), tvInfo.getBrand() + tvInfo.getModel()));
                 bw.write(jsonRespStr);
                 KLog.d(TAG, jsonRespStr);
             } else {
-                String jsonRespStr = GsonUtils.toJsonStr(new ResponseData(3,
-                        false, tvInfo.getTvPlatform()));
+                String jsonRespStr = GsonUtils.toJsonStr(new ResponseData(2,
+                        false, tvInfo.getTvPlatform(), tvInfo.getBrand() + tvInfo.getModel()));
                 bw.write(jsonRespStr);
                 KLog.d(TAG, jsonRespStr);
             }
@@ -222,7 +242,7 @@ public class ServerSocketThread implements Runnable {
          * 客户端获取已安装app
          */
         private void sendAppsInfoResponse() throws PackageManager.NameNotFoundException, IOException {
-            List<PackageInfo> packages = AppUtils.getAllApps(App.appContext);
+            List<PackageInfo> packages = PackageUtils.getInstalledPackages2(App.appContext);
             InstalledApp installedApp = null;
             if (packages != null && packages.size() > 0) {
                 installedApp = new InstalledApp();
@@ -234,7 +254,7 @@ public class ServerSocketThread implements Runnable {
                 installedApp.setAppInfos(appInfos);
             }
             String installedAppsRespStr = GsonUtils.toJsonStr(new ResponseData(1,
-                    installedApp, tvInfo.getTvPlatform()));
+                    installedApp, tvInfo.getTvPlatform(), tvInfo.getBrand() + tvInfo.getModel()));
             KLog.d(TAG, installedAppsRespStr);
             bw.write(installedAppsRespStr);
             bw.flush();

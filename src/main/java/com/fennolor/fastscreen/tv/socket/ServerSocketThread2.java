@@ -10,8 +10,8 @@ import com.fennolor.fastscreen.tv.appdownload.DownLoadService;
 import com.fennolor.fastscreen.tv.appdownload.DownloadManagerHelper;
 import com.fennolor.fastscreen.tv.entity.TVInfo;
 import com.fennolor.fastscreen.tv.globaldata.AppGlobalData;
-import com.fennolor.fastscreen.tv.utils.AppUtils;
 import com.fennolor.fastscreen.tv.utils.GsonUtils;
+import com.fennolor.fastscreen.tv.utils.PackageUtils;
 import com.socks.library.KLog;
 
 import java.io.BufferedReader;
@@ -187,7 +187,7 @@ public class ServerSocketThread2 implements Runnable {
             }
             KLog.d(TAG, "taskState=" + taskState);
             String apkStateData = GsonUtils.toJsonStr(new ResponseData(4,
-                    taskState, tvInfo.getTvPlatform()));
+                    taskState, tvInfo.getTvPlatform(), tvInfo.getBrand() + tvInfo.getModel()));
             KLog.d(TAG, apkStateData);
             bw.write(apkStateData);
             bw.flush();
@@ -210,7 +210,7 @@ public class ServerSocketThread2 implements Runnable {
                     App.appContext.startService(intent);
                 }
                 String jsonRespStr = GsonUtils.toJsonStr(new ResponseData(3,
-                        App.appsQueue.get(0), tvInfo.getTvPlatform()));
+                        App.appsQueue.get(0), tvInfo.getTvPlatform(), tvInfo.getBrand() + tvInfo.getModel()));
                 KLog.d(TAG, jsonRespStr);
                 bw.write(jsonRespStr);
                 bw.flush();
@@ -222,13 +222,13 @@ public class ServerSocketThread2 implements Runnable {
          */
         private void sendQueryWhether() throws IOException {
             if (ApkDownloadHelper.downloadingApk) {
-                String jsonRespStr = GsonUtils.toJsonStr(new ResponseData(3,
-                        true, tvInfo.getTvPlatform()));
+                String jsonRespStr = GsonUtils.toJsonStr(new ResponseData(2,
+                        true, tvInfo.getTvPlatform(), tvInfo.getBrand() + tvInfo.getModel()));
                 bw.write(jsonRespStr);
                 KLog.d(TAG, jsonRespStr);
             } else {
-                String jsonRespStr = GsonUtils.toJsonStr(new ResponseData(3,
-                        false, tvInfo.getTvPlatform()));
+                String jsonRespStr = GsonUtils.toJsonStr(new ResponseData(2,
+                        false, tvInfo.getTvPlatform(), tvInfo.getBrand() + tvInfo.getModel()));
                 bw.write(jsonRespStr);
                 KLog.d(TAG, jsonRespStr);
             }
@@ -239,7 +239,7 @@ public class ServerSocketThread2 implements Runnable {
          * 客户端获取已安装app
          */
         private void sendAppsInfoResponse() throws PackageManager.NameNotFoundException, IOException {
-            List<PackageInfo> packages = AppUtils.getAllApps(App.appContext);
+            List<PackageInfo> packages = PackageUtils.getInstalledPackages2(App.appContext);
             InstalledApp installedApp = null;
             if (packages != null && packages.size() > 0) {
                 installedApp = new InstalledApp();
@@ -251,7 +251,7 @@ public class ServerSocketThread2 implements Runnable {
                 installedApp.setAppInfos(appInfos);
             }
             String installedAppsRespStr = GsonUtils.toJsonStr(new ResponseData(1,
-                    installedApp, tvInfo.getTvPlatform()));
+                    installedApp, tvInfo.getTvPlatform(), tvInfo.getBrand() + tvInfo.getModel()));
             KLog.d(TAG, installedAppsRespStr);
             bw.write(installedAppsRespStr);
             bw.flush();

@@ -1,15 +1,18 @@
 package com.fennolor.fastscreen.tv.socket;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.fennolor.fastscreen.tv.activity.App;
 import com.fennolor.fastscreen.tv.appdownload.ApkUtils;
+import com.fennolor.fastscreen.tv.appdownload2.ApkFileBean;
+import com.fennolor.fastscreen.tv.appdownload2.DownLoadService;
 import com.fennolor.fastscreen.tv.entity.TVInfo;
 import com.fennolor.fastscreen.tv.globaldata.AppGlobalData;
-import com.fennolor.fastscreen.tv.utils.AppUtils;
 import com.fennolor.fastscreen.tv.utils.GsonUtils;
+import com.fennolor.fastscreen.tv.utils.PackageUtils;
 import com.scbc.SLog;
 
 import java.io.BufferedReader;
@@ -34,6 +37,7 @@ public class ServerSocketThread3 implements Runnable {
 
 	// Socket服务
 	private ServerSocket server = null;
+	private boolean closed;
 	protected TVInfo tvInfo = AppGlobalData.getTvInfo();
 
 	@Override
@@ -44,7 +48,12 @@ public class ServerSocketThread3 implements Runnable {
 
 		try {
 			// 端口监听
-			server = new ServerSocket(HOST_PORT);
+			synchronized (this) {
+				if (closed) {
+					return;
+				}
+				server = new ServerSocket(HOST_PORT);
+			}
 			ExecutorService service = Executors
 					.newFixedThreadPool(Integer.MAX_VALUE);
 			Socket socket = null;
@@ -59,6 +68,20 @@ public class ServerSocketThread3 implements Runnable {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			SLog.i("ServerSocketThread3", "e: " + e1.getMessage());
+		}
+	}
+
+	/**
+	 * 关闭服务端，结束监听
+	 */
+	public synchronized void close() {
+		closed = true;
+		if (server != null) {
+			try {
+				server.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -137,6 +160,7 @@ public class ServerSocketThread3 implements Runnable {
 						case 3: {
 							Log.i("ServerSocketThread3", "caesar "
 									+ requsetData.appInfo.url);
+							addApkDownloadTask(requsetData.appInfo);
 						}
 							break;
 						case 10: {
@@ -211,6 +235,19 @@ public class ServerSocketThread3 implements Runnable {
 		}
 
 		/**
+		 * 把推送的APK加入下载队列，没有在下载时启动下载服务
+		 */
+		private void addApkDownloadTask(AppInfo appInfo) {
+			ApkFileBean apkFileBean = ApkDownloadHelper.createDownloadTaskBean(appInfo);
+			ApkDownloadHelper.apkFileBeans.add(apkFileBean);
+			ApkDownloadHelper.taskMap.put(appInfo.packageName, apkFileBean);
+			if (!ApkDownloadHelper.downloadingApk) {
+				ApkDownloadHelper.downloadingApk = true;
+				App.appContext.startService(new Intent(App.appContext, DownLoadService.class));
+			}
+		}
+
+		/**
 		 * 返回app渠道信息
 		 * 
 		 * @throws IOException
@@ -243,7 +280,7 @@ public class ServerSocketThread3 implements Runnable {
 				IOException {
 			SLog.v("ServerSocketThread3", "接收:app3方请求数据");
 
-			List<PackageInfo> pkgs = AppUtils.getAllApps(App.appContext);
+			List<PackageInfo> pkgs = PackageUtils.getInstalledPackages2(App.appContext);
 			if (pkgs == null) {
 				return;
 			}
@@ -283,7 +320,7 @@ public class ServerSocketThread3 implements Runnable {
 			Log.i("ServerSocketThread3", "接收:app3方请求数据");
 
 			{
-				List<PackageInfo> pkgs = AppUtils.getAllApps(App.appContext);
+				List<PackageInfo> pkgs = PackageUtils.getInstalledPackages2(App.appContext);
 				if (pkgs != null && pkgs.size() > 0) {
 					InstalledApp aps = new InstalledApp();
 					List<AppInfo> appIfs = new ArrayList<AppInfo>();

@@ -4,8 +4,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.fennolor.fastscreen.tv.appdownload.AppInstaller;
-import com.fennolor.fastscreen.tv.utils.JsonUtils;
+import com.fennolor.fastscreen.tv.appdownload.ApkUtils;
+import com.fennolor.fastscreen.tv.utils.GsonUtils;
 import com.fennolor.fastscreen.tv.utils.PackageUtils;
 import com.structure.androidlib.frame.activity.AbstractBaseApplication;
 import common.log.AppLogger;
@@ -84,13 +84,13 @@ public class SocketServerThread implements Runnable {
         private void installApp(AppInfoMessage appInfoMessage) {
             AppInfo appInfo = appInfoMessage.appInfo;
             AppLogger.debug("ServerSocketThread3","appInfo="+appInfo);
-            AppInstaller.install(appInfo.packageName, AbstractBaseApplication.appContext);
+            ApkUtils.openAPK(appInfo.packageName, AbstractBaseApplication.appContext);
         }
 
         /**向客户端返回TV端的信息 */
         private void sendChannel() throws IOException {
             ResponseMessage responseMessage = new ResponseMessage(7, deviceConfig.getDeviceName(), deviceConfig.getHostAddress() + deviceConfig.getHostPort());
-            String con = JsonUtils.toJson(responseMessage);
+            String con = GsonUtils.toJsonStr(responseMessage);
             writer.write(con + "\n");
             writer.flush();
             Log.i("ServerSocketThread3",con);
@@ -126,7 +126,7 @@ public class SocketServerThread implements Runnable {
             //向app返回我们TV端的信息
             ResponseMessage responseMessage = new ResponseMessage(1, appListCallback, deviceConfig.getDeviceName(), deviceConfig.getHostAddress() + deviceConfig.getHostPort());
 
-            String con = JsonUtils.toJson(responseMessage);
+            String con = GsonUtils.toJsonStr(responseMessage);
 
 
             writer.write(con + "\n");
@@ -170,7 +170,7 @@ public class SocketServerThread implements Runnable {
             AppInfo appInfo = AppInfoLoader.loadAppInfo(AbstractBaseApplication.appContext, packageName);
             //向app返回我们TV端的信息
             ResponseMessage responseMessage = new ResponseMessage(8, appInfo, deviceConfig.getDeviceName(), deviceConfig.getHostAddress() + deviceConfig.getHostPort());
-            con = JsonUtils.toJson(responseMessage);
+            con = GsonUtils.toJsonStr(responseMessage);
             Log.d("","caesar ResponseType.REQ_APP_EXIST" + con);
             this.writer.write(con + "\n");
             this.writer.flush();
@@ -178,7 +178,7 @@ public class SocketServerThread implements Runnable {
         else{
             Log.d("","caesar ResponseType.REQ_APP_NOT_EXIST");
             ResponseMessage responseMessage = new ResponseMessage(9, new AppInfo(packageName), deviceConfig.getDeviceName(), deviceConfig.getHostAddress() + deviceConfig.getHostPort());
-            con = JsonUtils.toJson(responseMessage);
+            con = GsonUtils.toJsonStr(responseMessage);
             Log.d("","caesar ResponseType.REQ_APP_NOT_EXIST" + con);
             this.writer.write(con + "\n");
             this.writer.flush();
@@ -203,7 +203,7 @@ public class SocketServerThread implements Runnable {
                     }
 
                     // 解析json数据
-                    AppInfoMessage appInfoMessage = JsonUtils.fromJson(request, AppInfoMessage.class);
+                    AppInfoMessage appInfoMessage = GsonUtils.toObj(request, AppInfoMessage.class);
                     AppLogger.debug("ServerSocketThread3",appInfoMessage);
                     //可用这个数字判断是哪种请求
 

@@ -6,6 +6,10 @@ import java.io.Writer;
 import java.net.Socket;
 
 public class SendResultToPhoneThread extends Thread {
+	/**
+	 * 手机端通道的端口
+	 */
+	private static final int PHONE_PORT = 3555;
 	private String result;
 	private String dstIPString;
 	public SendResultToPhoneThread(String dstIPString,String result) {
@@ -16,7 +20,7 @@ public class SendResultToPhoneThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			Socket socket = new Socket(dstIPString, 0);
+			Socket socket = new Socket(dstIPString, PHONE_PORT);
 			writeTOTV(socket);
 			socket.close();
 		} catch (IOException e) {
