@@ -118,10 +118,15 @@ public final class Phone {
         return JsonParser.parseString(text).getAsJsonObject();
     }
 
-    /** A web server on this machine serving the given bytes at every path. */
+    /** A web server on this machine serving the given bytes at every path, each after a second. */
     public static HttpServer serve(byte[] body) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);

@@ -1,0 +1,139 @@
+package com.fennolor.fastscreen.tv.socket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import com.fennolor.fastscreen.tv.R;
+import com.fennolor.fastscreen.tv.activity.App;
+import com.fennolor.fastscreen.tv.appdownload.DownloadManagerStandIn;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DownloadManagerStandIn.class)
+public class ApkPushTest {
+
+    private final Phone phone = new Phone();
+    private final List<Intent> installs = new ArrayList<>();
+    private Application app;
+    private HttpServer web;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps the folders of the first test's app: each test has its own
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        web = Phone.serve(getClass().getResourceAsStream("/pushed.apk").readAllBytes());
+        app.startService(new Intent(app, SocketService.class));
+        phone.runServices();
+    }
+
+    @After
+    public void stop() {
+        phone.stopServices();
+        web.stop(0);
+        ApkDownloadHelper.downloadingApk = false;
+    }
+
+    @Test
+    public void pushOn23353DownloadsWithTheOverlayInstallsAndMovesOn() throws Exception {
+        assertEquals("192", status("com.example.a"));
+        JsonObject reply = Phone.json(phone.ask(23353, push("com.example.a", "A")));
+        assertEquals(3, reply.get("respType").getAsInt());
+        assertEquals("com.example.a", reply.getAsJsonObject("appInfo").get("packageName").getAsString());
+        assertTrue(Phone.json(phone.ask(23353, "{\"reqType\":2}")).get("downLoading").getAsBoolean());
+        assertTrue(status("com.example.a").matches("[12]"));
+        phone.ask(23353, push("com.example.b", "B"));
+
+        phone.until("overlay for A", () -> "A".equals(overlayTitle()));
+        phone.until("A installed", () -> installCount() == 1);
+        phone.until("overlay for B", () -> "B".equals(overlayTitle()));
+        phone.until("B installed and overlay gone", () -> installCount() == 2 && overlayTitle() == null);
+        assertEquals("8", status("com.example.a"));
+        assertEquals(100, Phone.json(phone.ask(23353, query("com.example.b"))).getAsJsonObject("taskState")
+                .get("percentPoint").getAsInt());
+        assertTrue(App.appsQueue.isEmpty());
+        assertFalse(ApkDownloadHelper.downloadingApk);
+        assertEquals("application/vnd.android.package-archive", installs.get(0).getType());
+    }
+
+    @Test
+    public void pushOn23354DownloadsThroughFileDownloaderInstallsAndMovesOn() throws Exception {
+        Socket socket = phone.connect(23354);
+        PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+        out.println(push("com.example.a", "A"));
+        out.println(push("com.example.b", "B"));
+
+        phone.until("overlay for A", () -> "A".equals(overlayTitle()));
+        phone.until("A installed", () -> installCount() == 1);
+        phone.until("B installed and overlay gone", () -> installCount() == 2 && overlayTitle() == null);
+        assertTrue(ApkDownloadHelper.apkFileBeans.isEmpty());
+        assertFalse(ApkDownloadHelper.downloadingApk);
+        assertEquals(Intent.ACTION_VIEW, installs.get(1).getAction());
+        socket.close();
+    }
+
+    private String push(String packageName, String name) {
+        return "{\"reqType\":3,\"appInfo\":{\"packageName\":\"" + packageName + "\",\"name\":\"" + name
+                + "\",\"url\":\"http://127.0.0.1:" + web.getAddress().getPort() + "/" + name + ".apk\"}}";
+    }
+
+    private static String query(String packageName) {
+        return "{\"reqType\":4,\"appInfo\":{\"packageName\":\"" + packageName + "\"}}";
+    }
+
+    private String status(String packageName) throws Exception {
+        return Phone.json(phone.ask(23353, query(packageName))).getAsJsonObject("taskState")
+                .get("statusCode").getAsString();
+    }
+
+    /** Install screens started so far. */
+    private int installCount() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if ("application/vnd.android.package-archive".equals(intent.getType())) {
+                installs.add(intent);
+            }
+        }
+        return installs.size();
+    }
+
+    /** The title of the download overlay on screen, or null. */
+    private String overlayTitle() {
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            TextView title = view.findViewById(R.id.tv_apkName);
+            if (title != null) {
+                return title.getText().toString();
+            }
+        }
+        return null;
+    }
+}
