@@ -10,7 +10,6 @@ import android.net.Uri;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -38,7 +37,7 @@ public class DownloadManagerStandIn {
     private static final Map<Long, Object[]> downloads = new LinkedHashMap<>();
     private static long nextId = 1;
 
-    @Resetter
+    /** Forgets every download (a test's first step: Robolectric keeps static state between tests). */
     public static void reset() {
         synchronized (downloads) {
             downloads.clear();

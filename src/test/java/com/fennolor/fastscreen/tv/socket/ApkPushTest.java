@@ -49,6 +49,7 @@ public class ApkPushTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        DownloadManagerStandIn.reset();
         // FileProvider keeps the folders of the first test's app: each test has its own
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         web = Phone.serve(getClass().getResourceAsStream("/pushed.apk").readAllBytes());
@@ -57,7 +58,7 @@ public class ApkPushTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         phone.stopServices();
         web.stop(0);
         ApkDownloadHelper.downloadingApk = false;

@@ -58,13 +58,33 @@ public final class Phone {
         }
     }
 
-    /** Stops every service still running. */
-    public void stopServices() {
+    /** Stops every service still running, and waits until the app's ports are free again. */
+    public void stopServices() throws InterruptedException {
         runServices();
         for (ServiceController<?> service : services.values()) {
             service.destroy();
         }
         services.clear();
+        awaitClosed(23353, 23354, 4123, 3555);
+    }
+
+    /**
+     * Waits until nothing listens on the ports (a closed server socket is let go by its accepting
+     * thread, a moment later).
+     */
+    public static void awaitClosed(int... ports) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        for (int port : ports) {
+            boolean open = true;
+            while (open && System.currentTimeMillis() < end) {
+                try (Socket socket = new Socket("127.0.0.1", port)) {
+                    Thread.sleep(20);
+                } catch (IOException e) {
+                    open = false;
+                }
+            }
+            assertTrue("port " + port + " closed", !open);
+        }
     }
 
     /** Turns the main looper and runs started services until the condition holds (20 s at most). */

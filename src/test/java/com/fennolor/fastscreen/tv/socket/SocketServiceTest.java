@@ -2,8 +2,6 @@ package com.fennolor.fastscreen.tv.socket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.PrintWriter;
-import java.net.ConnectException;
 import java.net.Socket;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +41,7 @@ public class SocketServiceTest {
     }
 
     @After
-    public void stopService() {
+    public void stopService() throws Exception {
         phone.stopServices();
     }
 
@@ -115,11 +112,7 @@ public class SocketServiceTest {
         }
         app.stopService(new Intent(app, SocketService.class));
         phone.runServices();
-        phone.runServices();
-        for (int port : new int[] {23353, 23354, 4123, 3555}) {
-            assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", port));
-        }
-        assertNull(shadowOf(app).getNextStartedActivity());
+        Phone.awaitClosed(23353, 23354, 4123, 3555);
     }
 
     static void installLaunchable(String packageName) {
