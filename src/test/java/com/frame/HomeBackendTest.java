@@ -26,6 +26,7 @@ import com.fennolor.fastscreen.tv.entity.ScanInfo;
 import com.fennolor.fastscreen.tv.globaldata.AppGlobalData;
 import com.frame.update.SCBCUpdateDialogActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class HomeBackendTest {
             }
         }
         return false;
+    }
+
+    @After
+    public void stopServices() {
+        host.stopServices();
     }
 
     @Test

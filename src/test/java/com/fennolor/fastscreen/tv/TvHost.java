@@ -29,6 +29,8 @@ public class TvHost {
     private final ShadowApplication shadowApp = shadowOf(app);
     public final List<Activity> activities = new ArrayList<>();
     public final Map<Class<?>, Service> services = new HashMap<>();
+    /** Intents for other apps (installer, launched packages), in the order the app sent them. */
+    public final List<Intent> passedOver = new ArrayList<>();
     private int startId;
 
     public <T extends Activity> T open(Class<T> activityClass, Intent intent) {
@@ -42,8 +44,10 @@ public class TvHost {
     public void handOn() throws ClassNotFoundException {
         Intent intent;
         while ((intent = shadowApp.getNextStartedActivity()) != null) {
-            // an intent without a component is for another app (permission request, installer)
-            if (intent.getComponent() == null) {
+            // an intent without a component, or another package's, is for another app
+            // (permission request, installer, a launched app)
+            if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                passedOver.add(intent);
                 continue;
             }
             open((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
@@ -64,6 +68,14 @@ public class TvHost {
                 service.onDestroy();
             }
         }
+    }
+
+    /** Stops the services still running: a test's end, as MainActivity, which stops them, stays. */
+    public void stopServices() {
+        for (Service service : services.values()) {
+            service.onDestroy();
+        }
+        services.clear();
     }
 
     /**

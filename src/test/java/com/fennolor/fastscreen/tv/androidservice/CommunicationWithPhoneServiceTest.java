@@ -6,6 +6,7 @@ import com.fennolor.fastscreen.tv.eventbusevent.MainActivityEvent;
 import com.fennolor.fastscreen.tv.socket.Phone;
 import com.fennolor.fastscreen.tv.thread.SendResultToPhoneThread;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ public class CommunicationWithPhoneServiceTest {
         public void onEvent(MainActivityEvent event) {
             codes.add(event.getCode());
         }
+    }
+
+    @Before
+    public void portFree() throws Exception {
+        Phone.awaitClosed(3555);
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.fennolor.fastscreen.tv.socket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
@@ -18,6 +17,7 @@ import com.fennolor.fastscreen.tv.R;
 import com.fennolor.fastscreen.tv.activity.App;
 import com.fennolor.fastscreen.tv.appdownload.DownloadManagerStandIn;
 import com.google.gson.JsonObject;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -50,11 +50,13 @@ public class ApkPushTest {
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         DownloadManagerStandIn.reset();
+        // the helper keeps its folder and queue in static fields, made for the first test's app
+        ApkDownloadHelper.ApkDownLoadDir = FileDownloadUtils.getDefaultSaveRootPath() + "/apkdownload";
+        ApkDownloadHelper.apkFileBeans.clear();
         // FileProvider keeps the folders of the first test's app: each test has its own
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         web = Phone.serve(getClass().getResourceAsStream("/pushed.apk").readAllBytes());
-        app.startService(new Intent(app, SocketService.class));
-        phone.runServices();
+        phone.startSocketService();
     }
 
     @After
@@ -118,7 +120,8 @@ public class ApkPushTest {
 
     /** Install screens started so far. */
     private int installCount() {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+        installs.clear();
+        for (Intent intent : phone.host.passedOver) {
             if ("application/vnd.android.package-archive".equals(intent.getType())) {
                 installs.add(intent);
             }

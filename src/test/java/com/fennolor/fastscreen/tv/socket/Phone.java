@@ -1,20 +1,17 @@
 package com.fennolor.fastscreen.tv.socket;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
+import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
+
+import com.fennolor.fastscreen.tv.TvHost;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -26,46 +23,31 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * The phone's side in tests, and the host's part Robolectric leaves out: it runs the services the
- * app starts and stops (Robolectric only records those calls) and lets the main looper turn.
+ * The phone's side in tests, with the app run by TvHost: starts and stops the phone link, connects,
+ * asks and serves APKs on this machine.
  */
 public final class Phone {
 
-    private final Map<ComponentName, ServiceController<?>> services = new HashMap<>();
-    private int startId;
+    /** The app's ports: 23353, 23354, remote control 4123, phone channel 3555. */
+    private static final int[] PORTS = {23353, 23354, 4123, 3555};
+    public final TvHost host = new TvHost();
 
-    /** Runs the services started and stopped since the last call, as the system would. */
-    public void runServices() {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
-            ServiceController<?> service = services.get(intent.getComponent());
-            if (service == null) {
-                service = Robolectric.buildService(serviceClass(intent), intent).create();
-                services.put(intent.getComponent(), service);
-            }
-            service.withIntent(intent).startCommand(0, ++startId);
-        }
-        for (Intent intent; (intent = app.getNextStoppedService()) != null; ) {
-            ServiceController<?> service = services.remove(intent.getComponent());
-            if (service != null) {
-                service.destroy();
-            }
-        }
+    /** Starts the phone link as MainActivity does, once an earlier test's servers are gone. */
+    public void startSocketService() throws Exception {
+        awaitClosed(PORTS);
+        Application app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(app, SocketService.class));
+        host.handOn();
     }
 
     /** Stops every service still running, and waits until the app's ports are free again. */
-    public void stopServices() throws InterruptedException {
-        runServices();
-        for (ServiceController<?> service : services.values()) {
-            service.destroy();
-        }
-        services.clear();
-        awaitClosed(23353, 23354, 4123, 3555);
+    public void stopServices() throws Exception {
+        host.handOn();
+        host.stopServices();
+        awaitClosed(PORTS);
     }
 
     /**
@@ -87,13 +69,11 @@ public final class Phone {
         }
     }
 
-    /** Turns the main looper and runs started services until the condition holds (20 s at most). */
-    public void until(String what, BooleanSupplier condition) throws InterruptedException {
+    /** Turns the main looper and hands on what the app starts until the condition holds (20 s at most). */
+    public void until(String what, BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            runServices();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
+            host.pass(Duration.ofMillis(20), true);
         }
         assertTrue(what, condition.getAsBoolean());
     }
@@ -154,14 +134,5 @@ public final class Phone {
         });
         server.start();
         return server;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends android.app.Service> serviceClass(Intent intent) {
-        try {
-            return (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

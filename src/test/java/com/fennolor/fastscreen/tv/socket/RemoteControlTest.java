@@ -2,10 +2,8 @@ package com.fennolor.fastscreen.tv.socket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -52,8 +50,7 @@ public class RemoteControlTest {
     @Before
     public void connect() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        app.startService(new Intent(app, SocketService.class));
-        phone.runServices();
+        phone.startSocketService();
         socket = phone.connect(4123);
         remote = new PrintWriter(socket.getOutputStream(), true);
     }
@@ -128,8 +125,8 @@ public class RemoteControlTest {
         SocketServiceTest.installLaunchable("com.example.launchable");
         remote.println("<action name=\"setKey\" eventAction=\"TR_DOWN\" keyCode=\"TR_KEY_START_APP\""
                 + " pkgName=\"com.example.launchable\"/>");
-        phone.until("the app started", () -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals("com.example.launchable", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        phone.until("the app started", () -> !phone.host.passedOver.isEmpty());
+        assertEquals("com.example.launchable", phone.host.passedOver.get(0).getComponent().getPackageName());
     }
 
     private static String key(String key) {

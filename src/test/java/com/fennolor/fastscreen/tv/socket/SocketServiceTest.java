@@ -34,10 +34,9 @@ public class SocketServiceTest {
     private Application app;
 
     @Before
-    public void startService() {
+    public void startService() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        app.startService(new Intent(app, SocketService.class));
-        phone.runServices();
+        phone.startSocketService();
     }
 
     @After
@@ -91,7 +90,7 @@ public class SocketServiceTest {
     public void openAppLaunchesThePackageAndABadRequestLeavesTheServerUp() throws Exception {
         installLaunchable("com.example.launchable");
         assertEquals("", phone.ask(23353, "{\"reqType\":5,\"appInfo\":{\"packageName\":\"com.example.launchable\"}}"));
-        assertEquals("com.example.launchable", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        phone.until("app opened from 23353", () -> phone.host.passedOver.size() == 1);
 
         assertEquals("", phone.ask(23353, "{\"reqType\":5}"));
         assertEquals("", phone.ask(23353, "garbage"));
@@ -100,8 +99,10 @@ public class SocketServiceTest {
         Socket socket = phone.connect(23354);
         new PrintWriter(socket.getOutputStream(), true)
                 .println("{\"reqType\":5,\"appInfo\":{\"packageName\":\"com.example.launchable\"}}");
-        phone.until("app opened from 23354", () -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals("com.example.launchable", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        phone.until("app opened from 23354", () -> phone.host.passedOver.size() == 2);
+        for (Intent launch : phone.host.passedOver) {
+            assertEquals("com.example.launchable", launch.getComponent().getPackageName());
+        }
         socket.close();
     }
 
@@ -111,7 +112,7 @@ public class SocketServiceTest {
             phone.connect(port).close();
         }
         app.stopService(new Intent(app, SocketService.class));
-        phone.runServices();
+        phone.host.handOn();
         Phone.awaitClosed(23353, 23354, 4123, 3555);
     }
 

@@ -33,6 +33,7 @@ import com.fennolor.fastscreen.tv.eventbusevent.MainActivityEvent;
 import com.fennolor.fastscreen.tv.globaldata.AppGlobalData;
 import com.fennolor.fastscreen.tv.ui.viewpager.AutoScrollViewPager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class MainActivityTest {
     public void setUp() {
         // the WeChat request of the zh_CN screen goes to a closed port of this machine
         ScanInfo.host = "http://127.0.0.1:9/";
+    }
+
+    @After
+    public void stopServices() {
+        host.stopServices();
     }
 
     private void connectWifi(String ssid, int rssi) {
