@@ -6,6 +6,7 @@ import com.fennolor.fastscreen.tv.eventbusevent.MainActivityEvent;
 import com.fennolor.fastscreen.tv.socket.Phone;
 import com.fennolor.fastscreen.tv.thread.SendResultToPhoneThread;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,12 @@ public class CommunicationWithPhoneServiceTest {
     @Before
     public void portFree() throws Exception {
         Phone.awaitClosed(3555);
+        Phone.freshEventBus();
+    }
+
+    @After
+    public void leaveNoPendingDelivery() {
+        Phone.freshEventBus();
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -24,6 +25,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The phone's side in tests, with the app run by TvHost: starts and stops the phone link, connects,
@@ -67,6 +70,14 @@ public final class Phone {
             }
             assertTrue("port " + port + " closed", !open);
         }
+    }
+
+    /**
+     * Gives the app a new default EventBus: the static one outlives each test's looper, and its
+     * main-thread poster may still wait on a delivery an earlier test's looper never made.
+     */
+    public static void freshEventBus() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     /** Turns the main looper and hands on what the app starts until the condition holds (20 s at most). */

@@ -14,11 +14,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.Socket;
-
-import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLinkFromHomeTest {
@@ -27,14 +24,13 @@ public class PhoneLinkFromHomeTest {
 
     @Before
     public void freshEventBus() {
-        // the app's static EventBus outlives each test's looper, with a poster that may still wait
-        // on an earlier test's main-thread delivery
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        Phone.freshEventBus();
     }
 
     @After
     public void stop() throws Exception {
         phone.stopServices();
+        Phone.freshEventBus();
     }
 
     @Test
