@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fennolor.fastscreen.tv.activity.home.MainActivity;
+import com.fennolor.fastscreen.tv.appdownload.DownloadManagerStandIn;
+import com.fennolor.fastscreen.tv.socket.InputStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,8 @@ import java.time.Duration;
  * the README gives its command.
  */
 @RunWith(TvStart.LocaleRunner.class)
+// the device's download and input services, which Robolectric leaves empty
+@Config(shadows = {DownloadManagerStandIn.class, InputStandIn.class})
 public class TvStart {
     public static class LocaleRunner extends RobolectricTestRunner {
         public LocaleRunner(Class<?> testClass) throws InitializationError {
