@@ -34,6 +34,8 @@ public class TvHost {
     public final List<Activity> activities = new ArrayList<>();
     public final Map<Class<?>, Service> services = new HashMap<>();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    /** Intents for other apps (installer, launched packages), in the order the app sent them. */
+    public final List<Intent> passedOver = new ArrayList<>();
     private int startId;
 
     public TvHost() {
@@ -91,8 +93,10 @@ public class TvHost {
     public void handOn() throws ClassNotFoundException {
         Intent intent;
         while ((intent = shadowApp.getNextStartedActivity()) != null) {
-            // an intent without a component is for another app (permission request, installer)
-            if (intent.getComponent() == null) {
+            // an intent without a component, or another package's, is for another app
+            // (permission request, installer, a launched app)
+            if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                passedOver.add(intent);
                 continue;
             }
             open((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
@@ -116,6 +120,14 @@ public class TvHost {
                 service.onDestroy();
             }
         }
+    }
+
+    /** Stops the services still running: a test's end, as MainActivity, which stops them, stays. */
+    public void stopServices() {
+        for (Service service : services.values()) {
+            service.onDestroy();
+        }
+        services.clear();
     }
 
     /**
