@@ -314,6 +314,7 @@ public class ForegroundServiceTest {
 
             @Override
             protected void established(GENASubscription subscription) {
+                lastChanges.add("established");
             }
 
             @Override
@@ -324,6 +325,8 @@ public class ForegroundServiceTest {
             protected void eventsMissed(GENASubscription subscription, int missed) {
             }
         });
+        // events of the cast come only to a subscription made before it
+        await("subscribed", () -> lastChanges.contains("established"));
         String uri = mp3(app.getCacheDir(), "video-item-7.mp3", 60);
         cast(avTransport, uri, "Holiday");
 
