@@ -45,6 +45,7 @@ import com.talsarex.fastcast.player.service.ForegroundService;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,6 +66,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Locale;
+
+import vendorbackend.BackendStandIn;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,8 @@ public class MainActivity2Test {
     private final Context app = RuntimeEnvironment.getApplication();
     private final TvHost host = new TvHost();
     private MainActivity2 home;
+    @Rule
+    public BackendStandIn backend = new BackendStandIn();
     private HttpServer server;
     private volatile int otaChecks;
 
@@ -316,10 +321,9 @@ public class MainActivity2Test {
 
     @Test
     public void otaOffersDownloadsWithProgressAndInstalls() throws Exception {
-        byte[] apk = new byte[64 * 1024];
-        new java.util.Random(1).nextBytes(apk);
-        // the app is version code 1
-        serveOta(2, apk);
+        // the app is version code 1; the backend stand-in offers 2
+        byte[] apk = Files.readAllBytes(backend.offerUpdate("1.1", 2, false).toPath());
+        AppUpgradeManager.otaServer = backend.url();
         openHome();
 
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -334,7 +338,7 @@ public class MainActivity2Test {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offer && ShadowAlertDialog.getLatestAlertDialog() != progress);
         assertEquals(100, progress.getProgress());
         assertFalse(progress.isShowing());
-        File file = new File(AppUpgradeManager.getApkDir(app), "fastcast-1.1.apk");
+        File file = new File(AppUpgradeManager.getApkDir(app), "tv.apk");
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -346,7 +350,7 @@ public class MainActivity2Test {
         Intent install = shadowOf((android.app.Application) app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content://com.fennolor.fastscreen.tv.fileprovider/cache/ota/fastcast-1.1.apk", install.getData().toString());
+        assertEquals("content://com.fennolor.fastscreen.tv.fileprovider/cache/ota/tv.apk", install.getData().toString());
     }
 
     @Test
