@@ -364,8 +364,9 @@ public class DownLoadBGMService extends Service {
 			public void onStarted() {
 				KLog.d(TAG, "onStarted");
 				// The notify window is created on download start, not before, so a run that
-				// matches the stored version shows nothing.
-				mHandler.sendEmptyMessage(HANDLER_CREATE_NOTIFY_VIEW);
+				// matches the stored version shows nothing. It is made at once, on this (main)
+				// thread: the first onLoading is queued already, and it writes into the window.
+				mHandler.handleMessage(mHandler.obtainMessage(HANDLER_CREATE_NOTIFY_VIEW));
 			}
 			@Override
 			public void onWaiting() {

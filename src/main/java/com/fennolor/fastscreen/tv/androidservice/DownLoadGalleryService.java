@@ -400,7 +400,9 @@ public class DownLoadGalleryService extends Service {
             @Override
             public void onStarted() {
                 KLog.d(TAG, "onStarted");
-                mHandler.sendEmptyMessage(HANDLER_CREATE_NOTIFY_VIEW);
+                // Made at once, on this (main) thread: the first onLoading is queued already, and it
+                // writes into the window.
+                mHandler.handleMessage(mHandler.obtainMessage(HANDLER_CREATE_NOTIFY_VIEW));
 
             }
 
