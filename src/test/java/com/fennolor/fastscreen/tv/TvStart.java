@@ -25,6 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The start of the program, with Robolectric as the TV: opens the launcher's home screen in the
@@ -84,6 +86,7 @@ public class TvStart {
         }
         String last = "";
         int screens = 0;
+        Set<Activity> closed = new HashSet<>();
         long end = seconds == 0 ? Long.MAX_VALUE : System.currentTimeMillis() + seconds * 1000;
         while (System.currentTimeMillis() < end) {
             host.pass(Duration.ofMillis(500), true);
@@ -91,6 +94,11 @@ public class TvStart {
                 Activity screen = host.activities.get(screens);
                 System.out.println("[screen] opened " + screen.getClass().getName());
                 giveSurfaces(screen.getWindow().getDecorView());
+            }
+            for (Activity screen : host.activities) {
+                if (screen.isFinishing() && closed.add(screen)) {
+                    System.out.println("[screen] closed " + screen.getClass().getName());
+                }
             }
             String now = "title: " + shown(home, R.id.textview_title)
                     + " | version: " + shown(home, R.id.textview_app_version)
