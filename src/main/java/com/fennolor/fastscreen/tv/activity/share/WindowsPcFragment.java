@@ -10,53 +10,22 @@ import androidx.fragment.app.Fragment;
 
 import com.fennolor.fastscreen.tv.R;
 
+/**
+ * The Windows PC share page: it shows the TV's cast name.
+ */
 public class WindowsPcFragment extends Fragment {
-    private TextView nameView;
-
-    private String fastcastName;
-    private String qrStr;
-
-    /**
-     * Arguments travel in the Bundle so they survive the fragment being recreated. The keys must
-     * match those read in onCreate.
-     */
     public static WindowsPcFragment newInstance(String fastcastName, String qrStr) {
         WindowsPcFragment fragment = new WindowsPcFragment();
         Bundle args = new Bundle();
         args.putString("fastcast_name", fastcastName);
-        args.putString("qr_str", qrStr);
         fragment.setArguments(args);
         return fragment;
     }
 
-    /**
-     * The framework recreates fragments through this public no-argument constructor, so it must
-     * stay empty.
-     */
-    public WindowsPcFragment() {
-        // Required empty public constructor
-    }
-
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Without newInstance there are no arguments, and both fields stay null.
-        if (getArguments() != null) {
-            fastcastName = getArguments().getString("fastcast_name");
-            qrStr = getArguments().getString("qr_str");
-        }
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstanceState) {
-        // Inflate the layout for this fragment
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_windows_pc, container, false);
-        nameView = (TextView) rootView.findViewById(R.id.textview_fastcast_name);
-        // If the layout lacks this id, the name is not shown.
-        if(nameView!=null){
-            nameView.setText(fastcastName);
-        }
+        ((TextView) rootView.findViewById(R.id.textview_fastcast_name)).setText(getArguments().getString("fastcast_name"));
         return rootView;
     }
 }
