@@ -713,10 +713,10 @@ public class AudioPlayActivity extends DisposableActivity implements IMediaContr
     }
 
     /**
-     * The timerStart flag keeps repeated starts from scheduling a second task. The first tick
-     * comes after 1 s, then once per second.
+     * The timerStart flag keeps repeated starts, from the player thread and the main thread, from
+     * scheduling a second task. The first tick comes after 1 s, then once per second.
      */
-    protected void startTimerTask() {
+    protected synchronized void startTimerTask() {
         if (timerStart)
             return;
         // A new Timer and task are built after each stop, because a cancelled Timer or TimerTask
@@ -742,7 +742,7 @@ public class AudioPlayActivity extends DisposableActivity implements IMediaContr
     /**
      * Both the timer and the task are nulled, so the next start builds fresh ones.
      */
-    protected void stopTimerTask() {
+    protected synchronized void stopTimerTask() {
         if (!timerStart)
             return;
         if (timer != null) {

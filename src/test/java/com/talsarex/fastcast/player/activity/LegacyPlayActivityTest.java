@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The legacy FastCast video player opens on an Intent with a URI, play it and report it to the renderer. */
+/** The legacy FastCast players open on an Intent with a URI, play it and report it to the renderer. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyPlayActivityTest {
     private static final String URI = "http://127.0.0.1:8/media/clip.mp4";
@@ -54,5 +54,11 @@ public class LegacyPlayActivityTest {
         TextureView surface = video.findViewById(R.id.gp_textureview);
         surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1920, 1080);
         awaitPlaying(video::function_IsPlaying);
+    }
+
+    @Test
+    public void audioPlayActivityPlaysItsUri() throws Exception {
+        AudioPlayActivity audio = host.open(AudioPlayActivity.class, intent(AudioPlayActivity.class));
+        awaitPlaying(audio::function_IsPlaying);
     }
 }
