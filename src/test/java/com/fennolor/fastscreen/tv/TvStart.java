@@ -95,9 +95,12 @@ public class TvStart {
                 System.out.println("[screen] opened " + screen.getClass().getName());
                 giveSurfaces(screen.getWindow().getDecorView());
             }
-            for (Activity screen : host.activities) {
+            for (int i = 0; i < host.activities.size(); i++) {
+                Activity screen = host.activities.get(i);
                 if (screen.isFinishing() && closed.add(screen)) {
                     System.out.println("[screen] closed " + screen.getClass().getName());
+                    // as Android does; the home screen's onDestroy ends the app
+                    host.destroy(screen);
                 }
             }
             String now = "title: " + shown(home, R.id.textview_title)
