@@ -53,20 +53,8 @@ public class FileUtils {
      * 删除文件夹下所有文件，文件夹不存在时建立它
      */
     public static void clearFiles(String path) {
-        File dir = new File(path);
-        deleteChildren(dir);
-        dir.mkdirs();
-    }
-
-    private static void deleteChildren(File dir) {
-        File[] files = dir.listFiles();
-        if (files == null) {
-            return;
-        }
-        for (File file : files) {
-            deleteChildren(file);
-            file.delete();
-        }
+        com.fennolor.fastscreen.tv.appdownload.FileUtils.deleteFile(path);
+        new File(path).mkdirs();
     }
 
     /**

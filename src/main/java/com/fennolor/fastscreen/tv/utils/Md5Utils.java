@@ -1,21 +1,10 @@
 package com.fennolor.fastscreen.tv.utils;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import org.xutils.common.util.MD5;
 
 public class Md5Utils {
     /** The MD5 of the text's UTF-8 bytes, as 32 lower-case hex digits. */
     public static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return MD5.md5(text);
     }
 }
