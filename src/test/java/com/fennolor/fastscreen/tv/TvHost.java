@@ -3,9 +3,11 @@ package com.fennolor.fastscreen.tv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
@@ -16,8 +18,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,14 +33,20 @@ import java.util.Map;
 
 /**
  * Plays Android's part for the app under Robolectric: opens the activities and runs the services
- * that the app starts, stops and binds, and lets the main looper's time pass.
+ * that the app starts, stops and binds, keeps the app's running task (its top screen that is not
+ * finishing) as ActivityManager lists it, and lets the main looper's time pass. The device's media
+ * player is a plain stand-in: a source it can open (a file that exists, an http URL that answers)
+ * prepares and plays for MEDIA_LENGTH_MS; setting one it cannot open fails.
  */
 public class TvHost {
+    public static final int MEDIA_LENGTH_MS = 10 * 60 * 1000;
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(app);
     public final List<Activity> activities = new ArrayList<>();
     public final Map<Class<?>, Service> services = new HashMap<>();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    /** The app's task, its bottom screen first: screens as they were opened or brought to front. */
+    private final List<Activity> task = new ArrayList<>();
     /** Intents for other apps (installer, launched packages), in the order the app sent them. */
     public final List<Intent> passedOver = new ArrayList<>();
     private int startId;
@@ -41,6 +54,24 @@ public class TvHost {
     public TvHost() {
         // bindService creates the declared service and hands its onBind binder to the connection
         System.setProperty("robolectric.bindRealServices", "true");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> opens(ReflectionHelpers.getField(source, "dataSource"))
+                ? new ShadowMediaPlayer.MediaInfo(MEDIA_LENGTH_MS, 0) : null);
+    }
+
+    private static boolean opens(String source) {
+        if (!source.startsWith("http")) {
+            return new File(source.replaceFirst("^file://", "")).isFile();
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(source).openConnection();
+            connection.setConnectTimeout(3000);
+            connection.setReadTimeout(3000);
+            boolean answers = connection.getResponseCode() < 400;
+            connection.disconnect();
+            return answers;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** Opens the activity, or hands the intent to its open instance when its launch mode keeps one. */
@@ -51,6 +82,9 @@ public class TvHost {
                 ActivityController<?> running = controllers.get(i);
                 if (running.get().getClass() == activityClass && !running.get().isFinishing()) {
                     running.newIntent(intent);
+                    task.remove(running.get());
+                    task.add(running.get());
+                    keepTask();
                     return (T) running.get();
                 }
             }
@@ -58,6 +92,8 @@ public class TvHost {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         controllers.add(controller);
         activities.add(controller.get());
+        task.add(controller.get());
+        keepTask();
         return controller.get();
     }
 
@@ -68,6 +104,22 @@ public class TvHost {
                 controller.pause().stop().destroy();
             }
         }
+        keepTask();
+    }
+
+    /** Lists the app's task with its top screen that is not finishing, as ActivityManager does. */
+    private void keepTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        for (int i = task.size() - 1; i >= 0 && tasks.isEmpty(); i--) {
+            Activity screen = task.get(i);
+            if (!screen.isFinishing() && !screen.isDestroyed()) {
+                ActivityManager.RunningTaskInfo info = new ActivityManager.RunningTaskInfo();
+                info.baseActivity = task.get(0).getComponentName();
+                info.topActivity = screen.getComponentName();
+                tasks.add(info);
+            }
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     private boolean keepsInstance(Class<? extends Activity> activityClass, Intent intent) {
@@ -120,6 +172,7 @@ public class TvHost {
                 service.onDestroy();
             }
         }
+        keepTask();
     }
 
     /** Stops the services still running: a test's end, as MainActivity, which stops them, stays. */

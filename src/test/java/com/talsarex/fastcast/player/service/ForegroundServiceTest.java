@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
@@ -37,7 +36,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -100,8 +98,8 @@ public class ForegroundServiceTest {
         NetworkInfo lan = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(lan);
-        // the launcher (MainActivity2, not in this build) stands on top
-        onTop(host.open(Activity.class, null));
+        // a screen of the app stands on top, as the launcher does
+        host.open(Activity.class, null);
 
         controlPoint = new UpnpServiceImpl(new AndroidUpnpServiceConfiguration());
         controlPoint.startup();
@@ -135,12 +133,6 @@ public class ForegroundServiceTest {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
-    }
-
-    private void onTop(Activity activity) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = activity.getComponentName();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     private void pass(long millis) throws Exception {
@@ -204,9 +196,7 @@ public class ForegroundServiceTest {
     private <T extends Activity> T opened(Class<T> type) throws Exception {
         await(type.getSimpleName() + " opened", () -> !host.activities.isEmpty()
                 && type.isInstance(host.activities.get(host.activities.size() - 1)));
-        T activity = type.cast(host.activities.get(host.activities.size() - 1));
-        onTop(activity);
-        return activity;
+        return type.cast(host.activities.get(host.activities.size() - 1));
     }
 
     /** The display hands the player screen its surface (TextureView has none under Robolectric). */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 
 import com.fennolor.fastscreen.tv.TvHost;
@@ -20,7 +18,6 @@ import com.talsarex.fastcast.player.activity.event.ExitEvent;
 import com.talsarex.fastcast.player.message.ReceiveMessageEvent;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
@@ -92,10 +89,6 @@ public class AVTransportServiceTest {
                     .getNextStartedActivity());
 
             Activity image = host.open(ImageDisplayActivity.class, new Intent().putExtra("playURI", "http://h/p.png"));
-            ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-            top.topActivity = image.getComponentName();
-            Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
-                    .getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
             receiver.receivePlayURIMessage(MediaType.VIDEO, "http://h/v.mp4", "");
             assertEquals(List.of(1), exits.types);
             assertTrue(image.isFinishing());
