@@ -118,10 +118,6 @@ public class SCBCUpdateDialogActivity extends Activity {
         if (requestCode == WRITE_EXTERNAL_STORAGE_REQUEST_CODE) {
             // an empty result means the request was interrupted, treated as denied
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                // without the download there is no way past a forced update: the app ends
-                if (UpdateConfig.isFroceUpdate) {
-                    mDialogButtonListener.cancel();
-                }
                 finish();
             }
 

@@ -129,11 +129,10 @@ public class UpdateTest {
         dialog.onBackPressed();
         assertEquals(1, cancels.get());
 
-        // refusing the storage permission closes the dialog, which ends the app as well
+        // refusing the storage permission closes the dialog
         dialog = openDialog().get();
         dialog.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(dialog.isFinishing());
-        assertEquals(2, cancels.get());
     }
 }
