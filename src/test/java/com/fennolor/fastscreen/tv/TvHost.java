@@ -19,7 +19,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -39,7 +38,7 @@ import java.util.Map;
  * prepares and plays for MEDIA_LENGTH_MS; setting one it cannot open fails.
  */
 public class TvHost {
-    public static final int MEDIA_LENGTH_MS = 10 * 60 * 1000;
+    private static final int MEDIA_LENGTH_MS = 10 * 60 * 1000;
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(app);
     public final List<Activity> activities = new ArrayList<>();
@@ -104,7 +103,6 @@ public class TvHost {
                 controller.pause().stop().destroy();
             }
         }
-        keepTask();
     }
 
     /** Lists the app's task with its top screen that is not finishing, as ActivityManager does. */
