@@ -93,8 +93,8 @@ public abstract class BaseSimpleRecyclerAdapter<T, VH extends RecyclerView.ViewH
                 if (mOnTouchListener != null) {
                     return mOnTouchListener.onTouch(view, motionEvent, position);
                 }
-                // With no listener set, the touch is reported as consumed.
-                return true;
+                // With no listener set, the touch is left to the view's own click and long press.
+                return false;
             }
         });
     }

@@ -75,7 +75,7 @@ public class HelpGuideActivity extends AppBaseActivity implements View.OnClickLi
                 }
                 break;
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

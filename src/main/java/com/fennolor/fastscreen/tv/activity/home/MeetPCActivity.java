@@ -64,17 +64,19 @@ public class MeetPCActivity extends BaseActivity {
     private final BroadcastReceiver wifiApStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The action and extra are plain strings; the values 10 to 13 are the states named in
-            // the logs below.
+            // The action and extra are plain strings; the values 10 to 14 are the states named in
+            // the logs below (14, failed, is handled as disabled).
             if (intent.getAction().equals("android.net.wifi.WIFI_AP_STATE_CHANGED")) {
                 int mWifiApState = intent.getIntExtra("wifi_state", 0);
                 if (mWifiApState == 10) {
                     Logger.info(TAG, "WIFI_AP_STATE_DISABLING");
-                } else if (mWifiApState == 11) {
+                } else if (mWifiApState == 11 || mWifiApState == 14) {
                     Logger.info(TAG, "WIFI_AP_STATE_DISABLED");
                     // Views are refreshed before openingHotspot is cleared; the resulting
-                    // programmatic uncheck finds the hotspot off and sends no request.
+                    // programmatic uncheck finds the hotspot off and sends no request. A failed
+                    // start (14) ends the same way, and the toggle can be used again.
                     updateHotspotViews();
+                    mHotspotToggle.setClickable(true);
                     openingHotspot = false;
                 } else if (mWifiApState == 12) {
                     Logger.info(TAG, "WIFI_AP_STATE_ENABLING");
@@ -367,7 +369,7 @@ public class MeetPCActivity extends BaseActivity {
             if (isChecked) {
                 Logger.debug(TAG, "marlin isChecked is true");
                 // Starts only if no request is pending and the hotspot is off; the toggle stays
-                // unclickable until ENABLED arrives.
+                // unclickable until ENABLED, DISABLED or a failure arrives.
                 if (!openingHotspot && !isWifiApEnabled(context)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setClassName("com.apps.wifihotspot", "com.apps.wifihotspot.wifiHostServer");

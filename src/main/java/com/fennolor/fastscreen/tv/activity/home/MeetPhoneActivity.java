@@ -179,15 +179,17 @@ public class MeetPhoneActivity extends BaseActivity {
             if (action.equals("android.net.wifi.WIFI_AP_STATE_CHANGED")) {
                 int state = intent.getIntExtra("wifi_state", 0);
                 // Codes 10 to 13 are handled as disabling, disabled, enabling and enabled, as the
-                // log lines name them.
+                // log lines name them; 14 (failed) is handled as disabled.
                 if (state == 10) {
                     Logger.log(TAG, "WIFI_AP_STATE_DISABLING");
-                } else if (state == 11) {
+                } else if (state == 11 || state == 14) {
                     Logger.log(TAG, "WIFI_AP_STATE_DISABLED");
                     // The fields are refreshed before openingHotspot is cleared. While the flag is
                     // still true, the setChecked(false) call inside updateHotspotInfo reaches
-                    // toggleListener and only logs, so it cannot send another close request.
+                    // toggleListener and only logs, so it cannot send another close request. A
+                    // failed start (14) ends the same way, and the toggle is unlocked again.
                     updateHotspotInfo();
+                    hotspotToggle.setClickable(true);
                     openingHotspot = false;
                 } else if (state == 12) {
                     Logger.log(TAG, "WIFI_AP_STATE_ENABLING");
@@ -200,7 +202,7 @@ public class MeetPhoneActivity extends BaseActivity {
                     Logger.log(TAG, "WIFI_AP_STATE_ENABLED");
                     updateHotspotInfo();
                     // The toggle was made unclickable when the user asked to open the hotspot, and
-                    // it stays locked until this enabled state arrives.
+                    // it stays locked until this enabled state (or a disabled or failed one) arrives.
                     hotspotToggle.setClickable(true);
                     openingHotspot = false;
                 }
@@ -551,8 +553,8 @@ public class MeetPhoneActivity extends BaseActivity {
                         } else {
                             startService(intent);
                         }
-                        // The toggle stays locked until the enabled broadcast (state 13) makes it
-                        // clickable again.
+                        // The toggle stays locked until the enabled, disabled or failed broadcast
+                        // makes it clickable again.
                         hotspotToggle.setClickable(false);
                         openingHotspot = true;
                     }

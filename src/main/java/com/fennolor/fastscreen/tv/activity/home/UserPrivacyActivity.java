@@ -71,8 +71,10 @@ public class UserPrivacyActivity extends DisposableActivity {
             return true;    //已处理
         }
 
-        // Any other key, and Back with no history left, closes the activity.
-        finish();
+        // Back with no history left closes the activity; other keys go on to the page and the system.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
         return false;
     }
 

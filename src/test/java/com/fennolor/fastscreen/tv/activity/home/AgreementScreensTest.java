@@ -38,6 +38,9 @@ public class AgreementScreensTest {
         assertEquals("Privacy notice", title(privacy));
         assertEquals("https://privacynotice.vendor.example/",
                 shadowOf((WebView) privacy.findViewById(R.id.wv_fsuseragreement)).getLastLoadedUrl());
+        // direction and volume keys scroll the page or set the volume; they don't close it
+        privacy.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertFalse(privacy.isFinishing());
 
         FSUserAgreementActivity agreement = open(FSUserAgreementActivity.class);
         assertEquals("User agreement", title(agreement));
@@ -54,6 +57,8 @@ public class AgreementScreensTest {
         assertFalse(agreement.isFinishing());
 
         page.setCanGoBack(false);
+        agreement.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(agreement.isFinishing());
         agreement.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(agreement.isFinishing());
     }

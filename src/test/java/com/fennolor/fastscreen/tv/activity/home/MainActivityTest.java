@@ -230,6 +230,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void backClosesTheHelpGuide() throws Exception {
+        HelpGuideActivity help = host.open(HelpGuideActivity.class, null);
+        help.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        help.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(help.isFinishing());
+    }
+
+    @Test
     public void backTwiceWithinTwoSecondsExits() throws Exception {
         MainActivity home = openHome();
         press(home, KeyEvent.KEYCODE_BACK);

@@ -89,6 +89,13 @@ public class MeetingScreensTest {
         assertTrue(nextHotspotRequest().getBooleanExtra("isClose", false));
         hotspotBecomes(11);
         assertEquals("", ((TextView) meet.findViewById(R.id.textview_ssid)).getText().toString());
+        // a start that fails leaves the toggle free for the next request
+        toggle.performClick();
+        assertFalse(nextHotspotRequest().hasExtra("isClose"));
+        hotspotBecomes(14);
+        assertTrue(toggle.isClickable());
+        toggle.performClick();
+        assertFalse(nextHotspotRequest().hasExtra("isClose"));
 
         app.sendBroadcast(new Intent("com.apps.meeting.home"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -103,6 +110,14 @@ public class MeetingScreensTest {
         MeetPhoneActivity meet = host.open(MeetPhoneActivity.class, new Intent(app, MeetPhoneActivity.class));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("isIphoneMode", false));
         nextHotspotRequest();
+        // a start that fails unlocks the toggle, and switching it on asks again
+        hotspotBecomes(14);
+        ToggleButton toggle = meet.findViewById(R.id.toggleButton_hotspot);
+        toggle.performClick();
+        assertFalse(nextHotspotRequest().hasExtra("isClose"));
+        assertFalse(toggle.isClickable());
+        hotspotBecomes(14);
+        assertTrue(toggle.isClickable());
 
         hotspotBecomes(13);
         ImageView qr = meet.findViewById(R.id.image_hotspot_qr);
