@@ -9,14 +9,16 @@ import com.apps.player.base.support.CallBack;
 import com.apps.player.base.support.ProxyCallBack;
 
 /**
- * Maps activity lifecycle events onto the player: pause on pause, stop on stop, release on
- * destroy.
+ * Maps activity lifecycle events onto the player: pause on pause, stop on stop, prepare again
+ * on the start after a stop, release on destroy.
  */
 public class ActivityDelegateImp<M extends IMediaPlayer> implements ActivityDelegate<M> {
 
     private ProxyCallBack<M> proxyCallback;
 
     private IMediaPlayer player;
+
+    private boolean stopped;
 
     public ActivityDelegateImp(CallBack<M> callBack) {
         proxyCallback = new ProxyCallBack<>(callBack);
@@ -35,7 +37,11 @@ public class ActivityDelegateImp<M extends IMediaPlayer> implements ActivityDele
 
     @Override
     public void onStart() {
-
+        // A stopped player plays again only after a new prepare; onPrepared then starts it.
+        if (player != null && stopped) {
+            stopped = false;
+            player.prepare();
+        }
     }
 
     @Override
@@ -58,6 +64,7 @@ public class ActivityDelegateImp<M extends IMediaPlayer> implements ActivityDele
     public void onStop() {
         if (player != null) {
             player.stop();
+            stopped = true;
         }
     }
 
