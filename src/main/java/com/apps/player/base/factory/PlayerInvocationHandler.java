@@ -36,10 +36,15 @@ public class PlayerInvocationHandler implements InvocationHandler {
     }
 
     @Override
-    public Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
-        // If the player throws, the exception comes back wrapped and nothing is logged for that
-        // call.
-        Object result = method.invoke(player, args);
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        // If the player throws, its own exception is rethrown unwrapped and nothing is logged for
+        // that call.
+        Object result;
+        try {
+            result = method.invoke(player, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
         printInterface(method.getName(), args, result);
         return result;
     }
