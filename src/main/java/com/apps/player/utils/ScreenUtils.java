@@ -17,7 +17,8 @@ public class ScreenUtils {
         if (screenRectSize == null){
             return;
         }
-        if (videoW<videoH){
+        // A video narrower than the screen's aspect fits the height, any other fits the width.
+        if (videoW*screenRectSize.bottom<videoH*screenRectSize.right){
             // height
             int mScreenHeight = screenRectSize.bottom;
             int mScreenWidth =screenRectSize.right;
@@ -41,8 +42,8 @@ public class ScreenUtils {
             int mScreenHeight = screenRectSize.bottom;
             int sm;
             try {
-                // Landscape or square video is scaled to the full screen width, e.g. 1920*800/1920
-                // = 800 high, so top and bottom margins are (1080-800)/2 = 140.
+                // Wider video is scaled to the full screen width, e.g. 1920*800/1920 = 800 high,
+                // so top and bottom margins are (1080-800)/2 = 140.
                 int widthAfterChange = mScreenWidth * videoH / videoW;
                 sm = (mScreenHeight-widthAfterChange)/2;
             } catch (Exception e){
