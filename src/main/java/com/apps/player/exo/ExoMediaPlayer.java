@@ -131,6 +131,7 @@ public class ExoMediaPlayer implements IMediaPlayer, Player.EventListener, Video
         if (exoPlayer == null) return;
         // The track selector is touched on the media thread, where the player was built.
         mMediaHandler.post(() -> {
+            if (exoPlayer == null) return;
             TrackSelector trackSelector = exoPlayer.getTrackSelector();
             if (trackSelector instanceof DefaultTrackSelector) {
                 DefaultTrackSelector defaultTrackSelector = (DefaultTrackSelector) trackSelector;
@@ -247,14 +248,16 @@ public class ExoMediaPlayer implements IMediaPlayer, Player.EventListener, Video
                     handler.post(() -> mediaPlayerCallBack.onBufferStart());
                 break;
             case Player.STATE_READY:
+                // Buffering ends on every READY, also while paused.
+                handler.post(() -> {
+                    if (mediaPlayerCallBack != null) mediaPlayerCallBack.onBufferEnd();
+                });
+                handler.removeCallbacks(netSpeedRunnable);
                 if (playWhenReady) {
-                    handler.post(() -> {
-                        if (mediaPlayerCallBack != null) mediaPlayerCallBack.onBufferEnd();
-                    });
-                    handler.removeCallbacks(netSpeedRunnable);
-                    // Every READY with playWhenReady resets speed to 1, overriding an earlier
-                    // setSpeed.
-                    setSpeed(1);
+                    // Only the first READY after reStart resets speed to 1 for the new media; a
+                    // seek or rebuffer keeps the speed set by setSpeed.
+                    if (playStateObservable.getPlayerState() == PlayerState.PREPARING)
+                        setSpeed(1);
                     if (mediaPlayerCallBack != null)
                         mediaPlayerCallBack.onPreparedTrackReport("" + mediaPlayerDataSource.getCurrentUrl());
                 }
@@ -347,8 +350,7 @@ public class ExoMediaPlayer implements IMediaPlayer, Player.EventListener, Video
             LogUtils.d("run: " + netSpeed);
             if (mediaPlayerCallBack != null)
                 mediaPlayerCallBack.onBufferRate((int) netSpeed);
-            // Reposts itself until removed by READY with playWhenReady, by onPrepared, or by
-            // release.
+            // Reposts itself until removed by READY, by onPrepared, or by release.
             handler.postDelayed(this, NET_SPEED_DELAY_MILLIS);
         }
     };
@@ -456,9 +458,11 @@ public class ExoMediaPlayer implements IMediaPlayer, Player.EventListener, Video
 
     @Override
     public void prepare() {
-        // Tears down any previous player and thread. When a player existed this also clears
-        // SAVE_SURFACE, so a surface is attached only if one arrives later.
+        // Tears down any previous player and thread. The saved surface, cleared by release, is
+        // kept for the new player.
+        Surface surface = SAVE_SURFACE;
         release();
+        SAVE_SURFACE = surface;
         mMediaHandlerThread = new HandlerThread("Exo_Player");
         mMediaHandlerThread.start();
         mMediaHandler = new Handler(mMediaHandlerThread.getLooper());
@@ -487,6 +491,8 @@ public class ExoMediaPlayer implements IMediaPlayer, Player.EventListener, Video
     public void start() {
         if (mMediaHandler == null) return;
         mMediaHandler.post(() -> {
+            // The player is gone once the surface is destroyed or release ran.
+            if (exoPlayer == null) return;
             // PLAYING is set as soon as playWhenReady is requested.
             exoPlayer.setPlayWhenReady(true);
             playStateObservable.setPlayerState(PlayerState.PLAYING);
@@ -499,6 +505,7 @@ public class ExoMediaPlayer implements IMediaPlayer, Player.EventListener, Video
     public void pause() {
         if (mMediaHandler == null) return;
         mMediaHandler.post(() -> {
+            if (exoPlayer == null) return;
             exoPlayer.setPlayWhenReady(false);
             playStateObservable.setPlayerState(PlayerState.PAUSED);
         });
@@ -508,6 +515,7 @@ public class ExoMediaPlayer implements IMediaPlayer, Player.EventListener, Video
     public void seekTo(long time) {
         if (mMediaHandler == null) return;
         mMediaHandler.post(() -> {
+            if (exoPlayer == null) return;
             try {
                 // Clamps to at most 2000 ms before the end; there is no lower bound. Example:
                 // duration 60000 and seekTo(59500) seeks to 58000.
@@ -521,9 +529,12 @@ public class ExoMediaPlayer implements IMediaPlayer, Player.EventListener, Video
 
     @Override
     public void setSpeed(float speed) {
+        if (mMediaHandler == null) return;
         PlaybackParameters param = new PlaybackParameters(speed);
-        // Runs on the calling thread. From onPlayerStateChanged that is the media thread.
-        exoPlayer.setPlaybackParameters(param);
+        // Applied on the media thread, once the player is built.
+        mMediaHandler.post(() -> {
+            if (exoPlayer != null) exoPlayer.setPlaybackParameters(param);
+        });
     }
 
     @Override
@@ -543,8 +554,7 @@ public class ExoMediaPlayer implements IMediaPlayer, Player.EventListener, Video
         if (mMediaHandler == null) return;
         mMediaHandler.post(() -> {
             if (exoPlayer != null) {
-                PlaybackParameters param = new PlaybackParameters(1, 1.0f, left);
-                exoPlayer.setPlaybackParameters(param);
+                exoPlayer.setVolume(left);
             }
         });
     }
@@ -556,13 +566,17 @@ public class ExoMediaPlayer implements IMediaPlayer, Player.EventListener, Video
 
     @Override
     public void release() {
-        // Does nothing until a player, handler and thread all exist.
-        if (mMediaHandler == null || mMediaHandlerThread == null || exoPlayer == null) return;
+        // Does nothing until a handler and thread exist.
+        if (mMediaHandler == null || mMediaHandlerThread == null) return;
+        // No player yet, or the destroyed surface released it: quitting drops the queued tasks.
+        if (exoPlayer == null) {
+            mMediaHandlerThread.quit();
+            handler.removeCallbacksAndMessages(null);
+            return;
+        }
 
+        // The constructor's observer stays, so a player prepared again still reports its state.
         playStateObservable.setPlayerState(PlayerState.IDLE);
-        // Removes every observer, including the one added in the constructor. IDLE is set first so
-        // it is still delivered.
-        playStateObservable.deleteObservers();//移除回调
 
         final HandlerThread thread = mMediaHandlerThread;
         // Local copies, because the fields are cleared before the posted task runs.
