@@ -590,6 +590,8 @@ public class ExoMediaPlayer implements IMediaPlayer, Player.EventListener, Video
             thread.quit();
         });
         exoPlayer = null;
+        // A second release then finds no thread, and cannot quit it before the task above.
+        mMediaHandlerThread = null;
         // Drops every pending post on the main handler, including netSpeedRunnable and a delayed
         // completion callback.
         handler.removeCallbacksAndMessages(null);

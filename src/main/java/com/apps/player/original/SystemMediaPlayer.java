@@ -100,7 +100,7 @@ public class SystemMediaPlayer
 
     @Override
     public boolean isPlaying() {
-        return mediaPlayer.isPlaying();
+        return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
     @Override
@@ -262,6 +262,10 @@ public class SystemMediaPlayer
         // any earlier queued calls.
         mMediaHandler.post(
                 () -> {
+                    // The player is gone once the surface is destroyed or release ran.
+                    if (mediaPlayer == null) {
+                        return;
+                    }
                     mediaPlayer.pause();
                     playStateObservable.setPlayerState(PlayerState.PAUSED);
                 });
@@ -269,8 +273,11 @@ public class SystemMediaPlayer
 
     @Override
     public void prepare() {
-        // Each prepare tears down the previous player and starts a fresh media thread.
+        // Each prepare tears down the previous player and starts a fresh media thread. The saved
+        // surface, cleared by release, is kept for the new player.
+        Surface surface = SAVE_SURFACE;
         release();
+        SAVE_SURFACE = surface;
         mMediaHandlerThread = new HandlerThread("Media_Player");
         mMediaHandlerThread.start();
         mMediaHandler = new Handler(mMediaHandlerThread.getLooper());
@@ -312,9 +319,14 @@ public class SystemMediaPlayer
     public void reStart(String source) {
         mMediaHandler.post(
                 () -> {
+                    if (mediaPlayer == null) {
+                        return;
+                    }
                     try {
                         // reset() returns the player to idle so setDataSource is allowed again.
-                        // This path sends no headers.
+                        // This path sends no headers. The source is kept for the track report and
+                        // a later prepare.
+                        setDataSource(source);
                         mediaPlayer.reset();
                         mediaPlayer.setDataSource(source);
                         mediaPlayer.prepareAsync();
@@ -327,12 +339,16 @@ public class SystemMediaPlayer
 
     @Override
     public void release() {
-        // Does nothing until the media thread has actually created the player.
+        // Without a player (not created yet, or released with the destroyed surface) the media
+        // thread is quit, which drops its queued tasks, and the main-thread loops stop.
+        if (mMediaHandlerThread != null && mediaPlayer == null) {
+            mMediaHandlerThread.quit();
+            handler.removeCallbacksAndMessages(null);
+        }
         if (mMediaHandler != null && mMediaHandlerThread != null && mediaPlayer != null) {
-            // Observers see IDLE before they are removed. After this, state changes reach no
-            // callback.
+            // The constructor's observer stays, so a player prepared again still reports its
+            // state.
             playStateObservable.setPlayerState(PlayerState.IDLE);
-            playStateObservable.deleteObservers();
             // Copied to locals because the fields are cleared, or replaced by the next prepare(),
             // before the posted task runs.
             HandlerThread handlerThread = mMediaHandlerThread;
@@ -348,6 +364,8 @@ public class SystemMediaPlayer
                         handlerThread.quit();
                     });
             this.mediaPlayer = null;
+            // A second release then finds no thread, and cannot quit it before the task above.
+            mMediaHandlerThread = null;
             // Clears every pending main-thread task, including the progress and net-speed loops.
             handler.removeCallbacksAndMessages(null);
         }
@@ -357,6 +375,9 @@ public class SystemMediaPlayer
     public void seekTo(long time) {
         mMediaHandler.post(
                 () -> {
+                    if (mediaPlayer == null) {
+                        return;
+                    }
                     try {
                         // Narrowed to int milliseconds. Anything above 2147483647 ms, about 24.8
                         // days, wraps.
@@ -384,10 +405,19 @@ public class SystemMediaPlayer
 
     @Override
     public void setSpeed(float speed) {
-        // This runs on the calling thread, not the media thread, and needs a player to exist.
-        PlaybackParams playbackParams = mediaPlayer.getPlaybackParams();
-        playbackParams.setSpeed(speed);
-        mediaPlayer.setPlaybackParams(playbackParams);
+        // Applied on the media thread, once the player is created; before prepare() it is dropped.
+        if (mMediaHandler == null) {
+            return;
+        }
+
+        mMediaHandler.post(
+                () -> {
+                    if (mediaPlayer != null) {
+                        PlaybackParams playbackParams = mediaPlayer.getPlaybackParams();
+                        playbackParams.setSpeed(speed);
+                        mediaPlayer.setPlaybackParams(playbackParams);
+                    }
+                });
     }
 
     @Override
@@ -429,6 +459,9 @@ public class SystemMediaPlayer
     public void start() {
         mMediaHandler.post(
                 () -> {
+                    if (mediaPlayer == null) {
+                        return;
+                    }
                     mediaPlayer.start();
                     // PLAYING is set right after start() on the media thread, not when frames
                     // actually render.
@@ -440,8 +473,15 @@ public class SystemMediaPlayer
 
     @Override
     public void stop() {
+        // The screen can stop before its surface is ready, when no prepare() has run yet.
+        if (mMediaHandler == null) {
+            return;
+        }
         mMediaHandler.post(
                 () -> {
+                    if (mediaPlayer == null) {
+                        return;
+                    }
                     mediaPlayer.stop();
                     playStateObservable.setPlayerState(PlayerState.STOP);
                 });
