@@ -57,7 +57,7 @@ public class RemoteControlServer implements Runnable {
         private DataInputStream input = null;       //输入流
         private Socket socket;
         private BufferedWriter writer;
-        String key = "";
+        String key = null;
 
         ClientHandler(Socket what) {
             if (what == null) {
@@ -292,6 +292,7 @@ public class RemoteControlServer implements Runnable {
                                 break;
                         }
                         sendKeyEvent(keyCode);
+                        key = null;
                     }
                 } catch (SocketTimeoutException e) {
                     running = false;
@@ -304,6 +305,13 @@ public class RemoteControlServer implements Runnable {
                     e.printStackTrace();
                     AppLogger.log(LOG_TAG, e.getMessage());
                     break;
+                }
+            }
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

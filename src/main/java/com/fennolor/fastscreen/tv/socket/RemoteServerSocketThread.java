@@ -215,6 +215,14 @@ public class RemoteServerSocketThread implements Runnable {
             } catch (IOException e1) {
                 e1.printStackTrace();
                 SLog.i("RemoteServerSocket", e1.getMessage());
+            } finally {
+                if (mSocket != null) {
+                    try {
+                        mSocket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 

@@ -83,6 +83,13 @@ public class RemoteControlTest {
     }
 
     @Test
+    public void theServerClosesAConnectionThePhoneLeaves() throws Exception {
+        socket.shutdownOutput();
+        socket.setSoTimeout(10_000);
+        assertEquals(-1, socket.getInputStream().read());
+    }
+
+    @Test
     public void mouseClickTouchesWhereTheMouseMoved() throws Exception {
         APKDownloadActivity screen = Robolectric.buildActivity(APKDownloadActivity.class).setup().get();
         View list = screen.findViewById(R.id.listview);
