@@ -29,14 +29,18 @@ public class CommunicationWithPhoneThread extends Thread {
 				Socket socket = tvServerSocket.accept();
 				// 手机已连接
 				EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.Event_2));
-				Reader reader = new InputStreamReader(socket.getInputStream());
-				char chars[] = new char[1024];
-				int len;
-				StringBuilder sb = new StringBuilder();
-				while ((len = reader.read(chars)) != -1) {
-					sb.append(new String(chars, 0, len));
+				try {
+					Reader reader = new InputStreamReader(socket.getInputStream());
+					char chars[] = new char[1024];
+					int len;
+					StringBuilder sb = new StringBuilder();
+					while ((len = reader.read(chars)) != -1) {
+						sb.append(new String(chars, 0, len));
+					}
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
-				reader.close();
 				socket.close();
 				// 手机已断开
 				EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.Event_3));

@@ -58,6 +58,13 @@ public class CommunicationWithPhoneServiceTest {
             socket.getOutputStream().write("hello".getBytes(StandardCharsets.UTF_8));
             socket.close();
             phone.until("unconnected", () -> home.codes.equals(List.of(2, 3)));
+            Socket reset = phone.connect(3555);
+            phone.until("connected again", () -> home.codes.equals(List.of(2, 3, 2)));
+            reset.setSoLinger(true, 0);
+            reset.close();
+            phone.until("unconnected after a reset", () -> home.codes.equals(List.of(2, 3, 2, 3)));
+            phone.connect(3555).close();
+            phone.until("still listening", () -> home.codes.equals(List.of(2, 3, 2, 3, 2, 3)));
         } finally {
             service.destroy();
             EventBus.getDefault().unregister(home);
