@@ -84,7 +84,7 @@ public class ResponseData implements Serializable {
 	}
 
 	public boolean isDownLoading() {
-		return downLoading;
+		return downLoading != null && downLoading;
 	}
 
 	public void setDownLoading(boolean downLoading) {
