@@ -96,7 +96,7 @@ public  class ForegroundService extends Service {
 
     /**
      * Stops now and starts again 3 s later. Pending starts are not removed, so every call leads to
-     * one more start.
+     * one more start while the service lives.
      */
     private void reStartDLNAService() {
         Log.e(TAG, "onReceive: receive network change, restart dlna service");
@@ -146,7 +146,9 @@ public  class ForegroundService extends Service {
     @Override
     public void onDestroy() {
         Log.d("wjj", "onDestroy: ddxxxxxxxxxxxxxxxxx");
-        // Stops the renderer before unregistering, so no broadcast can restart it afterwards.
+        // Stops the renderer before unregistering, so no broadcast can restart it afterwards, and
+        // drops the restarts still queued.
+        handler.removeCallbacksAndMessages(null);
         DLNAInterfaceImp.getInstance(this).stopDLNAService();
         unregisterReceiver(netChangeReceiver);
         super.onDestroy();

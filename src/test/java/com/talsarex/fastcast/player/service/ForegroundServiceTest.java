@@ -287,6 +287,17 @@ public class ForegroundServiceTest {
     }
 
     @Test
+    public void stopSoonAfterNetworkChangeStartsNothingLater() throws Exception {
+        startRenderer();
+        assertNotNull(findRenderer());
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        pass(500);
+        app.stopService(new Intent(app, ForegroundService.class));
+        pass(3500);
+        assertTrue("renderer bound again", shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
     public void videoCastPlaysAndPauseSeekStopActWithStateBack() throws Exception {
         startRenderer();
         RemoteService avTransport = avTransport(findRenderer());
