@@ -53,9 +53,12 @@ public class ReceiveMessageEvent implements OnReceiverMessageCallback {
      * @return runningActivity
      */
     private String getTopActivityName(Context context) {
-        // getRunningTasks(1) returns at most the top task; get(0) throws on an empty list.
+        // getRunningTasks(1) returns at most the top task; with no task open there is no name.
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
+        if (runningTaskInfos.isEmpty()) {
+            return null;
+        }
         ComponentName cn = runningTaskInfos.get(0).topActivity;
         String currentActivityName = cn.getClassName();
         return currentActivityName;
@@ -66,7 +69,12 @@ public class ReceiveMessageEvent implements OnReceiverMessageCallback {
      */
     private boolean isRunningForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+        List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
+        // With no task open the app is not in front.
+        if (runningTaskInfos.isEmpty()) {
+            return false;
+        }
+        ComponentName cn = runningTaskInfos.get(0).topActivity;
         String currentPackageName = cn.getPackageName();
         Log.d("wjj", "packageName: " + currentPackageName);
         if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(context.getPackageName())) {

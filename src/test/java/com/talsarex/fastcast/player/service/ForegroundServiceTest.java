@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.view.TextureView;
 import android.widget.ImageView;
 
@@ -25,10 +26,12 @@ import com.fennolor.fastscreen.tv.R;
 import com.fennolor.fastscreen.tv.TvHost;
 import com.fennolor.fastscreen.tv.globaldata.AppGlobalData;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.talsarex.fastcast.dlna.action.MediaType;
 import com.talsarex.fastcast.dlna.action.imp.SystemReceiveMessageImp;
 import com.talsarex.fastcast.dlna.dmr.imp.DLNAInterfaceImp;
 import com.talsarex.fastcast.player.activity.ImageDisplayActivity;
 import com.talsarex.fastcast.player.activity.PlayerActivity;
+import com.talsarex.fastcast.player.message.ReceiveMessageEvent;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -70,6 +73,7 @@ import org.jupnp.registry.Registry;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The FastCast renderer run by ForegroundService on this machine (loopback), driven by a jUPnP
@@ -406,6 +410,21 @@ public class ForegroundServiceTest {
         await("carousel on the open screen", () -> screen.getPresenter().getImageUrlList().size() == 3);
         assertEquals(Integer.MAX_VALUE, list.getAdapter().getItemCount());
         assertEquals(java.util.Arrays.asList(a, b, c), screen.getPresenter().getImageUrlList());
+    }
+
+    @Test
+    public void playRequestWithNoTaskOpensPlayerOnAndroid9() throws Exception {
+        host.activities.get(0).finish();
+        host.handOn();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            new ReceiveMessageEvent(app).receivePlayURIMessage(MediaType.VIDEO, "http://127.0.0.1:8/clip.mp4", "Clip");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(PlayerActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
