@@ -413,6 +413,16 @@ public class ForegroundServiceTest {
     }
 
     @Test
+    public void failedSingleImageShowsItsErrorImageOnScreen() throws Exception {
+        startRenderer();
+        cast(avTransport(findRenderer()), "file://" + new File(app.getCacheDir(), "missing.png"), "");
+        RecyclerView list = opened(ImageDisplayActivity.class).findViewById(R.id.recycler_image);
+        // the old image slides out to the right, then the load starts and fails
+        await("error image in place", () -> list.getChildAt(0) != null
+                && ((ImageView) list.getChildAt(0)).getDrawable() != null && list.getChildAt(0).getTranslationX() == 0);
+    }
+
+    @Test
     public void playRequestWithNoTaskOpensPlayerOnAndroid9() throws Exception {
         host.activities.get(0).finish();
         host.handOn();

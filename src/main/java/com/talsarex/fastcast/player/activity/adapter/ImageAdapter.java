@@ -92,6 +92,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewItem> {
                 // The model is the exact string passed to load, possibly with the random suffix,
                 // which addNeedReloadImageUrl strips.
                 addNeedReloadImageUrl((String) model);
+                // Brings back a view the single-image slide-out left off screen, so the error
+                // image shows.
+                viewItem.imageView.setTranslationX(0);
                 return false;
             }
 
