@@ -124,8 +124,8 @@ public class PlayerActivity extends BasePlayerActivity<Player2> {
     }
 
     /**
-     * When isShow is true, run hides the layout; when it is false, run shows it. setShow must be
-     * called first, because wholeLayout starts out null.
+     * When isShow is true, run hides the layout; when it is false, run shows it. Until setShow
+     * gives it a layout, as for audio, run does nothing.
      */
     public static class ControlRunnable implements Runnable {
 
@@ -134,7 +134,8 @@ public class PlayerActivity extends BasePlayerActivity<Player2> {
 
         @Override
         public void run() {
-            wholeLayout.setVisibility(isShow ? View.GONE : View.VISIBLE);
+            if (wholeLayout != null)
+                wholeLayout.setVisibility(isShow ? View.GONE : View.VISIBLE);
         }
 
         public void setShow(RelativeLayout wholeLayout,boolean isShow){

@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.view.KeyEvent;
 import android.view.TextureView;
 import android.widget.ImageView;
 
@@ -383,6 +384,9 @@ public class ForegroundServiceTest {
         PlayerActivity player = playing(avTransport);
         ImageView background = player.findViewById(R.id.rl_bg_placard);
         assertNotNull("audio background shown", background.getDrawable());
+        // a seek key on audio schedules the control bar's hide, which audio never set up
+        player.onKeyUp(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
+        pass(5500);
 
         call(avTransport, "Stop");
         await("closed", player::isFinishing);
