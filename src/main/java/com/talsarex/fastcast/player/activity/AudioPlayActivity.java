@@ -326,6 +326,8 @@ public class AudioPlayActivity extends DisposableActivity implements IMediaContr
     public void function_DestroyPlayer() {
         if (player == null)
             return;
+        // The timer is stopped here, as function_StopPlay skips it once the player is gone.
+        stopTimerTask();
         player.exitPlayer();
         player = null;
         AppLogger.log(TAG, "function_DestroyPlayer");

@@ -350,6 +350,8 @@ public class VideoPlayActivity extends Activity implements IMediaController.Func
     public void function_DestroyPlayer() {
         if (player == null)
             return;
+        // The timer is stopped here, as function_StopPlay skips it once the player is gone.
+        stopTimerTask();
         player.exitPlayer();
         player = null;
         AppLogger.log(TAG, "function_DestroyPlayer");

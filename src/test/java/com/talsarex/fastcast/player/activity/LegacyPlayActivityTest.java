@@ -1,10 +1,13 @@
 package com.talsarex.fastcast.player.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.view.KeyEvent;
 import android.view.TextureView;
 
 import com.fennolor.fastscreen.tv.R;
@@ -60,5 +63,29 @@ public class LegacyPlayActivityTest {
     public void audioPlayActivityPlaysItsUri() throws Exception {
         AudioPlayActivity audio = host.open(AudioPlayActivity.class, intent(AudioPlayActivity.class));
         awaitPlaying(audio::function_IsPlaying);
+    }
+
+    private static void press(Activity screen, int keyCode) {
+        screen.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        screen.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    @Test
+    public void backTwiceEndsTheProgressTimerOfBothPlayers() throws Exception {
+        VideoPlayActivity video = host.open(VideoPlayActivity.class, intent(VideoPlayActivity.class));
+        TextureView surface = video.findViewById(R.id.gp_textureview);
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1920, 1080);
+        awaitPlaying(video::function_IsPlaying);
+        press(video, KeyEvent.KEYCODE_BACK);
+        press(video, KeyEvent.KEYCODE_BACK);
+        host.destroy(video);
+        assertNull(video.timer);
+
+        AudioPlayActivity audio = host.open(AudioPlayActivity.class, intent(AudioPlayActivity.class));
+        awaitPlaying(audio::function_IsPlaying);
+        press(audio, KeyEvent.KEYCODE_BACK);
+        press(audio, KeyEvent.KEYCODE_BACK);
+        host.destroy(audio);
+        assertNull(audio.timer);
     }
 }
