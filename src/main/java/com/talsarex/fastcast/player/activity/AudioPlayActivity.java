@@ -595,10 +595,11 @@ public class AudioPlayActivity extends DisposableActivity implements IMediaContr
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 mHandler.sendEmptyMessage(2001);
-                break;
+                // Consumed, so the platform does not step the volume again.
+                return true;
             case KeyEvent.KEYCODE_VOLUME_UP:
                 mHandler.sendEmptyMessage(2000);
-                break;
+                return true;
         }
         AppLogger.i("ProcessTag", "onKeyDown finished!");
         // onKeyUp below never calls super, so the platform's back-on-key-up handling does not run.

@@ -595,6 +595,10 @@ public class VideoPlayActivity extends Activity implements IMediaController.Func
                         Toast.makeText(VideoPlayActivity.this, R.string.player_exit, Toast.LENGTH_SHORT).show();
                 }
                 break;
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+                // Adjusted in onKeyUp; consumed here so the platform does not step it as well.
+                return true;
         }
         AppLogger.i("ProcessTag", "onKeyDown finished!");
         return super.onKeyDown(keyCode, event);

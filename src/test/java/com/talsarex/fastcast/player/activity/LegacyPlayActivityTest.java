@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.TextureView;
 
@@ -87,5 +89,23 @@ public class LegacyPlayActivityTest {
         press(audio, KeyEvent.KEYCODE_BACK);
         host.destroy(audio);
         assertNull(audio.timer);
+    }
+
+    /** The players take the volume keys themselves; a key they leave unconsumed the platform steps again. */
+    @Test
+    public void volumeKeyMovesOneStepInBothPlayers() throws Exception {
+        AudioManager audioManager = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        AudioPlayActivity audio = host.open(AudioPlayActivity.class, intent(AudioPlayActivity.class));
+        assertTrue(audio.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        host.pass(Duration.ofMillis(100), false);
+        assertEquals(6, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        VideoPlayActivity video = host.open(VideoPlayActivity.class, intent(VideoPlayActivity.class));
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertTrue(video.onKeyDown(down.getKeyCode(), down));
+        video.onKeyUp(down.getKeyCode(), KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
+        host.pass(Duration.ofMillis(100), false);
+        assertEquals(5, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }
