@@ -144,7 +144,7 @@ public class VideoPlayer extends Thread {
      * Queues one packet and renders any ready output. Before the output format is known, the
      * packet stays in the list so run() can feed it again.
      */
-    private void doDecode(NALPacket nalPacket) {
+    private synchronized void doDecode(NALPacket nalPacket) {
         if (mDecoder == null || mIsEnd) {
             return;
         }
@@ -280,9 +280,10 @@ public class VideoPlayer extends Thread {
     /**
      * Sets mIsEnd first so run() stops, even before a decoder exists. When one exists, it empties
      * the queue, then stops and releases the codec. An IllegalStateException is swallowed and
-     * leaves mDecoder set.
+     * leaves mDecoder set. It waits for a doDecode under way, so the codec is never released under
+     * the decoder thread.
      */
-    public void stopPlay() {
+    public synchronized void stopPlay() {
         mIsEnd = true;
         try {
             if (mDecoder != null) {
