@@ -87,7 +87,7 @@ public class AirplayMirrorActivity extends Activity implements SurfaceHolder.Cal
 	byte[] remote_ip_byte_array;
 	private static final String HOST = "255.255.255.255";
 	private static final int PORT = 10086;
-	private static Process pro;
+	private Process pro;
 	private String sendMsg;
 	private boolean isFromPhone;
 	public static final String TYPE_RT2851 = "rt51";
@@ -192,7 +192,6 @@ public class AirplayMirrorActivity extends Activity implements SurfaceHolder.Cal
 	private class heartBeatPingService implements Runnable{
 		public void run(){
 			try {
-				isRunning = true;
 				pro = Runtime.getRuntime().exec(("ping " + pingIp));
 
 				BufferedReader buf = new BufferedReader(new InputStreamReader(pro.getInputStream()));
@@ -215,6 +214,8 @@ public class AirplayMirrorActivity extends Activity implements SurfaceHolder.Cal
 
 					old_millis = new Date().getTime();
 				}
+				// Also ends a ping started after onDestroy, and closes its output.
+				pro.destroy();
 				Log.e(TAG, "zippo Ping  complete!!!");
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
@@ -247,6 +248,7 @@ public class AirplayMirrorActivity extends Activity implements SurfaceHolder.Cal
 	}
 
 	public void heartBeat(){
+		isRunning = true;
 		mExecutorService.execute(new heartBeatPingService());
 		mExecutorService.execute(new heartBeatService());
 	}

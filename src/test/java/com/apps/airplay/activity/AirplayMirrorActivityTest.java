@@ -31,7 +31,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -163,6 +165,26 @@ public class AirplayMirrorActivityTest {
             assertEquals("Please ensure that the FastCast app is running in the foreground!", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(app).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void eachMirrorScreenEndsItsOwnPingToTheSender() throws Exception {
+        Set<Long> old = newPings(Collections.emptySet());
+        ActivityController<AirplayMirrorActivity> first =
+                Robolectric.buildActivity(AirplayMirrorActivity.class, fromLoopback()).setup();
+        await(() -> newPings(old).size() == 1 ? true : null);
+        ActivityController<AirplayMirrorActivity> second =
+                Robolectric.buildActivity(AirplayMirrorActivity.class, fromLoopback()).setup();
+        await(() -> newPings(old).size() == 2 ? true : null);
+        first.pause().stop().destroy();
+        second.pause().stop().destroy();
+        await(() -> newPings(old).isEmpty() ? true : null);
+    }
+
+    private static Set<Long> newPings(Set<Long> old) {
+        return ProcessHandle.current().children().filter(p -> !old.contains(p.pid()))
+                .filter(p -> p.info().command().orElse("").endsWith("ping"))
+                .map(ProcessHandle::pid).collect(Collectors.toSet());
     }
 
     private static Intent fromLoopback() {
