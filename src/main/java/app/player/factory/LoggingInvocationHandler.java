@@ -36,10 +36,15 @@ public class LoggingInvocationHandler implements InvocationHandler {
     }
 
     @Override
-    public Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         // Logging only happens after a normal return; if the target throws, the call is not
-        // logged.
-        Object result = method.invoke(target, args);
+        // logged and the target's own exception reaches the caller.
+        Object result;
+        try {
+            result = method.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
         logInvocation(method.getName(), args, result);
         return result;
     }
