@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 public class LayoutUtils {
 
     /**
-     * Fits the video inside the full screen: narrower-than-tall videos get side margins, others
-     * top and bottom, never below 0.
+     * Fits the video inside the full screen: videos narrower than the screen's shape get side
+     * margins, others top and bottom, never below 0.
      */
     public static void fitVideoView(Context context, TextureView textureView, int videoWidth, int videoHeight) {
         Rect rect = getScreenRect(context);
@@ -19,7 +19,7 @@ public class LayoutUtils {
             return;
         }
 
-        if (videoWidth < videoHeight) {
+        if (videoWidth * rect.bottom < videoHeight * rect.right) {
             int margin;
 
             try {
