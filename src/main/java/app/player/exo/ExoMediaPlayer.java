@@ -40,6 +40,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoListener;
 
 import java.util.List;
+import java.util.Observer;
 
 /**
  * Player calls run on the "Exo_Player" HandlerThread; listener callbacks are mostly posted back to
@@ -60,13 +61,14 @@ public class ExoMediaPlayer implements Player2, Player.EventListener, VideoListe
     private CueListener cueListener;
     private Handler handler;
     private HandlerThread playerThread;
+    private final Observer stateObserver;
 
     public ExoMediaPlayer(Context context) {
         this.context = context.getApplicationContext();
         stateHolder = new PlayerStateObservable();
         // updatePlayerState runs on whatever thread changes state, usually the player thread; the
         // playing flag is posted to the main handler.
-        stateHolder.addObserver((observable, arg) -> {
+        stateObserver = (observable, arg) -> {
             if (null != playerListener) {
                 final PlayerStateObservable stateObservable = (PlayerStateObservable) observable;
                 PlayerLog.logDebug("ExoMediaPlayer: " + stateObservable.getState());
@@ -78,7 +80,8 @@ public class ExoMediaPlayer implements Player2, Player.EventListener, VideoListe
                     }
                 });
             }
-        });
+        };
+        stateHolder.addObserver(stateObserver);
     }
 
     private DataSource.Factory createDataSourceFactory() {
@@ -88,7 +91,7 @@ public class ExoMediaPlayer implements Player2, Player.EventListener, VideoListe
 
     private MediaSource createMediaSource2(Uri uri, String overrideExtension) {
         // Type comes from the URI path when overrideExtension is null; an unknown type throws,
-        // which prepare and loadSource catch and print.
+        // which prepare and loadSource catch, print and report to the listener.
         @C.ContentType int type = Util.inferContentType(uri, overrideExtension);
         PlayerLog.logDebug("createMediaSource: " + type);
         DataSource.Factory dataSourceFactory = createDataSourceFactory();
@@ -179,8 +182,11 @@ public class ExoMediaPlayer implements Player2, Player.EventListener, VideoListe
 
     public void prepare() {
         // Each prepare tears down the previous player and thread first, then builds a fresh
-        // thread.
+        // thread. The surface stays, and the state observer that release removes is added again.
+        Surface keptSurface = surface;
         release();
+        surface = keptSurface;
+        stateHolder.addObserver(stateObserver);
         playerThread = new HandlerThread("Exo_Player");
         playerThread.start();
         handler = new Handler(playerThread.getLooper());
@@ -189,14 +195,14 @@ public class ExoMediaPlayer implements Player2, Player.EventListener, VideoListe
                 // Built on the player thread, so ExoPlayer delivers its listener callbacks on that
                 // same thread.
                 player = new SimpleExoPlayer.Builder(context).build();
-                // The activity calls in from the main thread (speed, D-pad seek); ExoPlayer 2.14
-                // throws on that by default.
+                // The activity reads position and duration from the main thread (D-pad seek);
+                // ExoPlayer 2.14 throws on that by default.
                 player.setThrowsWhenUsingWrongThread(false);
                 player.addTextOutput(this);
                 player.addListener(this);
                 player.addVideoListener(this);
-                // Needs setDataSource first; otherwise the exception is caught and printed and
-                // state stays unchanged.
+                // Needs setDataSource first; otherwise the exception is caught, printed and reported
+                // to the listener as an error.
                 final MediaSource mediaSource = createMediaSource2(Uri.parse(dataSource.getCurrentUrl().toString()), null);
                 player.prepare(mediaSource);
                 // A surface that arrived before the player is attached now; later surfaces are
@@ -207,6 +213,11 @@ public class ExoMediaPlayer implements Player2, Player.EventListener, VideoListe
                 stateHolder.setState(PlayerState2.PREPARING);
             } catch (Exception e) {
                 e.printStackTrace();
+                mainHandler.post(() -> {
+                    if (playerListener != null) {
+                        playerListener.onError(ExoPlaybackException.TYPE_UNEXPECTED, e.getMessage());
+                    }
+                });
             }
         });
     }
@@ -267,7 +278,8 @@ public class ExoMediaPlayer implements Player2, Player.EventListener, VideoListe
 
     @Override
     public void loadSource(String url) {
-        // Silently ignored until prepare has created the player thread.
+        // Until prepare has created the player thread, only the url is kept for it.
+        setDataSource(url);
         if (handler == null) {
             return;
         }
@@ -284,6 +296,11 @@ public class ExoMediaPlayer implements Player2, Player.EventListener, VideoListe
                 stateHolder.setState(PlayerState2.PREPARING);
             } catch (Exception e) {
                 e.printStackTrace();
+                mainHandler.post(() -> {
+                    if (playerListener != null) {
+                        playerListener.onError(ExoPlaybackException.TYPE_UNEXPECTED, e.getMessage());
+                    }
+                });
             }
         });
     }
@@ -396,6 +413,10 @@ public class ExoMediaPlayer implements Player2, Player.EventListener, VideoListe
             return;
         }
         handler.post(() -> {
+            // release may have cleared the player while this task was queued.
+            if (null == player) {
+                return;
+            }
             player.setPlayWhenReady(false);
             stateHolder.setState(PlayerState2.PAUSED);
         });
@@ -403,7 +424,8 @@ public class ExoMediaPlayer implements Player2, Player.EventListener, VideoListe
 
     @Override
     public void release() {
-        if (handler == null || playerThread == null || player == null) {
+        // The thread is torn down even when its player is not built yet.
+        if (handler == null || playerThread == null) {
             return;
         }
         // IDLE is published before observers are removed so the listener still sees it.
@@ -415,14 +437,17 @@ public class ExoMediaPlayer implements Player2, Player.EventListener, VideoListe
         final SimpleExoPlayer finalPlayer = player;
         surface = null;
         handler.post(() -> {
-            finalPlayer.removeListener(this);
-            finalPlayer.setVideoSurface(null);
-            finalPlayer.release();
+            if (finalPlayer != null) {
+                finalPlayer.removeListener(this);
+                finalPlayer.setVideoSurface(null);
+                finalPlayer.release();
+            }
             // Quitting the thread after release lets the player finish tearing down on its own
             // looper.
             finalPlayThread.quit();
         });
         player = null;
+        playerThread = null;
 
         // Drops pending main-thread callbacks, including net-speed polling and a delayed
         // onCompletion.
@@ -435,6 +460,10 @@ public class ExoMediaPlayer implements Player2, Player.EventListener, VideoListe
             return;
         }
         handler.post(() -> {
+            // release may have cleared the player while this task was queued.
+            if (null == player) {
+                return;
+            }
             try {
                 // Seeks stop two seconds before the end: with duration 60000 ms, seekTo(59500)
                 // goes to 58000.
@@ -452,8 +481,16 @@ public class ExoMediaPlayer implements Player2, Player.EventListener, VideoListe
 
     @Override
     public void setSpeed(float speed) {
-        PlaybackParameters playbackParameters = new PlaybackParameters(speed);
-        player.setPlaybackParameters(playbackParameters);
+        if (handler == null) {
+            return;
+        }
+        // Applied on the player thread, after the player is built.
+        handler.post(() -> {
+            if (null != player) {
+                PlaybackParameters playbackParameters = new PlaybackParameters(speed);
+                player.setPlaybackParameters(playbackParameters);
+            }
+        });
     }
 
     @Override
@@ -473,6 +510,10 @@ public class ExoMediaPlayer implements Player2, Player.EventListener, VideoListe
             return;
         }
         handler.post(() -> {
+            // release may have cleared the player while this task was queued.
+            if (null == player) {
+                return;
+            }
             player.setPlayWhenReady(true);
             stateHolder.setState(PlayerState2.PLAYING);
             // Removing first keeps a single progress loop running.
