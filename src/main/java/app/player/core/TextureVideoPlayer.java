@@ -17,9 +17,9 @@ import app.player.subtitle.CueListener;
 import app.player.util.PlayerLog;
 import app.player.util.TrafficMonitor;
 
-import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.Map;
+import java.util.Observer;
 
 public class TextureVideoPlayer implements Player2,
         MediaPlayer.OnPreparedListener,
@@ -43,6 +43,7 @@ public class TextureVideoPlayer implements Player2,
     private final PlayerStateObservable stateHolder;
     private MediaPlayer mediaPlayer;
     private Surface surface;
+    private final Observer stateObserver;
 
     /**
      * Reports KB/s every 2000 ms until removed; the long is narrowed to int for the listener.
@@ -80,29 +81,39 @@ public class TextureVideoPlayer implements Player2,
 
         // Runs on whichever thread called setState, mostly the player thread; only
         // updatePlayingOrPause is moved to the main thread.
-        stateHolder.addObserver((o, arg) -> {
+        stateObserver = (o, arg) -> {
             PlayerStateObservable progressObservable = (PlayerStateObservable) o;
             boolean playing = progressObservable.getState() == PlayerState2.PLAYING;
             if (listener != null) {
                 mainHandler.post(() -> listener.updatePlayingOrPause(playing));
                 listener.updatePlayerState(progressObservable.getState());
             }
-        });
+        };
+        stateHolder.addObserver(stateObserver);
     }
 
     @Override
     public void loadSource(final String source) {
-        // Needs initPlayer to have created playerHandler and mediaPlayer first.
+        // Before initPlayer has created playerHandler, only the source is kept for it.
+        setDataSource(source);
+        if (playerHandler == null) {
+            return;
+        }
         playerHandler.post(() -> {
+            // release may have cleared the player while this task was queued.
+            if (mediaPlayer == null) {
+                return;
+            }
             try {
-                // reset returns the player to idle so setDataSource is allowed; an IOException is
-                // only printed and PREPARING is not set.
+                // reset returns the player to idle so setDataSource is allowed; a failure is
+                // printed and reported to the listener, and PREPARING is not set.
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(source);
                 mediaPlayer.prepareAsync();
                 stateHolder.setState(PlayerState2.PREPARING);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
         });
     }
@@ -124,7 +135,7 @@ public class TextureVideoPlayer implements Player2,
 
     @Override
     public boolean isPlaying() {
-        return mediaPlayer.isPlaying();
+        return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
     @Override
@@ -269,6 +280,10 @@ public class TextureVideoPlayer implements Player2,
     @Override
     public void pause() {
         playerHandler.post(() -> {
+            // release may have cleared the player while this task was queued.
+            if (mediaPlayer == null) {
+                return;
+            }
             mediaPlayer.pause();
             stateHolder.setState(PlayerState2.PAUSED);
         });
@@ -276,8 +291,8 @@ public class TextureVideoPlayer implements Player2,
 
     @Override
     public void release() {
-        // A no-op unless a thread, handler and player all exist.
-        if (playerHandler != null && playerThread != null && mediaPlayer != null) {
+        // A no-op unless a thread and handler exist; the player may not be built yet.
+        if (playerHandler != null && playerThread != null) {
             stateHolder.setState(PlayerState2.IDLE);
             // Observers see IDLE, then are removed; later state changes notify no one.
             stateHolder.deleteObservers();
@@ -289,14 +304,17 @@ public class TextureVideoPlayer implements Player2,
             surface = null;
 
             playerHandler.post(() -> {
-                player.setSurface(null);
-                player.release();
+                if (player != null) {
+                    player.setSurface(null);
+                    player.release();
+                }
                 // quit runs after commands already queued; anything posted to this looper
                 // afterwards is dropped.
                 thread.quit();
             });
 
             mediaPlayer = null;
+            playerThread = null;
 
             mainHandler.removeCallbacksAndMessages(null);
         }
@@ -305,6 +323,10 @@ public class TextureVideoPlayer implements Player2,
     @Override
     public void seekTo(long pos) {
         playerHandler.post(() -> {
+            // release may have cleared the player while this task was queued.
+            if (mediaPlayer == null) {
+                return;
+            }
             try {
                 // Positions are narrowed to int milliseconds; an illegal player state is only
                 // logged.
@@ -322,10 +344,17 @@ public class TextureVideoPlayer implements Player2,
 
     @Override
     public void setSpeed(float speed) {
-        // Runs on the calling thread, not the player thread, and needs a live mediaPlayer.
-        PlaybackParams pp = mediaPlayer.getPlaybackParams();
-        pp.setSpeed(speed);
-        mediaPlayer.setPlaybackParams(pp);
+        if (playerHandler == null) {
+            return;
+        }
+        // Applied on the player thread, after the player is built.
+        playerHandler.post(() -> {
+            if (mediaPlayer != null) {
+                PlaybackParams pp = mediaPlayer.getPlaybackParams();
+                pp.setSpeed(speed);
+                mediaPlayer.setPlaybackParams(pp);
+            }
+        });
     }
 
     @Override
@@ -341,6 +370,10 @@ public class TextureVideoPlayer implements Player2,
     @Override
     public void start() {
         playerHandler.post(() -> {
+            // release may have cleared the player while this task was queued.
+            if (mediaPlayer == null) {
+                return;
+            }
             mediaPlayer.start();
             stateHolder.setState(PlayerState2.PLAYING);
             mainHandler.removeCallbacks(progressTask);
@@ -350,8 +383,13 @@ public class TextureVideoPlayer implements Player2,
 
     @Override
     public void stop() {
+        if (playerHandler == null) {
+            return;
+        }
         playerHandler.post(() -> {
-            mediaPlayer.stop();
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+            }
             stateHolder.setState(PlayerState2.STOP);
         });
         // Progress stops at once, while the stop itself waits its turn on the player thread.
@@ -359,8 +397,12 @@ public class TextureVideoPlayer implements Player2,
     }
 
     public void initPlayer() {
-        // Tears down any previous thread and player; does nothing on the first call.
+        // Tears down any previous thread and player; does nothing on the first call. The surface
+        // stays, and the state observer that release removes is added again.
+        Surface keptSurface = surface;
         release();
+        surface = keptSurface;
+        stateHolder.addObserver(stateObserver);
 
         playerThread = new HandlerThread("Media_Player");
         playerThread.start();
@@ -385,8 +427,8 @@ public class TextureVideoPlayer implements Player2,
                 // setDataSource(String, Map) with headers is called via reflection
                 Class<MediaPlayer> clazz = MediaPlayer.class;
                 Method method = clazz.getDeclaredMethod("setDataSource", String.class, Map.class);
-                // dataSource must be set beforehand; any failure here is only logged and the state
-                // stays unchanged.
+                // dataSource must be set beforehand; a failure here is printed and reported to the
+                // listener, and the state stays unchanged.
                 method.invoke(mediaPlayer, dataSource.getCurrentUrl().toString(), dataSource.headers);
 
                 mediaPlayer.prepareAsync();
@@ -400,6 +442,7 @@ public class TextureVideoPlayer implements Player2,
                 stateHolder.setState(PlayerState2.PREPARING);
             } catch (Exception e) {
                 e.printStackTrace();
+                onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
         });
     }
