@@ -294,7 +294,8 @@ public class TextureVideoPlayer implements Player2,
         // A no-op unless a thread and handler exist; the player may not be built yet.
         if (playerHandler != null && playerThread != null) {
             stateHolder.setState(PlayerState2.IDLE);
-            // Observers see IDLE, then are removed; later state changes notify no one.
+            // Observers see IDLE, then are removed; later state changes notify no one until
+            // initPlayer adds the observer again.
             stateHolder.deleteObservers();
 
             // Captured locally because initPlayer replaces the fields before the posted task runs.
