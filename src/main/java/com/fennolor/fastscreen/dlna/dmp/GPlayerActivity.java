@@ -83,6 +83,8 @@ public class GPlayerActivity extends Activity implements MediaController.MediaPl
     RelativeLayout rl_whole_layout;
     private boolean isHide = false;
     private int mBackCount;
+    private boolean prepared;
+    private boolean startWhenPrepared;
     private ImageOptions imageOptions;
     ImageView iv_bg_album;
 
@@ -248,6 +250,10 @@ public class GPlayerActivity extends Activity implements MediaController.MediaPl
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 KLog.v(TAG, "onPrepared Called");
+                prepared = true;
+                if (startWhenPrepared) {
+                    start();
+                }
             }
         });
 
@@ -290,8 +296,10 @@ public class GPlayerActivity extends Activity implements MediaController.MediaPl
         if (!TextUtils.isEmpty(playURI)) {
             try {
                 mMediaPlayer.reset();
+                prepared = false;
+                startWhenPrepared = false;
                 mMediaPlayer.setDataSource(playURI);
-                mMediaPlayer.prepare();
+                mMediaPlayer.prepareAsync();
             } catch (Exception e) {
                 KLog.v(TAG, e.getMessage());
             }
@@ -310,7 +318,12 @@ public class GPlayerActivity extends Activity implements MediaController.MediaPl
     @Override
     protected void onNewIntent(Intent intent) {
         KLog.v(TAG, "onNewIntent");
+        String oldType = type;
         getIntentData(intent);
+        if (!type.equals(oldType)) {
+            initLay();
+            initView();
+        }
         setMediaUri();
         setMediaTitle();
         if (type.equals("audio")) {
@@ -345,7 +358,7 @@ public class GPlayerActivity extends Activity implements MediaController.MediaPl
 
     @Override
     protected void onStop() {
-        if (mMediaPlayer != null) {
+        if (mMediaPlayer != null && prepared) {
             mMediaPlayer.pause();
         }
         super.onStop();
@@ -481,7 +494,7 @@ public class GPlayerActivity extends Activity implements MediaController.MediaPl
                 if (mMediaListener != null) {
                     mMediaListener.pause();
                 }
-            } else {
+            } else if (prepared) {
                 mMediaPlayer.start();
                 isPlaying = true;
                 mHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_PROGRESS_UPDATE, 800);
@@ -667,6 +680,7 @@ public class GPlayerActivity extends Activity implements MediaController.MediaPl
 
     @Override
     public void pause() {
+        startWhenPrepared = false;
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.pause();
@@ -686,6 +700,9 @@ public class GPlayerActivity extends Activity implements MediaController.MediaPl
 
     @Override
     public void seekTo(int pos) {
+        if (!prepared) {
+            return;
+        }
         mMediaPlayer.seekTo(pos);
         if (mMediaListener != null) {
             mMediaListener.positionChanged(pos);
@@ -696,6 +713,10 @@ public class GPlayerActivity extends Activity implements MediaController.MediaPl
     public void start() {
         try {
             if (mMediaPlayer != null) {
+                if (!prepared) {
+                    startWhenPrepared = true;
+                    return;
+                }
                 mMediaPlayer.start();
                 isPlaying = true;
                 mHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_PROGRESS_UPDATE, 800);
@@ -715,8 +736,11 @@ public class GPlayerActivity extends Activity implements MediaController.MediaPl
     }
 
     public void stop() {
+        startWhenPrepared = false;
         try {
-            mMediaPlayer.stop();
+            if (prepared) {
+                mMediaPlayer.stop();
+            }
             isPlaying = false;
             if (mMediaListener != null) {
                 mMediaListener.stop();
