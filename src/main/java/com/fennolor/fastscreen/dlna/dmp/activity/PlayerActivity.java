@@ -594,7 +594,7 @@ public class PlayerActivity extends Activity {
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (player != null) {
                 // 跳转到播放位置
-                long progress = (long) (progressSeekBar.getProgress() * 1.0f / 1000 * totalDuration);
+                long progress = (long) (progressSeekBar.getProgress() * 1.0f / 100 * totalDuration);
                 player.seekTo(progress);
                 handler.sendEmptyMessage(1);
             }

@@ -11,6 +11,7 @@ import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.TextureView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fennolor.fastscreen.tv.R;
@@ -97,6 +98,11 @@ public class PlayerActivityTest {
         player.onKeyUp(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
         assertEquals(Math.max(0, now - 15000), exo.getCurrentPosition());
         assertEquals(R.drawable.button_pause, button(player));
+
+        SeekBar bar = (SeekBar) player.findViewById(R.id.seekBar_progress);
+        bar.setProgress(50);
+        ReflectionHelpers.<SeekBar.OnSeekBarChangeListener>getField(player, "seekBarChangeListener").onStopTrackingTouch(bar);
+        assertEquals(10000, exo.getCurrentPosition());
 
         app.sendBroadcast(new Intent(ActionPlayerBroadcastReceiver.ACTION)
                 .putExtra(ActionPlayerBroadcastReceiver.EXTRA_COMMAND, ActionPlayerBroadcastReceiver.STOP));
