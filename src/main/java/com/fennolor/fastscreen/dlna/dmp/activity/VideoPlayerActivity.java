@@ -8,7 +8,6 @@ import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -381,14 +380,11 @@ public class VideoPlayerActivity extends DisposableActivity implements IMediaCon
             return;
         player = new VideoPlayer(VideoPlayerActivity.this);
         
-        // On API 23 and above the surface, if it already exists, is attached here. Otherwise
+        // The surface, if it already exists, is attached here. Otherwise
         // onSurfaceTextureAvailable attaches it once the texture is ready.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (surface != null)
         {
-            if (surface != null)
-            {
-                player.setSurface(surface);
-            }
+            player.setSurface(surface);
         }
         player.getPlayer().setOnPreparedListener(new MediaPlayer.OnPreparedListener()
         {
@@ -645,6 +641,7 @@ public class VideoPlayerActivity extends DisposableActivity implements IMediaCon
         {
             unregisterBrocast();
         }
+        function_DestroyPlayer();
         handler.removeCallbacksAndMessages(null);
         instance = null;
         ui_HideControl();

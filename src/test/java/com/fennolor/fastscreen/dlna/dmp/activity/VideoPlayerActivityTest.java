@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.TextureView;
 import android.widget.TextView;
@@ -97,6 +99,10 @@ public class VideoPlayerActivityTest {
         assertEquals("second", ((TextView) video.findViewById(R.id.media_title)).getText().toString());
         await(() -> reports.contains("end"));
         assertFalse(video.function_IsPlaying());
+
+        MediaPlayer media = video.player.getPlayer();
+        host.destroy(video);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
     }
 
     @Test
