@@ -93,6 +93,8 @@ public class LiDMR extends AbsDMR {
                 // Each service class is passed with its matching instance, in the same order.
                 dmrServer = new DMRServer(XConnectionManagerService.class, LiAVTransportService.class, LiAudioRenderingControlService.class, liConnectionManagerService, liAVTransportService, liAudioRenderingControlService, null, null, deviceDetails);
             } catch (Exception e) {
+                AppLogger.error(TAG, "Create MediaRenderer failed: " + e);
+                return;
             }
             AppLogger.log(TAG, "Create MediaRenderer....");
             AppLogger.log(TAG, "udn: " + dmrServer.getUdn().getIdentifierString());
