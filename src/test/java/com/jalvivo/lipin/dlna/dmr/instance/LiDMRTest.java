@@ -175,6 +175,11 @@ public class LiDMRTest {
 
     @Test
     public void castsWithMetadataOpenTheScreenOfTheirClass() throws Exception {
+        // a stream sent without metadata names no screen: the cast is taken and opens nothing
+        assertNull(call("AVTransport", "SetAVTransportURI", "CurrentURI", "http://127.0.0.1:8/live",
+                "CurrentURIMetaData", "").getFailure());
+        assertTrue(host.activities.isEmpty());
+
         String song = "http://127.0.0.1:8/music/song.wav";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(60000, 0));
         assertNull(call("AVTransport", "SetAVTransportURI", "CurrentURI", song,
