@@ -79,6 +79,8 @@ public class DownLoadBGMService extends Service {
 	SharedPreferences sharedPreferences;
 	SharedPreferences.Editor editor;
 	private TVInfo tvInfo;
+	// Set by the first failure of this run: the fallback then only reloads the stored paths.
+	private boolean updateFailed;
 	
 	/**
 	 * Start-only service; binding is not supported.
@@ -101,7 +103,7 @@ public class DownLoadBGMService extends Service {
 			case HANDLER_COMPARE_VRSION:
 				KLog.d(TAG, "比对版本");
 				// Equal versions reuse the stored paths; anything else, including a missing or
-				// empty response, goes to download.
+				// empty response, goes to the download step, which fails when no pack is named.
 				if (compareVrsion()) {
 					KLog.d(TAG, "版本一致");
 					mHandler.sendEmptyMessage(HANDLER_SAVE_BGM_INFO);
@@ -116,6 +118,7 @@ public class DownLoadBGMService extends Service {
 				break;
 			// On any failure the service falls back to the paths already stored in the database.
 			case HANDLER_UPDATE_FAILED:
+				updateFailed = true;
 				// The notify view exists only once a download has started, so removal is scheduled
 				// only when the view was created.
 				if (tv_notify_tip != null) {
@@ -154,7 +157,8 @@ public class DownLoadBGMService extends Service {
 				obtainAndsaveBGMInfo();
 				break;
 			case HANDLER_UPDATE_SUCCEED:
-				if (tv_notify_tip != null) {
+				// After a failure the view keeps its failure text, and its removal is scheduled already.
+				if (tv_notify_tip != null && !updateFailed) {
 					KLog.d(TAG, "更新成功");
 					tv_notify_tip.setText(R.string.text_notify_tip_update_succeed);
 					KLog.d(TAG, "延迟3秒移除更新通知窗口");
@@ -172,7 +176,8 @@ public class DownLoadBGMService extends Service {
 					KLog.d(TAG, "保存到全局数据");
 					AppGlobalData.bgmPaths = arrayList;
 					mHandler.sendEmptyMessage(HANDLER_UPDATE_SUCCEED);
-				} else {
+				} else if (!updateFailed) {
+					// Downloaded at most until the first failure; after it the chain ends here.
 					KLog.d(TAG, "不存在,地址无效,从新下载");
 					mHandler.sendEmptyMessage(HANDLER_DOWN_LOAD_FILE);
 				}
@@ -218,7 +223,7 @@ public class DownLoadBGMService extends Service {
 
 	/**
 	 * True only when the list is non-empty and every path still exists; one missing file means a
-	 * fresh download.
+	 * fresh download, unless this run failed already.
 	 */
 	protected boolean checkIsRealExistsBGM() {
 		boolean isExists=false;
@@ -328,6 +333,10 @@ public class DownLoadBGMService extends Service {
 	}
 
 	protected void downloadFile() {
+		if (bgmBean == null || bgmBean.getMusicInfo().size() == 0) {
+			mHandler.sendEmptyMessage(HANDLER_UPDATE_FAILED);
+			return;
+		}
 		RequestParams params = new RequestParams(bgmBean.getMusicInfo().get(0).getMusicUrl().trim());
 		KLog.d(TAG, params.getUri());
 		// The cache folder is emptied first so the zip and its extracted files do not mix with a
@@ -390,10 +399,11 @@ public class DownLoadBGMService extends Service {
 		}
 	}
 	/**
-	 * Appends stored paths to arrayList. An empty table sends no further message, so the chain
-	 * stops here.
+	 * Replaces arrayList with the stored paths. An empty table sends no further message, so the
+	 * chain stops here.
 	 */
 	private void obtainAndsaveBGMInfo() {
+		arrayList.clear();
 		BGMOpenHelper bgmOpenHelper = new BGMOpenHelper(App.appContext);
 		SQLiteDatabase db = bgmOpenHelper.getReadableDatabase();
 		Cursor cursor = null;

@@ -53,7 +53,7 @@ public class DownLoadGalleryService extends Service {
      * The message codes form one chain run through mHandler. The versions are compared; then
      * either the stored paths are loaded and checked for existence, or the package is downloaded,
      * unzipped and written to the database. Both routes end in HANDLER_UPDATE_SUCCEED, and every
-     * failure falls back to the stored paths.
+     * failure falls back to the stored paths, which are then not downloaded again.
      */
     private final static int HANDLER_CREATE_NOTIFY_VIEW = 1;//创建一个更新的通知窗口
     private final static int HANDLER_COMPARE_VRSION = 2;//比较版本
@@ -92,6 +92,7 @@ public class DownLoadGalleryService extends Service {
     private TextView tv_notify_tip;
     private TextView tv_notify_rate;
     private String url;
+    private boolean updateFailed;//本次更新已失败,之后只读取原有数据
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -243,6 +244,7 @@ public class DownLoadGalleryService extends Service {
                     downloadFile();
                     break;
                 case HANDLER_UPDATE_FAILED:
+                    updateFailed = true;
                     // The notify view exists only once a download has started, so failures before
                     // that show no text and schedule no removal.
                     if (tv_notify_tip != null) {
@@ -292,7 +294,9 @@ public class DownLoadGalleryService extends Service {
                     obtainAndsavePicturesInfo();
                     break;
                 case HANDLER_UPDATE_SUCCEED:
-                    if (tv_notify_tip != null) {
+                    // After a failure the view keeps its failure text, and its removal is scheduled
+                    // already.
+                    if (tv_notify_tip != null && !updateFailed) {
                         KLog.d(TAG, "\u66f4\u65b0\u6210\u529f");
                         tv_notify_tip.setText(R.string.text_notify_tip_update_succeed);//设置更新成功提示
                         KLog.d(TAG, "\u5ef6\u8fdf3\u79d2\u79fb\u9664\u66f4\u65b0\u901a\u77e5\u7a97\u53e3");
@@ -309,7 +313,7 @@ public class DownLoadGalleryService extends Service {
                         // arrayList show through the global field.
                         AppGlobalData.picturePaths = arrayList;
                         mHandler.sendEmptyMessage(HANDLER_UPDATE_SUCCEED);
-                    } else {
+                    } else if (!updateFailed) {
                         KLog.d(TAG, "\u4e0d\u5b58\u5728,\u5730\u5740\u65e0\u6548,\u4ece\u65b0\u4e0b\u8f7d");
                         mHandler.sendEmptyMessage(HANDLER_DOWN_LOAD_FILE);
                     }
@@ -365,7 +369,7 @@ public class DownLoadGalleryService extends Service {
     protected boolean checkIsRealExistsPictures() {
         boolean flag = false;
         // True only when the list is non-empty and every path exists. One missing file gives
-        // false, and the caller then downloads the package again.
+        // false, and the caller then downloads the package again, unless this run failed already.
         if (arrayList!=null&&arrayList.size()>0){
             for (int i = 0; i < arrayList.size(); i++) {
                 File file = new File(arrayList.get(i));
@@ -384,6 +388,10 @@ public class DownLoadGalleryService extends Service {
      * 执行下载,保存到指定目录
      */
     protected void downloadFile() {
+        if (musicBgBean == null || musicBgBean.getPosterInfo().size() == 0) {
+            mHandler.sendEmptyMessage(HANDLER_UPDATE_FAILED);
+            return;
+        }
         RequestParams params = new RequestParams(musicBgBean.getPosterInfo().get(0).getPosterUrl().trim());
         KLog.d(TAG, params.getUri());
         //删除存放解压的文件的缓存的文件夹下所有文件,建立缓存文件
@@ -472,13 +480,14 @@ public class DownLoadGalleryService extends Service {
     * 从数据库中获得图片路径
     * */
     private void obtainAndsavePicturesInfo() {
+        arrayList.clear();
         PictureOpenHelper pictureOpenHelper = new PictureOpenHelper(App.appContext);
         SQLiteDatabase db = pictureOpenHelper.getReadableDatabase();
         Cursor cursor = null;
         try {
             cursor = db.query("picture", null, null, null, null, null, null);
             // With an empty table no further message is sent, so neither the existence check nor a
-            // download follows from this path.
+            // download follows from this path. The list is refilled, not appended to.
             if (cursor.getCount() > 0) {
                 KLog.d(TAG, "\u6570\u636e\u5e93\u4e2d\u539f\u6709\u56fe\u7247\u4fe1\u606f\u6570:" + cursor.getCount());
                 while (cursor.moveToNext()) {

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static vendorbackend.BackendStandIn.await;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -38,9 +41,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Supplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -60,9 +65,13 @@ public class PackServicesTest {
         AppGlobalData.bgmPaths = null;
     }
 
+    private List<View> overlays() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
     /** The text of the newest progress overlay, or "" while there is none. */
     private String overlayTip() {
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        List<View> views = overlays();
         return views.isEmpty() ? "" : ((TextView) views.get(views.size() - 1).findViewById(R.id.tv_notify_tip)).getText().toString();
     }
 
@@ -148,5 +157,51 @@ public class PackServicesTest {
         assertEquals(paths, sorted(AppGlobalData.bgmPaths));
         assertEquals(paths, rows(new BGMOpenHelper(app), "bgm"));
         assertArrayEquals("music a".getBytes(), Files.readAllBytes(Path.of(paths.get(0))));
+    }
+
+    @Test
+    public void bothPacksFallBackToTheStoredFilesWhenAnUpdateFails() throws Exception {
+        fallsBack(DownLoadBGMService.class, "music", "a.mp3", () -> AppGlobalData.bgmPaths);
+        fallsBack(DownLoadGalleryService.class, "posters", "a.jpg", () -> AppGlobalData.picturePaths);
+    }
+
+    private void fallsBack(Class<? extends Service> service, String pack, String name, Supplier<List<String>> published) throws Exception {
+        File offered = backend.put(pack + "/" + name, "first");
+        Robolectric.buildService(service).create();
+        await(() -> published.get() != null);
+        List<String> paths = new ArrayList<>(published.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        // the server offers no pack: the stored files stay in use
+        offered.delete();
+        AppGlobalData.bgmPaths = AppGlobalData.picturePaths = null;
+        Robolectric.buildService(service).create();
+        await(() -> published.get() != null);
+        assertEquals(paths, published.get());
+
+        // a new pack that can't be unpacked: the failure is shown, and its overlay goes once
+        backend.put(pack + "/" + name, "second");
+        backend.put(pack + ".zip", "not a zip");
+        AppGlobalData.bgmPaths = AppGlobalData.picturePaths = null;
+        Robolectric.buildService(service).create();
+        await(() -> published.get() != null);
+        String failed = app.getString(R.string.text_notify_tip_update_failed);
+        assertEquals(failed, overlayTip());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(overlays().isEmpty());
+        assertEquals(paths, published.get());
+
+        // with a stored file gone as well, the failed update is not tried again
+        Files.delete(Path.of(paths.get(0)));
+        AppGlobalData.bgmPaths = AppGlobalData.picturePaths = null;
+        Robolectric.buildService(service).create();
+        await(() -> overlayTip().equals(failed));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, overlays().size());
+        assertNull(published.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 }
