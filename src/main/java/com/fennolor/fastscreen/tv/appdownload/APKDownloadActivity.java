@@ -40,6 +40,9 @@ public class APKDownloadActivity extends Activity {
 	protected List<String> nameList = new ArrayList<String>();
 	protected List<String> apkDownLoadUrl = new ArrayList<String>();
 	protected ArrayList<AppInfo> list = new ArrayList<AppInfo>();
+	// One polling thread for every task of this screen, ended with the screen.
+	private final ScheduledExecutorService ses = Executors
+			.newSingleThreadScheduledExecutor();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +63,7 @@ public class APKDownloadActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		ses.shutdownNow();
 		super.onDestroy();
 	}
 
@@ -137,8 +141,6 @@ public class APKDownloadActivity extends Activity {
 		button.setVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);
 		
-		ScheduledExecutorService ses = Executors
-				.newSingleThreadScheduledExecutor();
 		ses.scheduleAtFixedRate(new Runnable() {
 			@Override
 			public void run() {

@@ -49,6 +49,8 @@ public class APKDownloadActivity extends Activity {
 	protected List<String> nameList = new ArrayList<String>();
 	protected List<String> apkDownLoadUrl = new ArrayList<String>();
 	protected ArrayList<AppInfo> list = new ArrayList<AppInfo>();
+	// One polling thread for every task of this screen, ended with the screen.
+	private final ScheduledExecutorService ses = Executors.newSingleThreadScheduledExecutor();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +69,7 @@ public class APKDownloadActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		ses.shutdownNow();
 		super.onDestroy();
 	}
 
@@ -134,7 +137,6 @@ public class APKDownloadActivity extends Activity {
 
 		button.setVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);
-		ScheduledExecutorService ses = Executors.newSingleThreadScheduledExecutor();
 		ses.scheduleAtFixedRate(new Runnable() {
 			@Override
 			public void run() {

@@ -3,6 +3,7 @@ package com.fennolor.fastscreen.tv.appdownload;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.fennolor.fastscreen.tv.R;
@@ -14,6 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DownloadManagerStandIn.class)
@@ -30,6 +35,27 @@ public class APKDownloadActivityTest {
         assertEquals(1, taskCount(Robolectric.buildActivity(APKDownloadActivity.class).setup().get()));
         assertEquals(2, taskCount(Robolectric.buildActivity(
                 com.fennolor.fastscreen.tv.appdownload2.APKDownloadActivity.class).setup().get()));
+    }
+
+    @Test
+    public void theScreensStopPollingWhenDestroyed() throws Exception {
+        DownloadManagerStandIn.reset();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Robolectric.buildActivity(APKDownloadActivity.class).setup().destroy();
+        Robolectric.buildActivity(com.fennolor.fastscreen.tv.appdownload2.APKDownloadActivity.class).setup()
+                .newIntent(new Intent()).destroy();
+        long end = System.currentTimeMillis() + 5000;
+        while (pollers(before) > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, pollers(before));
+    }
+
+    /** Threads started since {@code before} that run a scheduled executor. */
+    private static long pollers(Set<Thread> before) {
+        return Thread.getAllStackTraces().entrySet().stream().filter(e -> !before.contains(e.getKey())
+                && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(ScheduledThreadPoolExecutor.class.getName())))
+                .count();
     }
 
     private static int taskCount(Activity screen) {
