@@ -30,6 +30,7 @@ public class APKDownloadActivityTest {
         AppInfo queued = new AppInfo("com.example.queued");
         queued.url = "http://127.0.0.1:9/queued.apk";
         DownloadManagerHelper.createDownloadApkTask(RuntimeEnvironment.getApplication(), queued, "ApkDownLoad");
+        assertEquals(1, DownloadHelper.queryDownloads(DownloadHelper.createQuery()).getCount());
 
         // each screen lists the tasks there are, then queues its own
         assertEquals(1, taskCount(Robolectric.buildActivity(APKDownloadActivity.class).setup().get()));
