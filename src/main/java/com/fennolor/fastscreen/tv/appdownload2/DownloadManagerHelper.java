@@ -134,6 +134,7 @@ public class DownloadManagerHelper {
             cursor.close();
             return new TaskState(downologdPercent,status);
         }
+        cursor.close();
         return new TaskState((byte) 100, "300");
     }
 
