@@ -160,7 +160,10 @@ public class DownLoadService extends Service {
 			}
 		});
 		
-		if (String.valueOf(DownloadManager.STATUS_SUCCESSFUL).equals(taskState.getStatusCode())) {
+		// 下载结束：成功、失败，或任务已不在下载管理中("300")
+		if (String.valueOf(DownloadManager.STATUS_SUCCESSFUL).equals(taskState.getStatusCode())
+				|| String.valueOf(DownloadManager.STATUS_FAILED).equals(taskState.getStatusCode())
+				|| "300".equals(taskState.getStatusCode())) {
 			ses.shutdownNow();
 			Log.d(TAG, App.appsQueue.size()+"");
 			if(App.appsQueue != null && App.appsQueue. size()>0){

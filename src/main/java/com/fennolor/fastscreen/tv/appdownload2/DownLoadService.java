@@ -160,6 +160,17 @@ public class DownLoadService extends Service {
 					return;
 				}
 				KLog.i(TAG, String.format(Locale.ENGLISH, "下载错误信息: %s", e.getMessage()));
+				// 跳过失败的apk，继续下载队列中的下一个
+				if (ApkDownloadHelper.apkFileBeans != null && ApkDownloadHelper.apkFileBeans.size() > 0) {
+					ApkDownloadHelper.apkFileBeans.remove(0);
+				}
+				if (ApkDownloadHelper.apkFileBeans != null && ApkDownloadHelper.apkFileBeans.size() > 0) {
+					appInfo = ApkDownloadHelper.apkFileBeans.get(0).getAppInfo();
+					ApkDownloadHelper.apkFileBeans.get(0).getBaseDownloadTask().setListener(downloadListener).start();
+				} else {
+					notification.dismiss();
+					ApkDownloadHelper.downloadingApk = false;
+				}
 			}
 
 			@Override

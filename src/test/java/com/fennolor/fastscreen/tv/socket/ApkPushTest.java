@@ -104,6 +104,30 @@ public class ApkPushTest {
         socket.close();
     }
 
+    @Test
+    public void aFailedPushOnEitherPortMovesOnToTheNext() throws Exception {
+        // the failed one waits behind B, so it fails while C waits behind it
+        phone.ask(23353, push("com.example.b", "B"));
+        phone.ask(23353, gone());
+        phone.ask(23353, push("com.example.c", "C"));
+        phone.until("B and C installed and the queue done", () -> installCount() == 2 && !ApkDownloadHelper.downloadingApk);
+        assertTrue(App.appsQueue.isEmpty());
+
+        Socket socket = phone.connect(23354);
+        PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+        out.println(push("com.example.d", "D"));
+        out.println(gone());
+        out.println(push("com.example.e", "E"));
+        phone.until("D and E installed and the queue done", () -> installCount() == 4 && !ApkDownloadHelper.downloadingApk);
+        assertTrue(ApkDownloadHelper.apkFileBeans.isEmpty());
+        socket.close();
+    }
+
+    /** A push whose APK can't be fetched: nothing listens on port 9 of this machine. */
+    private String gone() {
+        return push("com.example.gone", "gone").replace(":" + web.getAddress().getPort() + "/", ":9/");
+    }
+
     private String push(String packageName, String name) {
         return "{\"reqType\":3,\"appInfo\":{\"packageName\":\"" + packageName + "\",\"name\":\"" + name
                 + "\",\"url\":\"http://127.0.0.1:" + web.getAddress().getPort() + "/" + name + ".apk\"}}";
