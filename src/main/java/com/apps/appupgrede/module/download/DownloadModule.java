@@ -167,11 +167,29 @@ public class DownloadModule {
             });
             mProgress = -1;
         }catch (SocketTimeoutException e){
-            // interrupted transfer: only the saved progress is kept, no error is reported
+            // interrupted transfer: the saved progress is kept for a resume, and the error is reported
+            ThreadUtil.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(fileName);
+                }
+            });
         }catch (SocketException e){
-            // interrupted transfer: only the saved progress is kept, no error is reported
+            // interrupted transfer: the saved progress is kept for a resume, and the error is reported
+            ThreadUtil.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(fileName);
+                }
+            });
         }catch (ProtocolException e){
-            // interrupted transfer: only the saved progress is kept, no error is reported
+            // interrupted transfer: the saved progress is kept for a resume, and the error is reported
+            ThreadUtil.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(fileName);
+                }
+            });
         }catch (Exception e){
             e.printStackTrace();
             ThreadUtil.runOnMainThread(new Runnable() {
@@ -181,6 +199,7 @@ public class DownloadModule {
                 }
             });
         }finally {
+            mProgress = -1;
             try {
                 mSPDownload.save("progress", offeset);
                 if (null != accessFile){

@@ -53,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -363,5 +364,23 @@ public class MainActivity2Test {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void otaReportsADownloadCutShort() throws Exception {
+        serveOta(2, new byte[16]);
+        server.removeContext("/files/fastcast-1.1.apk");
+        server.createContext("/files/fastcast-1.1.apk", ex -> {
+            ex.sendResponseHeaders(200, 64 * 1024);
+            ex.getResponseBody().write(new byte[1024]);
+            ex.close();
+        });
+        openHome();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
     }
 }
