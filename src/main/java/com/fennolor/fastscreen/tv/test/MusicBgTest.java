@@ -14,6 +14,8 @@ import com.socks.library.KLog;
 
 import java.io.File;
 import java.lang.reflect.Type;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -25,10 +27,12 @@ import org.xutils.x;
 public class MusicBgTest extends ActivityTestCase {
 
     MusicBgBean musicBgBean;
+    private final CountDownLatch answered = new CountDownLatch(1);
 
-    public void testGetMusicBgJson() {
+    public void testGetMusicBgJson() throws InterruptedException {
         getJsonToJavaBean();
-
+        assertTrue(answered.await(30, TimeUnit.SECONDS));
+        assertNotNull(musicBgBean);
     }
 
 
@@ -62,7 +66,7 @@ public class MusicBgTest extends ActivityTestCase {
 
                     @Override
                     public void onFinished() {
-
+                        answered.countDown();
                     }
                 }
         );
