@@ -18,6 +18,7 @@ import com.talsarex.fastcast.dlna.action.imp.SystemReceiveMessageImp;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,14 @@ import org.robolectric.shadows.util.DataSource;
 public class LegacyPlayActivityTest {
     private static final String URI = "http://127.0.0.1:8/media/clip.mp4";
     private final TvHost host = new TvHost();
+
+    /** No player's progress timer outlives its test: it would reach the renderer of the next one. */
+    @After
+    public void tearDown() {
+        for (Activity screen : host.activities) {
+            host.destroy(screen);
+        }
+    }
 
     private static String transportState() {
         return SystemReceiveMessageImp.SystemReceiveMessageDelegate.getInstance().getSystemReceiveMessage()
