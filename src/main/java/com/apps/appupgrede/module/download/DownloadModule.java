@@ -166,23 +166,7 @@ public class DownloadModule {
                 }
             });
             mProgress = -1;
-        }catch (SocketTimeoutException e){
-            // interrupted transfer: the saved progress is kept for a resume, and the error is reported
-            ThreadUtil.runOnMainThread(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onError(fileName);
-                }
-            });
-        }catch (SocketException e){
-            // interrupted transfer: the saved progress is kept for a resume, and the error is reported
-            ThreadUtil.runOnMainThread(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onError(fileName);
-                }
-            });
-        }catch (ProtocolException e){
+        }catch (SocketTimeoutException | SocketException | ProtocolException e){
             // interrupted transfer: the saved progress is kept for a resume, and the error is reported
             ThreadUtil.runOnMainThread(new Runnable() {
                 @Override
