@@ -8,8 +8,6 @@ import com.google.android.gms.measurement.AppMeasurement;
 import com.google.firebase.c_2;
 import com.google.firebase.e.d_2;
 
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
  * Lazily created singleton held in volatile b.
  */
@@ -22,7 +20,6 @@ public class b_2  implements a_2{
   private b_2(AppMeasurement appMeasurement) {
     q.j(appMeasurement);
     this.a = appMeasurement;
-    final ConcurrentHashMap<String, Object> listenerMap = new ConcurrentHashMap<>();
   }
 
   public static a_2 a(c_2 firebaseApp,

@@ -35,7 +35,6 @@ final class FlvSeekMap implements SeekMap {
    * [0, 2, 3], 2 and 3 tie at 0.5 and `<=` picks the later one, 3.
    */
   public long getPosition(long timeUs) {
-    System.nanoTime();
     double seconds = (timeUs / 1000.0) / 1000.0;
     int imin = 0;
     double rmi = 0;
@@ -47,7 +46,6 @@ final class FlvSeekMap implements SeekMap {
         rmi = diff;
       }
     }
-    times.get(imin).doubleValue();
     return (long) filePositions.get(imin).doubleValue();
   }
 
