@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public interface IMediaPlayer {
 
-     void setDataSource(String path,String andId);
+     void setDataSource(String path,String headers);
 
     void setDataSource(String path);
 

@@ -74,7 +74,7 @@ public class ExoMediaPlayer implements IMediaPlayer, Player.EventListener, Video
      * of PROGRESS_DELAY_MILLIS_DEFAULT.
      */
     public static final long PLAY_END_DURATION = 4000L;
-    private Surface SAVE_SURFACE;
+    private Surface savedSurface;
     private OnSubTitleOutCallback onSubTitleOutCallback;
 
     public ExoMediaPlayer(Context context) {
@@ -359,9 +359,9 @@ public class ExoMediaPlayer implements IMediaPlayer, Player.EventListener, Video
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // Saved so prepare() can attach it. With no player yet, texture availability starts setup,
         // so a data source must already be set.
-        SAVE_SURFACE = new Surface(surface);
+        savedSurface = new Surface(surface);
         if (exoPlayer != null) {
-            exoPlayer.setVideoSurface(SAVE_SURFACE);
+            exoPlayer.setVideoSurface(savedSurface);
         } else {
             prepare();
         }
@@ -421,8 +421,8 @@ public class ExoMediaPlayer implements IMediaPlayer, Player.EventListener, Video
     }
 
     @Override
-    public void setDataSource(String uri, String key) {
-        mediaPlayerDataSource = new MediaPlayerDataSource(uri, key);
+    public void setDataSource(String uri, String headers) {
+        mediaPlayerDataSource = new MediaPlayerDataSource(uri, headers);
     }
 
     /**
@@ -444,11 +444,11 @@ public class ExoMediaPlayer implements IMediaPlayer, Player.EventListener, Video
                 playStateObservable.setPlayerState(PlayerState.STOP);
                 mMediaHandler.removeCallbacks(playProgressRunnable);
 
-                // Uses the one-argument form, so any key given through setDataSource(uri, key) is
+                // Uses the one-argument form, so any headers given through setDataSource(uri, headers) are
                 // not kept.
                 setDataSource(currentUrl);
-                MediaSource audioSource = createMediaSource(Uri.parse(currentUrl), null);
-                exoPlayer.prepare(audioSource);
+                MediaSource mediaSource = createMediaSource(Uri.parse(currentUrl), null);
+                exoPlayer.prepare(mediaSource);
                 playStateObservable.setPlayerState(PlayerState.PREPARING);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -460,9 +460,9 @@ public class ExoMediaPlayer implements IMediaPlayer, Player.EventListener, Video
     public void prepare() {
         // Tears down any previous player and thread. The saved surface, cleared by release, is
         // kept for the new player.
-        Surface surface = SAVE_SURFACE;
+        Surface surface = savedSurface;
         release();
-        SAVE_SURFACE = surface;
+        savedSurface = surface;
         mMediaHandlerThread = new HandlerThread("Exo_Player");
         mMediaHandlerThread.start();
         mMediaHandler = new Handler(mMediaHandlerThread.getLooper());
@@ -473,10 +473,10 @@ public class ExoMediaPlayer implements IMediaPlayer, Player.EventListener, Video
                 exoPlayer.addTextOutput(this);
                 exoPlayer.addListener(this);
                 exoPlayer.addVideoListener(this);
-                MediaSource audioSource = createMediaSource(Uri.parse(mediaPlayerDataSource.getCurrentUrl().toString()), null);
-                exoPlayer.prepare(audioSource);
-                if (SAVE_SURFACE != null) {
-                    exoPlayer.setVideoSurface(SAVE_SURFACE);
+                MediaSource mediaSource = createMediaSource(Uri.parse(mediaPlayerDataSource.getCurrentUrl().toString()), null);
+                exoPlayer.prepare(mediaSource);
+                if (savedSurface != null) {
+                    exoPlayer.setVideoSurface(savedSurface);
                 }
                 // Set after prepare in the same task, so a READY event cannot be handled before
                 // it.
@@ -580,12 +580,12 @@ public class ExoMediaPlayer implements IMediaPlayer, Player.EventListener, Video
 
         final HandlerThread thread = mMediaHandlerThread;
         // Local copies, because the fields are cleared before the posted task runs.
-        final SimpleExoPlayer code = exoPlayer;
-        SAVE_SURFACE = null;
+        final SimpleExoPlayer player = exoPlayer;
+        savedSurface = null;
         mMediaHandler.post(() -> {
-            code.removeListener(this);
-            code.setVideoSurface(null);
-            code.release();
+            player.removeListener(this);
+            player.setVideoSurface(null);
+            player.release();
             // quit comes after release so the teardown finishes on this thread first.
             thread.quit();
         });

@@ -51,7 +51,7 @@ public class SystemMediaPlayer
      * This is the last surface built from the TextureView. prepare() attaches it to each new
      * player, and release() clears it.
      */
-    private Surface SAVE_SURFACE;
+    private Surface savedSurface;
 
     private MediaPlayerDataSource mediaPlayerDataSource;
     private MediaPlayer mediaPlayer;
@@ -104,10 +104,10 @@ public class SystemMediaPlayer
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
         handler.post(() -> {
             if (mediaPlayerCallBack != null) {
-                mediaPlayerCallBack.onBufferingUpdate(i);
+                mediaPlayerCallBack.onBufferingUpdate(percent);
             }
         });
     }
@@ -127,10 +127,10 @@ public class SystemMediaPlayer
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         handler.post(() -> {
             if (mediaPlayerCallBack != null) {
-                mediaPlayerCallBack.onError(i, i1);
+                mediaPlayerCallBack.onError(what, extra);
             }
         });
         // Returning true marks the error as handled, so MediaPlayer does not also call
@@ -142,8 +142,8 @@ public class SystemMediaPlayer
      * These have the same values as MediaPlayer's buffering-start, buffering-end and bandwidth
      * info codes.
      */
-    public static final int MEDIA_INFO_BUFFERING_START = 701;
-    public static final int MEDIA_INFO_BUFFERING_END = 702;
+    public static final int MEDIA_INFO_BUFFERING_START = MediaPlayer.MEDIA_INFO_BUFFERING_START;
+    public static final int MEDIA_INFO_BUFFERING_END = MediaPlayer.MEDIA_INFO_BUFFERING_END;
     public static final int MEDIA_INFO_NETWORK_BANDWIDTH = 703;
 
     @Override
@@ -216,9 +216,9 @@ public class SystemMediaPlayer
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         final Surface surface = new Surface(surfaceTexture);
-        SAVE_SURFACE = surface;
+        savedSurface = surface;
         if (mediaPlayer != null) {
             mediaPlayer.setSurface(surface);
         } else {
@@ -239,7 +239,7 @@ public class SystemMediaPlayer
 
     @Override
     public void onSurfaceTextureSizeChanged(
-            SurfaceTexture surfaceTexture, int i, int i1) {
+            SurfaceTexture surfaceTexture, int width, int height) {
     }
 
     @Override
@@ -247,11 +247,11 @@ public class SystemMediaPlayer
     }
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
+    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
         handler.post(
                 () -> {
                     if (mediaPlayerCallBack != null) {
-                        mediaPlayerCallBack.onVideoSizeChanged(i, i1);
+                        mediaPlayerCallBack.onVideoSizeChanged(width, height);
                     }
                 });
     }
@@ -275,9 +275,9 @@ public class SystemMediaPlayer
     public void prepare() {
         // Each prepare tears down the previous player and starts a fresh media thread. The saved
         // surface, cleared by release, is kept for the new player.
-        Surface surface = SAVE_SURFACE;
+        Surface surface = savedSurface;
         release();
-        SAVE_SURFACE = surface;
+        savedSurface = surface;
         mMediaHandlerThread = new HandlerThread("Media_Player");
         mMediaHandlerThread.start();
         mMediaHandler = new Handler(mMediaHandlerThread.getLooper());
@@ -304,8 +304,8 @@ public class SystemMediaPlayer
                                 String.class, Map.class);
                         method.invoke(mediaPlayer, mediaPlayerDataSource.getCurrentUrl().toString(), mediaPlayerDataSource.headerMap);
                         mediaPlayer.prepareAsync();
-                        if (SAVE_SURFACE != null) {
-                            mediaPlayer.setSurface(SAVE_SURFACE);
+                        if (savedSurface != null) {
+                            mediaPlayer.setSurface(savedSurface);
                         }
                         playStateObservable.setPlayerState(PlayerState.PREPARING);
                     } catch (Exception e) {
@@ -354,7 +354,7 @@ public class SystemMediaPlayer
             HandlerThread handlerThread = mMediaHandlerThread;
             MediaPlayer mediaPlayer = this.mediaPlayer;
 
-            SAVE_SURFACE = null;
+            savedSurface = null;
             mMediaHandler.post(
                     () -> {
                         // The surface is detached before release. The thread quits last, so this
