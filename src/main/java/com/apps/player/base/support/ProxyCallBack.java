@@ -16,7 +16,7 @@ public class ProxyCallBack<M extends IMediaPlayer> implements CallBack<M> {
     @Override
     public M createPlayer() {
         // An existing player is reused; createPlayer() is asked only when none is set.
-        IMediaPlayer iMediaPlayer = callBack.getPlayer();
+        M iMediaPlayer = callBack.getPlayer();
         if (iMediaPlayer == null) {
             iMediaPlayer = callBack.createPlayer();
         }
@@ -24,8 +24,8 @@ public class ProxyCallBack<M extends IMediaPlayer> implements CallBack<M> {
             throw new NullPointerException("mediaPlayer 不能够为空!");
         }
         // Stored back so later getPlayer() calls return the same instance.
-        callBack.setPlayer((M) iMediaPlayer);
-        return (M) iMediaPlayer;
+        callBack.setPlayer(iMediaPlayer);
+        return iMediaPlayer;
     }
 
     @Override
