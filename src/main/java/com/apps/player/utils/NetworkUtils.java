@@ -27,14 +27,14 @@ public class NetworkUtils {
             total = totalRxBytes / 1024;
         }
         long currentTimeMillis = System.currentTimeMillis();
-        long timeStampTemp = currentTimeMillis - lastTimeStamp;
+        long elapsedMillis = currentTimeMillis - lastTimeStamp;
         // A zero interval returns 0 and keeps the old baseline, avoiding division by zero.
-        if (timeStampTemp == 0) {
-            return timeStampTemp;
+        if (elapsedMillis == 0) {
+            return elapsedMillis;
         }
 
         // KB per second, e.g. 512 KB more after 2000 ms gives 512*1000/2000 = 256.
-        total_all = (total - lastTotalRxBytes) * 1000 / timeStampTemp;
+        total_all = (total - lastTotalRxBytes) * 1000 / elapsedMillis;
 
         lastTimeStamp = currentTimeMillis;
         lastTotalRxBytes = total;

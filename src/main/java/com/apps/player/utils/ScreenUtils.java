@@ -26,8 +26,8 @@ public class ScreenUtils {
             try {
                 // Portrait video is scaled to the full screen height, e.g. 1080*720/1280 = 607
                 // wide on 1920x1080, so each side margin is (1920-607)/2 = 656.
-                int heightAfterChange = mScreenHeight * videoW / videoH;
-                sm = (mScreenWidth-heightAfterChange)/2;
+                int scaledWidth = mScreenHeight * videoW / videoH;
+                sm = (mScreenWidth-scaledWidth)/2;
             } catch (Exception e){
                 e.printStackTrace();
                 sm = mScreenWidth/2;
@@ -44,8 +44,8 @@ public class ScreenUtils {
             try {
                 // Wider video is scaled to the full screen width, e.g. 1920*800/1920 = 800 high,
                 // so top and bottom margins are (1080-800)/2 = 140.
-                int widthAfterChange = mScreenWidth * videoH / videoW;
-                sm = (mScreenHeight-widthAfterChange)/2;
+                int scaledHeight = mScreenWidth * videoH / videoW;
+                sm = (mScreenHeight-scaledHeight)/2;
             } catch (Exception e){
                 e.printStackTrace();
                 sm = mScreenHeight/2;
@@ -63,11 +63,11 @@ public class ScreenUtils {
      * all zero.
      */
     public static Rect getScreenRectSize(Context ctx){
-        WindowManager mWm = (WindowManager) ctx.getSystemService(ctx.WINDOW_SERVICE);
-        Rect dispaySize = new Rect();
+        WindowManager mWm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+        Rect displaySize = new Rect();
         if (mWm!=null) {
-            mWm.getDefaultDisplay().getRectSize(dispaySize);
+            mWm.getDefaultDisplay().getRectSize(displaySize);
         }
-        return dispaySize;
+        return displaySize;
     }
 }

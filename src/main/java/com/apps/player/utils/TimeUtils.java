@@ -19,14 +19,14 @@ public class TimeUtils {
         return retStr;
     }
 
-    public static String secToTime(long seconds)
+    public static String secToTime(long millis)
     {
         int Hour;
         int Min;
         int Sec;
         // The argument is in milliseconds and is cut to int first, so values beyond
         // Integer.MAX_VALUE wrap. E.g. 3,725,000 gives "01:02:05" and 65,000 gives "01:05".
-        int time = new Long(seconds).intValue() / 1000;
+        int time = (int) millis / 1000;
         String timeStr;
         if (time <= 0)
             return "00:00";
