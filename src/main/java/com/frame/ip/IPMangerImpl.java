@@ -96,7 +96,7 @@ public class IPMangerImpl implements IPManger {
 
     private void chooseIp() {
         LogUtil.v("准备请求服务器：" + mList.get(mServerCallback.requestNum));
-        getHttp1(mList.get(mServerCallback.requestNum++) + path);
+        probeServer(mList.get(mServerCallback.requestNum++) + path);
     }
 
     private final static String path = "api/test.json";
@@ -104,7 +104,7 @@ public class IPMangerImpl implements IPManger {
     /**
      * 开启异步线程访问网络
      */
-    private void getHttp1(final String urlPath) {
+    private void probeServer(final String urlPath) {
         OkHttpClient mOkHttpClient = OkHttpUtils.getInstance().getOkHttpClient();
         Request request = new Request.Builder().url(urlPath).build();
         mOkHttpClient.newCall(request)

@@ -22,18 +22,18 @@ import org.json.JSONObject;
 
 public class CheckUpdateHelp {
 
-    private static void checkVro(String result, Response<String> listener) {
+    private static void checkVersion(String result, Response<String> listener) {
         try {
             JSONObject jsonObject = new JSONObject(result);
             String code = jsonObject.getString("@code");
             if ("200".equals(code)) {
-                JSONObject jsonObject1 = (JSONObject) jsonObject.getJSONArray("app_info").get(0);
-                String app_url = jsonObject1.getString("app_url");
-                String app_versions = jsonObject1.getString("app_versions");
-                String app_briefintroduction = jsonObject1.getString("app_briefintroduction");
+                JSONObject appInfo = (JSONObject) jsonObject.getJSONArray("app_info").get(0);
+                String app_url = appInfo.getString("app_url");
+                String app_versions = appInfo.getString("app_versions");
+                String app_briefintroduction = appInfo.getString("app_briefintroduction");
 
-                int app_version_core = jsonObject1.getInt("app_version_core");
-                boolean is_froce_update = jsonObject1.getBoolean("is_froce_update");
+                int app_version_core = appInfo.getInt("app_version_core");
+                boolean is_froce_update = appInfo.getBoolean("is_froce_update");
                 UpdateConfig.isFroceUpdate = is_froce_update;
 
                 PackageInfo packageInfo = AppUtils.getVersionCode(H.app());
@@ -79,7 +79,7 @@ public class CheckUpdateHelp {
             @Override
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
                 String result = response.body().string();
-                checkVro(result,listener);
+                checkVersion(result,listener);
                 listener.onSuccess(result);
             }
         });

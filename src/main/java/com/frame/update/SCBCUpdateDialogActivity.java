@@ -210,9 +210,9 @@ public class SCBCUpdateDialogActivity extends Activity {
                         @Override
                         public void downloadProgress(long currentSize, long totalSize,
                                                      float progress, long networkSpeed) {
-                            String currentSize1 = Formatter.formatFileSize(getApplicationContext(), currentSize);
-                            String totalSize1 = Formatter.formatFileSize(getApplicationContext(), totalSize);
-                            mUpdateDownloadSize.setText(currentSize1 + "/" + totalSize1);
+                            String currentSizeText = Formatter.formatFileSize(getApplicationContext(), currentSize);
+                            String totalSizeText = Formatter.formatFileSize(getApplicationContext(), totalSize);
+                            mUpdateDownloadSize.setText(currentSizeText + "/" + totalSizeText);
                             mUpdateProgress.setMax(100);
                             mUpdateProgress.setProgress((int) (progress * 100));
                         }
