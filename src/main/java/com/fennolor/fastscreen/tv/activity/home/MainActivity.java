@@ -532,7 +532,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
 			imageIdList.add(R.drawable.tvlead3);
 			auto_product_view_pager.setAdapter(new ProductPagerAdapter(context, imageIdList));
 			auto_product_view_pager.setInterval(3000);
-			auto_product_view_pager.setDirection(1);
+			auto_product_view_pager.setDirection(AutoScrollViewPager.RIGHT);
 			auto_product_view_pager.setCycle(true);
 			auto_product_view_pager.startAutoScroll();
 		}
