@@ -30,7 +30,7 @@ public class NoSlideViewPager extends ViewPager {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean superResult;
+        boolean handled;
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_DPAD_UP:
                 if (mOnKeyDownListener != null) {
@@ -38,14 +38,14 @@ public class NoSlideViewPager extends ViewPager {
                             .onKeyEventUp();
                 }
                 // Returning true consumes the key even when no listener is set.
-                superResult = true;
+                handled = true;
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 if (mOnKeyDownListener != null) {
                     mOnKeyDownListener
                             .onKeyEventDown();
                 }
-                superResult = true;
+                handled = true;
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 if (mOnKeyDownListener != null) {
@@ -58,7 +58,7 @@ public class NoSlideViewPager extends ViewPager {
                     // Updated only while a listener is set.
                     mLastDownTime = currentDownTime;
                 }
-                superResult = true;
+                handled = true;
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (mOnKeyDownListener != null) {
@@ -68,20 +68,20 @@ public class NoSlideViewPager extends ViewPager {
                     }
                     mLastDownTime = currentDownTime;
                 }
-                superResult = true;
+                handled = true;
                 break;
             case KeyEvent.KEYCODE_DPAD_CENTER:
                 if (mOnKeyDownListener != null) {
                     mOnKeyDownListener.onKeyEventCenter();
                 }
-                superResult = true;
+                handled = true;
                 break;
             default:
                 // Other keys are not handled here and fall through to the parent.
-                superResult = false;
+                handled = false;
                 break;
         }
-        return superResult;
+        return handled;
     }
 
     public interface OnKeyDownListener {
