@@ -1,13 +1,13 @@
 package com.fennolor.fastscreen.tv.eventbusevent;
 
 /**
- * Holds one of the Event_ codes; the code is fixed once constructed.
+ * Holds one of the codes below; the code is fixed once constructed.
  */
 public class MainActivityEvent {
 
-    public static final int Event_1 = 0x01;
-    public static final int Event_2 = 0x02;
-    public static final int Event_3 = 0x03;
+    public static final int UPDATE_UI = 0x01;
+    public static final int PHONE_CONNECTED = 0x02;
+    public static final int PHONE_DISCONNECTED = 0x03;
 
     private int code;
 

@@ -28,7 +28,7 @@ public class CommunicationWithPhoneThread extends Thread {
 			while (true) {
 				Socket socket = tvServerSocket.accept();
 				// 手机已连接
-				EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.Event_2));
+				EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.PHONE_CONNECTED));
 				try {
 					Reader reader = new InputStreamReader(socket.getInputStream());
 					char chars[] = new char[1024];
@@ -43,7 +43,7 @@ public class CommunicationWithPhoneThread extends Thread {
 				}
 				socket.close();
 				// 手机已断开
-				EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.Event_3));
+				EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.PHONE_DISCONNECTED));
 			}
 
 		} catch (IOException e) {

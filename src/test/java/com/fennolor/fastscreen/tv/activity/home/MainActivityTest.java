@@ -282,19 +282,19 @@ public class MainActivityTest {
         MainActivity home = openHome();
         View icon = home.findViewById(R.id.iv_icon_connected);
 
-        EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.Event_2));
+        EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.PHONE_CONNECTED));
         host.pass(Duration.ofMillis(100), false);
         assertTrue(icon.isSelected());
         assertEquals(app.getString(R.string.tv_connected), text(home, R.id.tv_connected));
 
-        EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.Event_3));
+        EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.PHONE_DISCONNECTED));
         host.pass(Duration.ofMillis(100), false);
         assertFalse(icon.isSelected());
         assertEquals(app.getString(R.string.tv_unconnected), text(home, R.id.tv_connected));
 
         connectWifi("Upstairs", -40);
         AppGlobalData.setWifiInfo(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo());
-        EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.Event_1));
+        EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.UPDATE_UI));
         host.pass(Duration.ofMillis(100), false);
         assertEquals("Upstairs", text(home, R.id.textview_currentwifiname));
     }
