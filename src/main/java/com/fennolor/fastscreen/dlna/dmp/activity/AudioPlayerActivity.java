@@ -42,6 +42,7 @@ import netutil.NetworkUtils2;
 
 import com.jalvivo.lipin.dlna.dmp.broadcast.ActionPlayerBroadcastReceiver;
 import com.jalvivo.lipin.dlna.dmp.player.IMediaController;
+import com.jalvivo.lipin.dlna.dmp.player.ILMediaPlayer;
 import com.jalvivo.lipin.dlna.dmp.player.PlayerState;
 import com.jalvivo.lipin.dlna.dmp.player.VideoPlayer;
 import com.jalvivo.lipin.dlna.dmr.action.MediaListener;
@@ -451,11 +452,11 @@ public class AudioPlayerActivity extends DisposableActivity implements IMediaCon
                         ui_EndBuffer();
                         AppLogger.debug("onInfo", "缓存结束：PlayerState.PLAYING");
                         break;
-                    case 703://媒体信息的网络带宽
+                    case ILMediaPlayer.Info.MEDIA_INFO_NETWORK_BANDWIDTH://媒体信息的网络带宽
                         ui_BufferingRate(extra);
                         AppLogger.debug("onInfo", "媒体信息的网络带宽：" + extra);
                         break;
-                    case 704://缓存百分比
+                    case ILMediaPlayer.Info.MEDIA_INFO_BUFFERING_ING://缓存百分比
                         ui_BufferingPercent(extra);
                         AppLogger.debug("onInfo", "缓存中：");
                         break;

@@ -42,6 +42,7 @@ import com.fennolor.fastscreen.tv.R;
 import com.fennolor.fastscreen.tv.utils.DateFormatter;
 import com.fennolor.fastscreen.tv.utils.DeviceInfoUtils;
 import com.fennolor.fastscreen.tv.utils.Md5Utils;
+import com.google.android.exoplayer2.Player;
 import com.talsarex.fastcast.dlna.dmr.MediaState;
 import com.talsarex.fastcast.dlna.dmr.imp.DLNAInterfaceImp;
 
@@ -141,8 +142,7 @@ public class PlayerActivity extends Activity {
             // A result of 0 is ignored, so a mute request never changes the stream volume.
             if (audioManager != null && volume>0) {
                  try{
-                     // Flag 1 is AudioManager.FLAG_SHOW_UI, which shows the system volume UI.
-                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 1);
+                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_SHOW_UI);
                  }catch (Exception e){
                      e.printStackTrace();
                  }
@@ -510,9 +510,9 @@ public class PlayerActivity extends Activity {
 
                 case 4:
                     Log.w(TAG,"*******palyState**** :"+playState);
-                    // Exits only if no later event has moved playState away from 1 since the
+                    // Exits only if no later event has moved playState away from idle since the
                     // timeout was armed.
-                    if(playState ==1){
+                    if(playState ==Player.STATE_IDLE){
 
                         if (!PlayerActivity.this.isFinishing()) {
                             Toast.makeText(context, R.string.network_connect_tip, Toast.LENGTH_LONG).show();
@@ -537,8 +537,8 @@ public class PlayerActivity extends Activity {
                 isReady = ready;
                 playState = state;
                 switch (state) {
-                    case 1:
-                        // If the state is still 1 after 3 s, message 4 shows a network tip and
+                    case Player.STATE_IDLE:
+                        // If the state is still idle after 3 s, message 4 shows a network tip and
                         // exits the player.
                         handler.sendEmptyMessageDelayed(4,3000);
                         loadingView.setVisibility(View.VISIBLE);
@@ -546,14 +546,14 @@ public class PlayerActivity extends Activity {
                         isReady = false;
 
                         break;
-                    case 2:
+                    case Player.STATE_BUFFERING:
                         bufferingView.setVisibility(View.VISIBLE);
                         // The runnable re-posts itself every 2 s. It is removed only in the ready
-                        // branch of state 3.
+                        // branch of STATE_READY.
                         handler.post(loadingRateRunnable);
                         break;
 
-                    case 3:
+                    case Player.STATE_READY:
                         if(ready){
                             handler.removeCallbacks(loadingRateRunnable);
                             loadingView.setVisibility(View.GONE);
@@ -564,7 +564,7 @@ public class PlayerActivity extends Activity {
                         }
 
                         break;
-                    case 4:
+                    case Player.STATE_ENDED:
 
                         isReady = false;
                         break;

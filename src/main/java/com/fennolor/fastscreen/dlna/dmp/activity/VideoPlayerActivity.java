@@ -29,6 +29,7 @@ import logging.AppLogger;
 
 import com.jalvivo.lipin.dlna.dmp.broadcast.ActionPlayerBroadcastReceiver;
 import com.jalvivo.lipin.dlna.dmp.player.IMediaController;
+import com.jalvivo.lipin.dlna.dmp.player.ILMediaPlayer;
 import com.jalvivo.lipin.dlna.dmp.player.PlayerState;
 import com.jalvivo.lipin.dlna.dmp.player.VideoPlayer;
 import com.jalvivo.lipin.dlna.dmr.action.MediaListener;
@@ -491,11 +492,11 @@ public class VideoPlayerActivity extends DisposableActivity implements IMediaCon
                         handler.sendEmptyMessage(1008);
                         AppLogger.verbose("onInfo", "缓存结束：PlayerState.PLAYING");
                         break;
-                    case 703:// 网络带宽
+                    case ILMediaPlayer.Info.MEDIA_INFO_NETWORK_BANDWIDTH:// 网络带宽
                         ui_BufferingRate(extra);
                         AppLogger.verbose("onInfo", "媒体信息的网络带宽：" + extra);
                         break;
-                    case 704:// 缓冲百分比
+                    case ILMediaPlayer.Info.MEDIA_INFO_BUFFERING_ING:// 缓冲百分比
                         ui_BufferingPercent(extra);
                         AppLogger.verbose("onInfo", "缓存中：");
                         break;
