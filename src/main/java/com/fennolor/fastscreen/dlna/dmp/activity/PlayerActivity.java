@@ -652,18 +652,18 @@ public class PlayerActivity extends Activity {
         Log.d(TAG,"sendExitMusicData()");
         ApiService apiService = ApiClient.getApiService();
 
-        ExitCastRequest2 oAuthToken = new ExitCastRequest2();
-        oAuthToken.setCastId(DeviceInfoUtils.getDeviceId(PlayerActivity.this));// 设备标识
-        oAuthToken.setDeviceCode(DateFormatter.formatCurrentTime());//	时间
-        oAuthToken.setDeviceType(DeviceInfoUtils.getMacAddress(PlayerActivity.this));
-        oAuthToken.setDeviceModel(Build.MANUFACTURER);//设备厂商
-        oAuthToken.setDeviceId(Build.MODEL);//设备型号
-        oAuthToken.setUserAgent(AppState.deviceId);
-        oAuthToken.setSessionKey(startEventKey);
+        ExitCastRequest2 exitCastRequest = new ExitCastRequest2();
+        exitCastRequest.setCastId(DeviceInfoUtils.getDeviceId(PlayerActivity.this));// 设备标识
+        exitCastRequest.setDeviceCode(DateFormatter.formatCurrentTime());//	时间
+        exitCastRequest.setDeviceType(DeviceInfoUtils.getMacAddress(PlayerActivity.this));
+        exitCastRequest.setDeviceModel(Build.MANUFACTURER);//设备厂商
+        exitCastRequest.setDeviceId(Build.MODEL);//设备型号
+        exitCastRequest.setUserAgent(AppState.deviceId);
+        exitCastRequest.setSessionKey(startEventKey);
 
         // The duration field carries the current epoch millis as a string.
-        oAuthToken.setDuration(String.valueOf(new Date().getTime()));
-        apiService.exitCast(oAuthToken)
+        exitCastRequest.setDuration(String.valueOf(new Date().getTime()));
+        apiService.exitCast(exitCastRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ReportResponse>() {
@@ -707,28 +707,28 @@ public class PlayerActivity extends Activity {
 
         ApiService apiService = ApiClient.getApiService();
 
-        StartCastRequest2 oAuthToken = new StartCastRequest2();
-        oAuthToken.setEventName(DeviceInfoUtils.getDeviceId(PlayerActivity.this));// 设备标识
-        oAuthToken.setEventType(Build.VERSION.RELEASE);//操作系统
-        oAuthToken.setEventTime(DateFormatter.formatCurrentTime());//	时间
-        oAuthToken.setDeviceId(DeviceInfoUtils.getMacAddress(PlayerActivity.this));
-        oAuthToken.setAppVersion(Build.MANUFACTURER);//设备厂商
-        oAuthToken.setChannel(Build.MODEL);//设备型号
-        oAuthToken.setOsVersion(AppState.deviceId);
-        oAuthToken.setModel(DeviceInfoUtils.getDeviceName(getApplicationContext()));
-        oAuthToken.setNetworkType("video");
-        oAuthToken.setIp("");
-        oAuthToken.setRetryCount(0);
-        oAuthToken.setSessionId("-1");
-        oAuthToken.setDuration("0*0");
-        oAuthToken.setTimeout(0);
+        StartCastRequest2 startCastRequest = new StartCastRequest2();
+        startCastRequest.setEventName(DeviceInfoUtils.getDeviceId(PlayerActivity.this));// 设备标识
+        startCastRequest.setEventType(Build.VERSION.RELEASE);//操作系统
+        startCastRequest.setEventTime(DateFormatter.formatCurrentTime());//	时间
+        startCastRequest.setDeviceId(DeviceInfoUtils.getMacAddress(PlayerActivity.this));
+        startCastRequest.setAppVersion(Build.MANUFACTURER);//设备厂商
+        startCastRequest.setChannel(Build.MODEL);//设备型号
+        startCastRequest.setOsVersion(AppState.deviceId);
+        startCastRequest.setModel(DeviceInfoUtils.getDeviceName(getApplicationContext()));
+        startCastRequest.setNetworkType("video");
+        startCastRequest.setIp("");
+        startCastRequest.setRetryCount(0);
+        startCastRequest.setSessionId("-1");
+        startCastRequest.setDuration("0*0");
+        startCastRequest.setTimeout(0);
         // The session key is the MD5 of the device id plus the current millis, so each start
         // report gets a new one.
         String userId = Md5Utils.md5(DeviceInfoUtils.getDeviceId(PlayerActivity.this)+String.valueOf(new Date().getTime()));
-        oAuthToken.setUserId(userId);
-        oAuthToken.setExtra(String.valueOf(new Date().getTime()));
+        startCastRequest.setUserId(userId);
+        startCastRequest.setExtra(String.valueOf(new Date().getTime()));
 
-        apiService.startCast(oAuthToken)
+        apiService.startCast(startCastRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ReportResponse>() {
