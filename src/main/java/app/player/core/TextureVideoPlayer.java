@@ -82,11 +82,11 @@ public class TextureVideoPlayer implements Player2,
         // Runs on whichever thread called setState, mostly the player thread; only
         // updatePlayingOrPause is moved to the main thread.
         stateObserver = (o, arg) -> {
-            PlayerStateObservable progressObservable = (PlayerStateObservable) o;
-            boolean playing = progressObservable.getState() == PlayerState2.PLAYING;
+            PlayerStateObservable stateObservable = (PlayerStateObservable) o;
+            boolean playing = stateObservable.getState() == PlayerState2.PLAYING;
             if (listener != null) {
                 mainHandler.post(() -> listener.updatePlayingOrPause(playing));
-                listener.updatePlayerState(progressObservable.getState());
+                listener.updatePlayerState(stateObservable.getState());
             }
         };
         stateHolder.addObserver(stateObserver);

@@ -89,7 +89,7 @@ public class ExoMediaPlayer implements Player2, Player.EventListener, VideoListe
         return new DefaultDataSourceFactory(context, new DefaultHttpDataSourceFactory(userAgent));
     }
 
-    private MediaSource createMediaSource2(Uri uri, String overrideExtension) {
+    private MediaSource createMediaSource(Uri uri, String overrideExtension) {
         // Type comes from the URI path when overrideExtension is null; an unknown type throws,
         // which prepare and loadSource catch, print and report to the listener.
         @C.ContentType int type = Util.inferContentType(uri, overrideExtension);
@@ -203,7 +203,7 @@ public class ExoMediaPlayer implements Player2, Player.EventListener, VideoListe
                 player.addVideoListener(this);
                 // Needs setDataSource first; otherwise the exception is caught, printed and reported
                 // to the listener as an error.
-                final MediaSource mediaSource = createMediaSource2(Uri.parse(dataSource.getCurrentUrl().toString()), null);
+                final MediaSource mediaSource = createMediaSource(Uri.parse(dataSource.getCurrentUrl().toString()), null);
                 player.prepare(mediaSource);
                 // A surface that arrived before the player is attached now; later surfaces are
                 // attached in onSurfaceTextureAvailable.
@@ -291,7 +291,7 @@ public class ExoMediaPlayer implements Player2, Player.EventListener, VideoListe
                 stateHolder.setState(PlayerState2.STOP);
                 handler.removeCallbacks(progressTask);
                 setDataSource(url);
-                final MediaSource mediaSource = createMediaSource2(Uri.parse(url), null);
+                final MediaSource mediaSource = createMediaSource(Uri.parse(url), null);
                 player.prepare(mediaSource);
                 stateHolder.setState(PlayerState2.PREPARING);
             } catch (Exception e) {

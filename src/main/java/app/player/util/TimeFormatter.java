@@ -5,15 +5,15 @@ public class TimeFormatter {
     public static String formatTime(long time) {
         // Milliseconds to whole seconds; intValue wraps longs beyond int range before the
         // division.
-        int time2 = new Long(time ).intValue() / 1000;
+        int seconds = new Long(time ).intValue() / 1000;
 
-        if( time2 <= 0 ){
+        if( seconds <= 0 ){
             return "00:00";
         }
 
-        int min = time2 / 60;
+        int min = seconds / 60;
         if (min < 60) {
-            int sec = time2 % 60;
+            int sec = seconds % 60;
             return padTwoDigits(min) + ":" + padTwoDigits(sec);
         } else {
             int hour = min / 60;
@@ -22,7 +22,7 @@ public class TimeFormatter {
                 return "99:59:59";
             }
             min = min % 60;
-            int sec = time2 - hour * 3600 - min * 60;
+            int sec = seconds - hour * 3600 - min * 60;
             return padTwoDigits(hour) + ":" + padTwoDigits(min) + ":" + padTwoDigits(sec);
         }
     }
