@@ -178,14 +178,14 @@ public class TextureVideoPlayer implements Player2,
             mainHandler.post(() -> {
                 if (listener != null) {
                     switch (what) {
-                        case 701: //BUFFERING START
+                        case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                             if (listener.showNetSpeed()) {
                                 listener.onBufferStart();
                             }
 
                             break;
 
-                        case 702: //BUFFERING END
+                        case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                             if (listener.showNetSpeed()) {
                                 listener.onBufferEnd();
                                 mainHandler.removeCallbacks(bufferRateTask);
