@@ -14,7 +14,7 @@ public interface OnSystemReceiveMessageCallback {
     /**
      * 设置实例ID
      */
-    void setInstantId(UnsignedIntegerFourBytes instanceId);
+    void setInstanceId(UnsignedIntegerFourBytes instanceId);
 
     /**
      * Sink for AVTransport state changes; until it is set, the implementation updates local state

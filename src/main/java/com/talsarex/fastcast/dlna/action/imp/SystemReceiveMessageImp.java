@@ -25,7 +25,7 @@ import org.fourthline.cling.support.model.TransportState;
 public class SystemReceiveMessageImp implements OnSystemReceiveMessageCallback {
 
     /**
-     * Defaults to 0 until setInstantId is called; every LastChange value is keyed by it.
+     * Defaults to 0 until setInstanceId is called; every LastChange value is keyed by it.
      */
     private UnsignedIntegerFourBytes instanceId = new UnsignedIntegerFourBytes(0);
     private LastChange avTransportLastChange;
@@ -233,7 +233,7 @@ public class SystemReceiveMessageImp implements OnSystemReceiveMessageCallback {
 
 
     @Override
-    public void setInstantId(UnsignedIntegerFourBytes instanceId) {
+    public void setInstanceId(UnsignedIntegerFourBytes instanceId) {
         this.instanceId = instanceId;
     }
 
@@ -283,7 +283,7 @@ public class SystemReceiveMessageImp implements OnSystemReceiveMessageCallback {
             return instance;
         }
 
-        private void printInterface(String methodName, Object[] args, Object reuslt) {
+        private void printInterface(String methodName, Object[] args, Object result) {
             AppLogger.log("                          ");
             AppLogger.log("Method Name : " + methodName);
             if (args != null) {
@@ -294,7 +294,7 @@ public class SystemReceiveMessageImp implements OnSystemReceiveMessageCallback {
                 AppLogger.log("args : null");
             }
 
-            AppLogger.log("result: " + reuslt);
+            AppLogger.log("result: " + result);
             AppLogger.log("                          ");
         }
 

@@ -130,11 +130,11 @@ public class DLNAInterfaceImp implements IDLNAInterface {
 		}
 
 		//创建AVTransportService服务
-		LocalService<AVTransportService> avTransportService2LocalService = binder.read(AVTransportService.class);
+		LocalService<AVTransportService> avTransportServiceLocalService = binder.read(AVTransportService.class);
 		// The last-change aware manager lets AVTransport state changes be evented through the
 		// LastChange variable, parsed by AVTransportLastChangeParser.
-		avTransportService2LocalService.setManager(
-				new LastChangeAwareServiceManager<AVTransportService>(avTransportService2LocalService, new AVTransportLastChangeParser()) {
+		avTransportServiceLocalService.setManager(
+				new LastChangeAwareServiceManager<AVTransportService>(avTransportServiceLocalService, new AVTransportLastChangeParser()) {
 					@Override
 					protected AVTransportService createServiceInstance() {
 						// Cling uses this given instance instead of constructing one, so it keeps
@@ -143,7 +143,7 @@ public class DLNAInterfaceImp implements IDLNAInterface {
 					}
 				}
 		);
-		localServices[1] = avTransportService2LocalService;
+		localServices[1] = avTransportServiceLocalService;
 
 		//创建AudioRenderingControlService服务
 		try {

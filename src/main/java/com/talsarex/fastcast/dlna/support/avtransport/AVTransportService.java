@@ -71,7 +71,7 @@ public class AVTransportService extends AbstractAVTransportService {
     public void setAVTransportURI(UnsignedIntegerFourBytes instanceId, String currentURI, String currentURIMetaData)
             throws AVTransportException {
         this.currentURI = currentURI;
-        systemReceiveMessage().setInstantId(instanceId);
+        systemReceiveMessage().setInstanceId(instanceId);
         onReceiverMessageCallback.receivePlayURIMessage(mediaTypeOf(currentURI, currentURIMetaData), currentURI,
                 currentURIMetaData);
     }
