@@ -121,7 +121,7 @@ public class ImageDisplayActivity extends AbsBaseActivity<ImageDisplayPresenter.
         // The preload size is fixed to the full screen size, so preloads do not wait for an item
         // view to be measured.
         viewPreloadSizeProvider.onSizeReady(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
-        RecyclerViewPreloader<String> item = new RecyclerViewPreloader<>(this, new ListPreloader.PreloadModelProvider<String>() {
+        RecyclerViewPreloader<String> preloader = new RecyclerViewPreloader<>(this, new ListPreloader.PreloadModelProvider<String>() {
             @NonNull
             @Override
             public List<String> getPreloadItems(int position) {
@@ -131,8 +131,8 @@ public class ImageDisplayActivity extends AbsBaseActivity<ImageDisplayPresenter.
                 }
                 // The position wraps around the list, e.g. position 7 with 5 URLs preloads index
                 // 2. subList yields exactly that one URL.
-                int size = position % getPresenter().getImageUrlList().size();
-                return getPresenter().getImageUrlList().subList(size, size + 1);
+                int index = position % getPresenter().getImageUrlList().size();
+                return getPresenter().getImageUrlList().subList(index, index + 1);
             }
 
             @Nullable
@@ -141,7 +141,7 @@ public class ImageDisplayActivity extends AbsBaseActivity<ImageDisplayPresenter.
                 return Glide.with(ImageDisplayActivity.this).load(item);
             }
         }, viewPreloadSizeProvider, MAX_CACHE_SIZE);
-        recyclerView.addOnScrollListener(item);
+        recyclerView.addOnScrollListener(preloader);
         adapter = new ImageAdapter(ImageDisplayActivity.this, getPresenter().getImageUrlList(), new ImageAdapter.OnImageLoadListener() {
             @Override
             public void onStart() {

@@ -161,8 +161,8 @@ public class PlayerActivity extends BasePlayerActivity<Player2> {
         // open only when isSelf is set. The home key calls onExit(false), which always finishes.
         // The decision is posted to the main-looper handler, so it runs after onReceive has
         // returned.
-        playControlBroadcastReceiver = new PlayControlBroadcastReceiver(getPlayer(),(isExit) -> handler.post(() -> {
-            if(isExit && isSelf){
+        playControlBroadcastReceiver = new PlayControlBroadcastReceiver(getPlayer(),(byStopCommand) -> handler.post(() -> {
+            if(byStopCommand && isSelf){
 
             }else{
                 finish();

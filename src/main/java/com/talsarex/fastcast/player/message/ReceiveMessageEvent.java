@@ -103,8 +103,8 @@ public class ReceiveMessageEvent implements OnReceiverMessageCallback {
     }
 
     public double getSystemVolume() {
-        AudioManager mobilevolume = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        return mobilevolume.getStreamVolume(AudioManager.STREAM_MUSIC);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class ReceiveMessageEvent implements OnReceiverMessageCallback {
     }
 
     @Override
-    public void play(String s) {
+    public void play(String currentURI) {
         sendBroadcastAction(null, ParameterConstants.PLAY);
     }
 
@@ -164,10 +164,10 @@ public class ReceiveMessageEvent implements OnReceiverMessageCallback {
         } else if (currentURI.contains("FastCast_Speed")) {
             // Expects exactly one colon, e.g. "FastCast_Speed:1.5" posts 1.5f. Other shapes and
             // unparsable numbers are ignored.
-            String[] s = currentURI.split(":");
-            if (s.length == 2) {
+            String[] parts = currentURI.split(":");
+            if (parts.length == 2) {
                 try {
-                    float playSpeed = Float.parseFloat(s[1]);
+                    float playSpeed = Float.parseFloat(parts[1]);
                     EventBus.getDefault().post(new PlaySpeedEvent(playSpeed));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -220,12 +220,12 @@ public class ReceiveMessageEvent implements OnReceiverMessageCallback {
     }
 
     @Override
-    public void seek(int i) {
+    public void seek(int second) {
         Intent intent = new Intent();
         intent.setAction(ParameterConstants.CONTROL_ACTION);
         intent.putExtra(ParameterConstants.EXECUTE_ACTION_MSG, ParameterConstants.SEEK);
         // The players seek in milliseconds.
-        intent.putExtra(ParameterConstants.SEEK_POSITION, i * 1000);
+        intent.putExtra(ParameterConstants.SEEK_POSITION, second * 1000);
         context.sendBroadcast(intent);
     }
 
@@ -242,12 +242,12 @@ public class ReceiveMessageEvent implements OnReceiverMessageCallback {
     }
 
     @Override
-    public void setMute(boolean b) {
+    public void setMute(boolean mute) {
         // Mute keeps the music volume to give it back on unmute.
-        if (b && !getMute()) {
+        if (mute && !getMute()) {
             storedVolume = getSystemVolume();
         }
-        setSystemVolume(b ? 0 : storedVolume);
+        setSystemVolume(mute ? 0 : storedVolume);
     }
 
     public void setSystemVolume(double value) {
@@ -255,9 +255,9 @@ public class ReceiveMessageEvent implements OnReceiverMessageCallback {
         // and the system volume UI is shown.
         mainHandler.post(() -> {
             try {
-                AudioManager mobilevolume = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+                AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 long volume = Math.round(value);
-                mobilevolume.setStreamVolume(AudioManager.STREAM_MUSIC, (int) volume, AudioManager.FLAG_SHOW_UI);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) volume, AudioManager.FLAG_SHOW_UI);
             } catch (Exception e) {
                 e.printStackTrace();
             }

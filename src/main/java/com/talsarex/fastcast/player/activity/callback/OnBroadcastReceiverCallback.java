@@ -2,6 +2,6 @@ package com.talsarex.fastcast.player.activity.callback;
 
 public interface OnBroadcastReceiverCallback {
 
-    void onExit(boolean skipTimeTask);
+    void onExit(boolean byStopCommand);
 
 }

@@ -108,11 +108,11 @@ public class ImageDisplayPresenter extends AbsBasePresenter<ImageDisplayPresente
 
         void notifyDataSetChanged();
 
-        void scrollToPosition(int multiple);
+        void scrollToPosition(int position);
 
-        void setSpeedText(String s);
+        void setSpeedText(String text);
 
-        void slideItemByPosition(int i);
+        void slideItemByPosition(int position);
     }
 
 }
