@@ -33,8 +33,7 @@ public class CheckUpdateHelp {
                 String app_briefintroduction = appInfo.getString("app_briefintroduction");
 
                 int app_version_core = appInfo.getInt("app_version_core");
-                boolean is_froce_update = appInfo.getBoolean("is_froce_update");
-                UpdateConfig.isFroceUpdate = is_froce_update;
+                UpdateConfig.isFroceUpdate = appInfo.getBoolean("is_froce_update");
 
                 PackageInfo packageInfo = AppUtils.getVersionCode(H.app());
                 Pattern pattern = Pattern.compile("[a-zA-z]+://[^\\s]+\\.apk", Pattern.CASE_INSENSITIVE);

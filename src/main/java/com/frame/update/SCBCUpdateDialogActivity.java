@@ -30,7 +30,6 @@ import com.frame.update.utils.Res;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Locale;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -177,7 +176,6 @@ public class SCBCUpdateDialogActivity extends Activity {
                         @Override
                         public void onBefore() {
                             UpdateConfig.setState(2);
-                            Locale locale = Locale.getDefault();
                             mTvUpdateTitle.setText(getApplication().getString(GetResourseId.getResourseIdByName(getApplication().getPackageName(), "string", "downloading")));
                             mChooseGroup.setVisibility(View.GONE);
                             mDownloadGroup.setVisibility(View.VISIBLE);
