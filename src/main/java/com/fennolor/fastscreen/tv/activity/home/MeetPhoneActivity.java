@@ -130,8 +130,8 @@ public class MeetPhoneActivity extends BaseActivity {
             WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             @SuppressLint("PrivateApi") Method method = manager.getClass().getDeclaredMethod("getWifiApState");
             wifiState = (Integer) method.invoke(manager);
-            Field field1 = manager.getClass().getDeclaredField("WIFI_AP_STATE_ENABLED");
-            enabledState = (Integer) field1.get(manager);
+            Field enabledField = manager.getClass().getDeclaredField("WIFI_AP_STATE_ENABLED");
+            enabledState = (Integer) enabledField.get(manager);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
             return false;
@@ -217,10 +217,10 @@ public class MeetPhoneActivity extends BaseActivity {
         friendlyName = deviceInfo.getFriendlyName();
         // When device_name_flags is non-empty, the shown name becomes device_name + "_" + flags.
         // For example, "TV" and "A1" give "TV_A1".
-        String name = Settings.Global.getString(getContentResolver(), "device_name_flags");
-        if (name != null && !name.equals("")) {
+        String flag = Settings.Global.getString(getContentResolver(), "device_name_flags");
+        if (flag != null && !flag.equals("")) {
             deviceName = Settings.Global.getString(context.getContentResolver(), "device_name");
-            friendlyName = deviceName + "_" + name;
+            friendlyName = deviceName + "_" + flag;
         }
 
         appleText.setText(friendlyName);
@@ -325,7 +325,7 @@ public class MeetPhoneActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 String ssid = Settings.Global.getString(context.getContentResolver(), "wifi_ap_ssid_str");
-                String psd = Settings.Global.getString(context.getContentResolver(), "wifi_ap_psk_str");
+                String password = Settings.Global.getString(context.getContentResolver(), "wifi_ap_psk_str");
                 if (ssidText != null) {
                     ssidText.setText(ssid);
                 }
@@ -336,7 +336,7 @@ public class MeetPhoneActivity extends BaseActivity {
                     hotspotNameRtlText.setText(ssid);
                 }
                 if (passwordText != null) {
-                    passwordText.setText(psd);
+                    passwordText.setText(password);
                 }
                 if (hotspotToggle != null) {
                     // This fires toggleListener with isChecked true. Because the AP is already
@@ -345,7 +345,7 @@ public class MeetPhoneActivity extends BaseActivity {
                 }
                 // This is the Wi-Fi join QR format. For example, SSID "Room1" and key "abc12345"
                 // give "WIFI:S:Room1;T:WPA;P:abc12345;;".
-                String qrData = "WIFI:S:" + ssid + ";T:WPA;P:" + psd + ";;";
+                String qrData = "WIFI:S:" + ssid + ";T:WPA;P:" + password + ";;";
                 int qrCodeDimention = 260;
                 // The QR code is 260 by 260 pixels. If no bitmap is returned, the previous image
                 // is kept.
