@@ -496,11 +496,11 @@ public class MainActivity2 extends FragmentActivity {
         if (viewPager != null) {
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
@@ -689,8 +689,8 @@ public class MainActivity2 extends FragmentActivity {
     private void bindClick(View v) {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                onTabFocusChanged(arg0, true);
+            public void onClick(View view) {
+                onTabFocusChanged(view, true);
             }
         });
     }
