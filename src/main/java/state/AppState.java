@@ -25,7 +25,7 @@ public final class AppState {
     public static String deviceId;
     public static String deviceName;
     /** Pictures (URLs) the music player may show behind the music. */
-    public static List<String> deviceNames = new ArrayList<>();
+    public static List<String> pictureUrls = new ArrayList<>();
     public static int screenWidth;
     public static int screenHeight;
 

@@ -259,12 +259,12 @@ public class AudioPlayActivity extends DisposableActivity implements IMediaContr
         }
     }
     private void switchPicture() {
-        if(null!= AppState.deviceNames&&AppState.deviceNames.size()>0){
+        if(null!= AppState.pictureUrls&&AppState.pictureUrls.size()>0){
             Random rand = new Random();
-            int randNum = rand.nextInt(AppState.deviceNames.size());
+            int randNum = rand.nextInt(AppState.pictureUrls.size());
 
-            AppLogger.print(AudioPlayActivity.TAG, AppState.deviceNames.get(randNum));
-            x.image().bind(rl_bg_placard, AppState.deviceNames.get(randNum), imageOptions);
+            AppLogger.print(AudioPlayActivity.TAG, AppState.pictureUrls.get(randNum));
+            x.image().bind(rl_bg_placard, AppState.pictureUrls.get(randNum), imageOptions);
         }
     }
 
