@@ -90,7 +90,7 @@ public class DownLoadBGMService extends Service {
 		return null;
 	}
 
-	private ArrayList<String> arrayList = new ArrayList<String>();
+	private ArrayList<String> bgmPaths = new ArrayList<String>();
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 		@Override
@@ -174,7 +174,7 @@ public class DownLoadBGMService extends Service {
 				if (checkIsRealExistsBGM()) {
 					KLog.d(TAG, "真实存在,地址有效");
 					KLog.d(TAG, "保存到全局数据");
-					AppGlobalData.bgmPaths = arrayList;
+					AppGlobalData.bgmPaths = bgmPaths;
 					mHandler.sendEmptyMessage(HANDLER_UPDATE_SUCCEED);
 				} else if (!updateFailed) {
 					// Downloaded at most until the first failure; after it the chain ends here.
@@ -227,9 +227,9 @@ public class DownLoadBGMService extends Service {
 	 */
 	protected boolean checkIsRealExistsBGM() {
 		boolean isExists=false;
-		if (arrayList!=null&&arrayList.size()>0) {
-			for (int i = 0; i < arrayList.size(); i++) {
-				File f =new File(arrayList.get(i));
+		if (bgmPaths!=null&&bgmPaths.size()>0) {
+			for (int i = 0; i < bgmPaths.size(); i++) {
+				File f =new File(bgmPaths.get(i));
 				if (f.exists()) {
 					isExists=true;
 				}else{
@@ -391,7 +391,7 @@ public class DownLoadBGMService extends Service {
 			if (files[i].isFile()) {
 				if (!files[i].getName().startsWith("._") && files[i].getName().toLowerCase().trim().endsWith(MUSIC_TYPE)) {
 					KLog.d(TAG, files[i].getAbsolutePath());
-					arrayList.add(files[i].getAbsolutePath());
+					bgmPaths.add(files[i].getAbsolutePath());
 				}
 			} else if (files[i].isDirectory()) {
 				getBGMPath(files[i]);
@@ -399,11 +399,11 @@ public class DownLoadBGMService extends Service {
 		}
 	}
 	/**
-	 * Replaces arrayList with the stored paths. An empty table sends no further message, so the
+	 * Replaces bgmPaths with the stored paths. An empty table sends no further message, so the
 	 * chain stops here.
 	 */
 	private void obtainAndsaveBGMInfo() {
-		arrayList.clear();
+		bgmPaths.clear();
 		BGMOpenHelper bgmOpenHelper = new BGMOpenHelper(App.appContext);
 		SQLiteDatabase db = bgmOpenHelper.getReadableDatabase();
 		Cursor cursor = null;
@@ -412,7 +412,7 @@ public class DownLoadBGMService extends Service {
 			if (cursor.getCount() > 0) {
 				KLog.d(TAG, "数据库中原有BGM信息数:"+cursor.getCount());
 				while (cursor.moveToNext()) {
-					arrayList.add(cursor.getString(cursor.getColumnIndex("path")));
+					bgmPaths.add(cursor.getString(cursor.getColumnIndex("path")));
 					KLog.d(TAG,cursor.getString(cursor.getColumnIndex("path")));
 				}
 				mHandler.sendEmptyMessage(HANDLER_CHECK_ISREAL_EXISTS_BGM);
@@ -438,7 +438,7 @@ public class DownLoadBGMService extends Service {
 	 */
 	private boolean deleteAndsaveBGMInfo() {
 		// Drops the paths read from the database before, so only the new files are stored.
-		arrayList.clear();
+		bgmPaths.clear();
 		getBGMPath(new File(BASE_PATH));
 		BGMOpenHelper bgmOpenHelper = new BGMOpenHelper(App.appContext);
 		SQLiteDatabase db = bgmOpenHelper.getWritableDatabase();
@@ -448,14 +448,14 @@ public class DownLoadBGMService extends Service {
 			KLog.d(TAG, "delete count = " + deleteCount);
 			// One ContentValues is reused; each put replaces the previous "path".
 			ContentValues values = new ContentValues();
-			for (int i = 0; i < arrayList.size(); i++) {
-				values.put("path", arrayList.get(i));
+			for (int i = 0; i < bgmPaths.size(); i++) {
+				values.put("path", bgmPaths.get(i));
 				long id = db.insertOrThrow("bgm", "path", values);
 				KLog.d(TAG, "insertOrThrow = " + id);
 			}
 			db.setTransactionSuccessful();
-			// The global list is the same instance as arrayList, not a copy.
-			AppGlobalData.bgmPaths = arrayList;
+			// The global list is the same instance as bgmPaths, not a copy.
+			AppGlobalData.bgmPaths = bgmPaths;
 			editor.putString(SHARED_KEY, downVersionName);
 			editor.commit();
 		} catch (Exception e) {

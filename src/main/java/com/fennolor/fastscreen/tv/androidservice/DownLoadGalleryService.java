@@ -82,7 +82,7 @@ public class DownLoadGalleryService extends Service {
     private String BASE_CACHE_PATH;//保存解压文件的缓存路径
     String currentVersionName;//当前版本名
     String downVersionName;//下载版本名
-    private ArrayList<String> arrayList = new ArrayList<>();
+    private ArrayList<String> picturePaths = new ArrayList<>();
     private TVInfo tvInfo;
     private MusicBgBean musicBgBean;
     private LayoutInflater mLayoutInflater;
@@ -310,8 +310,8 @@ public class DownLoadGalleryService extends Service {
                         //保存到全局数据
                         KLog.d(TAG, "\u4fdd\u5b58\u5230\u5168\u5c40\u6570\u636e");
                         // The same list instance is published, not a copy, so later changes to
-                        // arrayList show through the global field.
-                        AppGlobalData.picturePaths = arrayList;
+                        // picturePaths show through the global field.
+                        AppGlobalData.picturePaths = picturePaths;
                         mHandler.sendEmptyMessage(HANDLER_UPDATE_SUCCEED);
                     } else if (!updateFailed) {
                         KLog.d(TAG, "\u4e0d\u5b58\u5728,\u5730\u5740\u65e0\u6548,\u4ece\u65b0\u4e0b\u8f7d");
@@ -370,9 +370,9 @@ public class DownLoadGalleryService extends Service {
         boolean flag = false;
         // True only when the list is non-empty and every path exists. One missing file gives
         // false, and the caller then downloads the package again, unless this run failed already.
-        if (arrayList!=null&&arrayList.size()>0){
-            for (int i = 0; i < arrayList.size(); i++) {
-                File file = new File(arrayList.get(i));
+        if (picturePaths!=null&&picturePaths.size()>0){
+            for (int i = 0; i < picturePaths.size(); i++) {
+                File file = new File(picturePaths.get(i));
                 if (file.exists()){
                     flag = true;
                 }else{
@@ -467,7 +467,7 @@ public class DownLoadGalleryService extends Service {
                 if (files[i].isFile()) {
                     if (!files[i].getName().startsWith("._")&&files[i].getName().toLowerCase().trim().endsWith(IMAGE_TYPE)) {
                         KLog.d(TAG, files[i].getAbsolutePath());
-                        arrayList.add(files[i].getAbsolutePath());
+                        picturePaths.add(files[i].getAbsolutePath());
                     }
                 } else if (files[i].isDirectory()) {
                     getPicturesPath(files[i]);
@@ -480,7 +480,7 @@ public class DownLoadGalleryService extends Service {
     * 从数据库中获得图片路径
     * */
     private void obtainAndsavePicturesInfo() {
-        arrayList.clear();
+        picturePaths.clear();
         PictureOpenHelper pictureOpenHelper = new PictureOpenHelper(App.appContext);
         SQLiteDatabase db = pictureOpenHelper.getReadableDatabase();
         Cursor cursor = null;
@@ -491,7 +491,7 @@ public class DownLoadGalleryService extends Service {
             if (cursor.getCount() > 0) {
                 KLog.d(TAG, "\u6570\u636e\u5e93\u4e2d\u539f\u6709\u56fe\u7247\u4fe1\u606f\u6570:" + cursor.getCount());
                 while (cursor.moveToNext()) {
-                    arrayList.add(cursor.getString(cursor.getColumnIndex("path")));
+                    picturePaths.add(cursor.getString(cursor.getColumnIndex("path")));
                     KLog.d(TAG, cursor.getString(cursor.getColumnIndex("path")));
                 }
                 mHandler.sendEmptyMessage(HANDLER_CHECK_ISREAL_EXISTS_PICTURES);
@@ -516,7 +516,7 @@ public class DownLoadGalleryService extends Service {
     * */
     private boolean deleteAndsavePicturesInfo() {
         //丢弃之前从数据库读取的旧路径
-        arrayList.clear();
+        picturePaths.clear();
         // Without the clear above, paths read earlier from the database would be inserted again
         // next to the new ones.
         getPicturesPath(new File(BASE_PATH));
@@ -531,8 +531,8 @@ public class DownLoadGalleryService extends Service {
             KLog.d(TAG, "delete count = " + delete);
             // One ContentValues is reused for every row; each put replaces the previous path.
             ContentValues values = new ContentValues();
-            for (int i = 0; i < arrayList.size(); i++) {
-                values.put("path", arrayList.get(i));
+            for (int i = 0; i < picturePaths.size(); i++) {
+                values.put("path", picturePaths.get(i));
                 long insert = db.insertOrThrow("picture", "path", values);
                 KLog.d(TAG, "insertOrThrow = " + insert);
             }
@@ -540,7 +540,7 @@ public class DownLoadGalleryService extends Service {
             // transaction ends without being marked successful and the old rows stay.
             db.setTransactionSuccessful();
             //保存到全局数据
-            AppGlobalData.picturePaths = arrayList;
+            AppGlobalData.picturePaths = picturePaths;
             // The version is stored only after the rows are written, so an update that fails
             // before this point is compared and downloaded again the next time. downVersionName is
             // already lowercased and trimmed, the same form compareVrsion compares.
