@@ -131,7 +131,7 @@ public class DownLoadService extends Service {
 			@Override
 			public void run() {			
 				notification.setTitle(appInfo.name);
-				notification.setIcon1(appInfo.iconUrl);
+				notification.setIconUrl(appInfo.iconUrl);
 				notification.show();
 			}
 		});

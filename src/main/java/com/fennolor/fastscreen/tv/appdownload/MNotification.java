@@ -135,7 +135,7 @@ public class MNotification {
             mIvIcon.setImageBitmap(apkIcon);
         }
     }
-    public void setIcon1(String apkIcon) {
+    public void setIconUrl(String apkIcon) {
         if (apkIcon != null) {
             mIvIcon.setVisibility(View.VISIBLE);
             x.image().bind(mIvIcon,apkIcon);

@@ -141,7 +141,7 @@ public class DownLoadService extends Service {
 				}
 				// 进度条显示下载开启任务的状态
 				notification.setTitle(appInfo.name);
-				notification.setIcon1(appInfo.iconUrl);
+				notification.setIconUrl(appInfo.iconUrl);
 				notification.setContent(String.format(Locale.ENGLISH, "%s", "0"));
 				notification.setProgress((byte) 0);
 				notification.show();

@@ -161,7 +161,7 @@ public class MNotification {
         }
     }
 
-    public void setIcon1(String url) {
+    public void setIconUrl(String url) {
         // A null url leaves the current icon unchanged. Otherwise app_icon is shown while loading
         // and on failure.
         if (null != url) {
