@@ -137,14 +137,14 @@ public class APKDownloadActivity extends Activity {
 
 	private void downloadTask(final int i) {
 		final AppInfo appInfo = list.get(i);
-		final AppInfo appInfo1 = DownloadManagerHelper.createDownloadApkTask(App.appContext, appInfo, APKDOWNLOADFOLDER);
+		final AppInfo downloadInfo = DownloadManagerHelper.createDownloadApkTask(App.appContext, appInfo, APKDOWNLOADFOLDER);
 		button.setVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);
 		
 		ses.scheduleAtFixedRate(new Runnable() {
 			@Override
 			public void run() {
-				queryTaskByIdandUpdateView(i, appInfo1.downloadId);
+				queryTaskByIdandUpdateView(i, downloadInfo.downloadId);
 			}
 		}, 0, 2, TimeUnit.SECONDS);
 	}

@@ -81,21 +81,21 @@ public class DownloadManagerHelper {
      * 添加下载
      *
      * @param context
-     * @param st
+     * @param appInfo
      * @param external_type like"Environment.DIRECTORY_DOWNLOADS"
      */
-    public static AppInfo createDownloadApkTask(Context context, AppInfo st,
+    public static AppInfo createDownloadApkTask(Context context, AppInfo appInfo,
                                           String external_type) {
 
         createDownloadManager(context);
         if (external_type == null) {
             return null;
-        } else if (st == null) {
+        } else if (appInfo == null) {
             return null;
-        } else if (st.url == null) {
+        } else if (appInfo.url == null) {
             return null;
         }
-        String filePath = st.url;
+        String filePath = appInfo.url;
         String fileName = filePath.substring(filePath.lastIndexOf("/"));
         DownloadManager.Request request = getRequest(Uri.parse(filePath));
         request.setTitle(fileName);
@@ -104,14 +104,14 @@ public class DownloadManagerHelper {
         request.setDestinationInExternalFilesDir(context, external_type,
                 fileName);
         long downid = enqueue(request);
-        st.downloadId = downid;
-        downLoadMap.put(downid, st);
+        appInfo.downloadId = downid;
+        downLoadMap.put(downid, appInfo);
         //将下载任务id传递给原先的队列
         if (App.appsQueue != null && App.appsQueue.size() > 0) {
             App.appsQueue.get(0).downloadId = downid;
-            App.downLoadQueueMap.put(st.packageName, App.appsQueue.get(0));
+            App.downLoadQueueMap.put(appInfo.packageName, App.appsQueue.get(0));
         }
-        return st;
+        return appInfo;
     }
 
     /**
