@@ -53,13 +53,13 @@ public class DownLoadCompleteReceiver extends BroadcastReceiver {
             ApplicationInfo appInfo = packageInfo.applicationInfo;
             appInfo.sourceDir = apkPath;
             appInfo.publicSourceDir = apkPath;
-            AppInfo applicationInfo = new AppInfo();
+            AppInfo apkInfo = new AppInfo();
             try {
-                applicationInfo.name = appInfo.loadLabel(pm).toString();
-                applicationInfo.packageName = appInfo.packageName;
-                applicationInfo.versionName = packageInfo.versionName;
-                applicationInfo.versionCode = packageInfo.versionCode;
-                return applicationInfo;
+                apkInfo.name = appInfo.loadLabel(pm).toString();
+                apkInfo.packageName = appInfo.packageName;
+                apkInfo.versionName = packageInfo.versionName;
+                apkInfo.versionCode = packageInfo.versionCode;
+                return apkInfo;
             } catch (Exception e) {
                 return null;
             }

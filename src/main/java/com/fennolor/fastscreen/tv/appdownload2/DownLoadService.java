@@ -99,7 +99,7 @@ public class DownLoadService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		KLog.i(TAG, "创建一个下载任务监听");
-		downloadListener = createLis();
+		downloadListener = createListener();
 		if (ApkDownloadHelper.apkFileBeans != null && ApkDownloadHelper.apkFileBeans.size() > 0) {
 			appInfo = ApkDownloadHelper.apkFileBeans.get(0).getAppInfo();
 			ApkDownloadHelper.apkFileBeans.get(0).getBaseDownloadTask().setListener(downloadListener).start();
@@ -110,7 +110,7 @@ public class DownLoadService extends Service {
 	/**
 	 * 定义异步任务接口，实现任务的监听，显示进度条
 	 */
-	private FileDownloadListener createLis() {
+	private FileDownloadListener createListener() {
 		return new FileDownloadListener() {
 			byte percentPoint = 0;
 

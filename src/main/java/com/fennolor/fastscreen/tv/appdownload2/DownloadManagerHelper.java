@@ -82,15 +82,15 @@ public class DownloadManagerHelper {
         return mapList;
     }
 
-    public static AppInfo createDownloadApkTask(Context context, AppInfo appInfos, String fixedPath) {
+    public static AppInfo createDownloadApkTask(Context context, AppInfo appInfo, String fixedPath) {
         createDownloadManager(context);
         if(fixedPath==null) {
             return null;
         }
-        if(appInfos == null) {
+        if(appInfo == null) {
             return null;
         }
-        String urlString = appInfos.url;
+        String urlString = appInfo.url;
         if(urlString == null) {
             return null;
         }
@@ -105,14 +105,14 @@ public class DownloadManagerHelper {
 
         //将下载请求加入下载队列
         long downloadId = enqueue(request);
-        appInfos.downloadId = downloadId;
-        downLoadMap.put(downloadId,appInfos);
+        appInfo.downloadId = downloadId;
+        downLoadMap.put(downloadId,appInfo);
         if(App.appsQueue!=null && App.appsQueue.size()>0) {
             App.appsQueue.get(0).downloadId = downloadId;
-            App.downLoadQueueMap.put(appInfos.packageName, App.appsQueue.get(0));
+            App.downLoadQueueMap.put(appInfo.packageName, App.appsQueue.get(0));
         }
 
-        return appInfos;
+        return appInfo;
     }
 
     /**
@@ -129,10 +129,10 @@ public class DownloadManagerHelper {
         }
         else if(cursor.moveToNext()){
             String status = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-            byte downologdPercent = (byte) (cursor.getFloat(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))/
+            byte downloadPercent = (byte) (cursor.getFloat(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))/
                     cursor.getFloat(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))*100);
             cursor.close();
-            return new TaskState(downologdPercent,status);
+            return new TaskState(downloadPercent,status);
         }
         cursor.close();
         return new TaskState((byte) 100, "300");
@@ -156,10 +156,10 @@ public class DownloadManagerHelper {
         }
         else if(cursor.moveToNext()){
             String status = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-            byte downologdPercent = (byte) (cursor.getFloat(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))/
+            byte downloadPercent = (byte) (cursor.getFloat(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))/
                     cursor.getFloat(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))*100);
             cursor.close();
-            return new TaskState(downologdPercent,status);
+            return new TaskState(downloadPercent,status);
         }
         cursor.close();
         //下载国成是否安装了
@@ -193,10 +193,10 @@ public class DownloadManagerHelper {
         }
         else if(cursor.moveToNext()){
             String status = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-            byte downologdPercent = (byte) (cursor.getFloat(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))/
+            byte downloadPercent = (byte) (cursor.getFloat(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))/
                     cursor.getFloat(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))*100);
             cursor.close();
-            return new TaskState(downologdPercent,status);
+            return new TaskState(downloadPercent,status);
         }
         cursor.close();
         //下载国成是否安装了
