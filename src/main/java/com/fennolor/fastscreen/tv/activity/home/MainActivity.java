@@ -402,7 +402,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
 				// once its address is set.
 				App.appContext.startService(new Intent(App.appContext, DownLoadGalleryService.class));
 				App.appContext.startService(new Intent(App.appContext, DownLoadBGMService.class));
-				EventBus.getDefault().post(new MainActivityEvent(1));
+				EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.UPDATE_UI));
 			}
 			
 			@Override
@@ -545,15 +545,15 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
 	public void onEventMainThread(MainActivityEvent event) {
 
 		switch (event.getCode()) {
-		case 1:
+		case MainActivityEvent.UPDATE_UI:
 			updateUI();
 			break;
-		case 2:
+		case MainActivityEvent.PHONE_CONNECTED:
 			iv_icon_connected.setSelected(true);
 			tv_connected.setSelected(true);
 			tv_connected.setText(R.string.tv_connected);
 			break;		
-		case 3:
+		case MainActivityEvent.PHONE_DISCONNECTED:
 			iv_icon_connected.setSelected(false);
 			tv_connected.setSelected(false);
 			tv_connected.setText(R.string.tv_unconnected);
