@@ -842,7 +842,7 @@ public class MainActivity2 extends FragmentActivity {
         AppLogger.debug(TAG, "Tracer onActivityResult resultCode = " + resultCode);
         AppLogger.debug(TAG, "Tracer onActivityResult requestCode = " + requestCode);
         if (requestCode == 10087) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 //先获取是否有安装未知来源应用的权限
                 boolean haveInstallPermission = getPackageManager().canRequestPackageInstalls();
                 if (haveInstallPermission) {
@@ -909,7 +909,7 @@ public class MainActivity2 extends FragmentActivity {
         ServiceManager.getInstance().attach(this);
 
         Intent FService_intent = new Intent(this, ForegroundService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(FService_intent);
         } else {
             startService(FService_intent);

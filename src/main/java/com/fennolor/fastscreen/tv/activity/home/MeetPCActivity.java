@@ -179,7 +179,7 @@ public class MeetPCActivity extends BaseActivity {
             intent.putExtra("isClose", true);
             // From API 26 on, a service started this way must call startForeground soon after it
             // starts.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
             } else {
                 startService(intent);
@@ -255,7 +255,7 @@ public class MeetPCActivity extends BaseActivity {
         if (!openingHotspot) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setClassName("com.apps.wifihotspot", "com.apps.wifihotspot.wifiHostServer");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
             } else {
                 startService(intent);
@@ -373,7 +373,7 @@ public class MeetPCActivity extends BaseActivity {
                 if (!openingHotspot && !isWifiApEnabled(context)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setClassName("com.apps.wifihotspot", "com.apps.wifihotspot.wifiHostServer");
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(intent);
                     } else {
                         startService(intent);
@@ -393,7 +393,7 @@ public class MeetPCActivity extends BaseActivity {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setClassName("com.apps.wifihotspot", "com.apps.wifihotspot.wifiHostServer");
                         intent.putExtra("isClose", true);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             startForegroundService(intent);
                         } else {
                             startService(intent);

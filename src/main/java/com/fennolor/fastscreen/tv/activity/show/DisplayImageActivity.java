@@ -56,7 +56,7 @@ public class DisplayImageActivity extends Activity {
         imageView = (ImageView) findViewById(R.id.iv_display_image);
         show(getIntent());
         IntentFilter filter = new IntentFilter(ActionPlayerBroadcastReceiver.ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
