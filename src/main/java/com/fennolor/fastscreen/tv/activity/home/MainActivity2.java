@@ -966,7 +966,7 @@ public class MainActivity2 extends FragmentActivity {
                 AppLogger.debug(TAG, "ActivityTracer onStart");
             } else if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 byte[] hwAddr = NetUtils.getLocalMacAddress2();
-                getSystemService("servicediscovery");
+                getSystemService(Context.NSD_SERVICE);
                 startAirPlay(friendlyName, hwAddr);
             }
         } catch (Exception e) {
