@@ -117,22 +117,22 @@ public class ServerSocketThread implements Runnable {
                 if (requestData != null) {
                     switch (requestData.reqType) {
                         // 遥控器端获取已安装的apps信息
-                        case 1:
+                        case RequestType.REQ_APPS_INFO:
                             sendAppsInfoResponse();
                             break;
                         // 询问终端是否正在下载需要安装的app
-                        case 2:
+                        case RequestType.ASK_WHETHER_DOWNLOAD_TASK:
                             sendQueryWhether();
                             break;
                         // 通知终端下载APK
-                        case 3:
+                        case RequestType.SEND_APK_URL:
                             sendApkUrl(requestData);
                             break;
                         //通知终端查询app下载状态
-                        case 4:
+                        case RequestType.QUERY_APK_DOWNLOAD_STATUS:
                             sendApkDownloadStatus(requestData);
                             break;
-                        case 5:
+                        case RequestType.OPEN_APP:
                             openApp(requestData);
                             break;
                         default:
@@ -190,7 +190,7 @@ public class ServerSocketThread implements Runnable {
             }
             KLog.d(TAG, "taskState=" + taskState);
             String apkStateData = GsonUtils.toJsonStr(new ResponseData(
-                    4, taskState, tvInfo.getTvPlatform(), tvInfo.getBrand() + tvInfo.getModel()));
+                    ResponseType.RESP_APP_DOWNLOAD_STATUS, taskState, tvInfo.getTvPlatform(), tvInfo.getBrand() + tvInfo.getModel()));
             KLog.d(TAG, apkStateData);
             bw.write(apkStateData);
             bw.flush();
@@ -212,7 +212,7 @@ public class ServerSocketThread implements Runnable {
                     intent.putExtra("AppInfo", appInfo);
                     App.appContext.startService(intent);
                 }
-                String jsonRespStr = GsonUtils.toJsonStr(new ResponseData(3,
+                String jsonRespStr = GsonUtils.toJsonStr(new ResponseData(ResponseType.RESP_APP_DOWNLOAD_ID,
                         App.appsQueue.get(0), tvInfo.getTvPlatform(), tvInfo.getBrand() + tvInfo.getModel()));
                 KLog.d(TAG, jsonRespStr);
                 bw.write(jsonRespStr);
@@ -225,12 +225,12 @@ public class ServerSocketThread implements Runnable {
          */
         private void sendQueryWhether() throws IOException {
             if (ApkDownloadHelper.downloadingApk) {
-                String jsonRespStr = GsonUtils.toJsonStr(new ResponseData(2,
+                String jsonRespStr = GsonUtils.toJsonStr(new ResponseData(ResponseType.RESP_ASK_WHETHER_DOWNLOAD_TASK,
                         true, tvInfo.getTvPlatform(), tvInfo.getBrand() + tvInfo.getModel()));
                 bw.write(jsonRespStr);
                 KLog.d(TAG, jsonRespStr);
             } else {
-                String jsonRespStr = GsonUtils.toJsonStr(new ResponseData(2,
+                String jsonRespStr = GsonUtils.toJsonStr(new ResponseData(ResponseType.RESP_ASK_WHETHER_DOWNLOAD_TASK,
                         false, tvInfo.getTvPlatform(), tvInfo.getBrand() + tvInfo.getModel()));
                 bw.write(jsonRespStr);
                 KLog.d(TAG, jsonRespStr);
@@ -253,7 +253,7 @@ public class ServerSocketThread implements Runnable {
                 }
                 installedApp.setAppInfos(appInfos);
             }
-            String installedAppsRespStr = GsonUtils.toJsonStr(new ResponseData(1,
+            String installedAppsRespStr = GsonUtils.toJsonStr(new ResponseData(ResponseType.RESP_APPS_INFO,
                     installedApp, tvInfo.getTvPlatform(), tvInfo.getBrand() + tvInfo.getModel()));
             KLog.d(TAG, installedAppsRespStr);
             bw.write(installedAppsRespStr);

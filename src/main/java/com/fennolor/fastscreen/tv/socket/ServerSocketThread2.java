@@ -106,22 +106,22 @@ public class ServerSocketThread2 implements Runnable {
                     if (requestData != null) {
                         switch (requestData.reqType) {
                             // 遥控器端获取已安装的apps信息
-                            case 1:
+                            case RequestType.REQ_APPS_INFO:
                                 sendAppsInfoResponse();
                                 break;
                             // 询问终端是否正在下载需要安装的app
-                            case 2:
+                            case RequestType.ASK_WHETHER_DOWNLOAD_TASK:
                                 sendQueryWhether();
                                 break;
                             // 通知终端下载APK
-                            case 3:
+                            case RequestType.SEND_APK_URL:
                                 sendApkUrl(requestData);
                                 break;
                             // 通知终端查询app下载状态
-                            case 4:
+                            case RequestType.QUERY_APK_DOWNLOAD_STATUS:
                                 sendApkDownloadStatus(requestData);
                                 break;
-                            case 5:
+                            case RequestType.OPEN_APP:
                                 openApp(requestData);
                                 break;
                             default:
@@ -186,7 +186,7 @@ public class ServerSocketThread2 implements Runnable {
                 taskState = new TaskState((byte) 0, "192");
             }
             KLog.d(TAG, "taskState=" + taskState);
-            String apkStateData = GsonUtils.toJsonStr(new ResponseData(4,
+            String apkStateData = GsonUtils.toJsonStr(new ResponseData(ResponseType.RESP_APP_DOWNLOAD_STATUS,
                     taskState, tvInfo.getTvPlatform(), tvInfo.getBrand() + tvInfo.getModel()));
             KLog.d(TAG, apkStateData);
             bw.write(apkStateData);
@@ -209,7 +209,7 @@ public class ServerSocketThread2 implements Runnable {
                     intent.putExtra("AppInfo", appInfo);
                     App.appContext.startService(intent);
                 }
-                String jsonRespStr = GsonUtils.toJsonStr(new ResponseData(3,
+                String jsonRespStr = GsonUtils.toJsonStr(new ResponseData(ResponseType.RESP_APP_DOWNLOAD_ID,
                         App.appsQueue.get(0), tvInfo.getTvPlatform(), tvInfo.getBrand() + tvInfo.getModel()));
                 KLog.d(TAG, jsonRespStr);
                 bw.write(jsonRespStr);
@@ -222,12 +222,12 @@ public class ServerSocketThread2 implements Runnable {
          */
         private void sendQueryWhether() throws IOException {
             if (ApkDownloadHelper.downloadingApk) {
-                String jsonRespStr = GsonUtils.toJsonStr(new ResponseData(2,
+                String jsonRespStr = GsonUtils.toJsonStr(new ResponseData(ResponseType.RESP_ASK_WHETHER_DOWNLOAD_TASK,
                         true, tvInfo.getTvPlatform(), tvInfo.getBrand() + tvInfo.getModel()));
                 bw.write(jsonRespStr);
                 KLog.d(TAG, jsonRespStr);
             } else {
-                String jsonRespStr = GsonUtils.toJsonStr(new ResponseData(2,
+                String jsonRespStr = GsonUtils.toJsonStr(new ResponseData(ResponseType.RESP_ASK_WHETHER_DOWNLOAD_TASK,
                         false, tvInfo.getTvPlatform(), tvInfo.getBrand() + tvInfo.getModel()));
                 bw.write(jsonRespStr);
                 KLog.d(TAG, jsonRespStr);
@@ -250,7 +250,7 @@ public class ServerSocketThread2 implements Runnable {
                 }
                 installedApp.setAppInfos(appInfos);
             }
-            String installedAppsRespStr = GsonUtils.toJsonStr(new ResponseData(1,
+            String installedAppsRespStr = GsonUtils.toJsonStr(new ResponseData(ResponseType.RESP_APPS_INFO,
                     installedApp, tvInfo.getTvPlatform(), tvInfo.getBrand() + tvInfo.getModel()));
             KLog.d(TAG, installedAppsRespStr);
             bw.write(installedAppsRespStr);

@@ -152,27 +152,27 @@ public class ServerSocketThread3 implements Runnable {
 						Log.i("ServerSocketThread3", "caesar " + requsetData.reqType);
 						int msgType = requsetData.reqType;
 						switch (msgType) {
-						case 1: {
+						case RequestType.REQ_APPS_INFO: {
 							SLog.v("TvDev","TV端收到获取安装的app请求！");
 							sendAppsInfoResponse();
 						}
 							break;
-						case 3: {
+						case RequestType.SEND_APK_URL: {
 							Log.i("ServerSocketThread3", "caesar "
 									+ requsetData.appInfo.url);
 							addApkDownloadTask(requsetData.appInfo);
 						}
 							break;
-						case 10: {
+						case RequestType.REQ_APP_INFO: {
 							sendAppInfoResponse(requsetData.appInfo.packageName);
 
 						}
 							break;
-						case 5: {
+						case RequestType.OPEN_APP: {
 							openApp(requsetData);
 						}
 							break;
-						case 7: {
+						case RequestType.REQ_APP_CHANNEL: {
 							sendAppChannel();
 						}
 							break;
@@ -253,7 +253,7 @@ public class ServerSocketThread3 implements Runnable {
 		 * @throws IOException
 		 */
 		private void sendAppChannel() throws IOException {
-			ResponseData res = new ResponseData(7,
+			ResponseData res = new ResponseData(ResponseType.RESP_APP_CHANNEL,
 					tvInfo.getTvPlatform(), tvInfo.getBrand() + tvInfo.getModel());
 			String json = GsonUtils.toJsonStr(res);
 
@@ -298,7 +298,7 @@ public class ServerSocketThread3 implements Runnable {
 				aps.setAppInfos(appIfs);
 			}
 
-			ResponseData res = new ResponseData(1, aps,
+			ResponseData res = new ResponseData(ResponseType.RESP_APPS_INFO, aps,
 					tvInfo.getTvPlatform(), tvInfo.getBrand() + tvInfo.getModel());
 			String json = GsonUtils.toJsonStr(res);
 
@@ -353,7 +353,7 @@ public class ServerSocketThread3 implements Runnable {
 				String res = null;
 				if (appPackageInfos.contains(packageName)) {
 					res = GsonUtils.toJsonStr(new ResponseData(
-							8,
+							ResponseType.REQ_APP_EXIST,
 							GetAppInfo.getApkInfo(App.appContext, packageName),
 							tvInfo.getTvPlatform(), tvInfo.getBrand()
 									+ tvInfo.getModel()));
@@ -365,7 +365,7 @@ public class ServerSocketThread3 implements Runnable {
 					Log.d("", "caesar ResponseType.REQ_APP_NOT_EXIST");
 
 					res = GsonUtils.toJsonStr(new ResponseData(
-							9,
+							ResponseType.REQ_APP_NOT_EXIST,
 							new AppInfo(packageName), tvInfo.getTvPlatform(),
 							tvInfo.getBrand() + tvInfo.getModel()));
 					Log.d("", "caesar ResponseType.REQ_APP_NOT_EXIST" + res);

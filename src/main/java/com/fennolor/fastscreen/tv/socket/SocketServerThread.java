@@ -89,7 +89,7 @@ public class SocketServerThread implements Runnable {
 
         /**向客户端返回TV端的信息 */
         private void sendChannel() throws IOException {
-            ResponseMessage responseMessage = new ResponseMessage(7, deviceConfig.getDeviceName(), deviceConfig.getHostAddress() + deviceConfig.getHostPort());
+            ResponseMessage responseMessage = new ResponseMessage(ResponseType.RESP_APP_CHANNEL, deviceConfig.getDeviceName(), deviceConfig.getHostAddress() + deviceConfig.getHostPort());
             String con = GsonUtils.toJsonStr(responseMessage);
             writer.write(con + "\n");
             writer.flush();
@@ -124,7 +124,7 @@ public class SocketServerThread implements Runnable {
             }
 
             //向app返回我们TV端的信息
-            ResponseMessage responseMessage = new ResponseMessage(1, appListCallback, deviceConfig.getDeviceName(), deviceConfig.getHostAddress() + deviceConfig.getHostPort());
+            ResponseMessage responseMessage = new ResponseMessage(ResponseType.RESP_APPS_INFO, appListCallback, deviceConfig.getDeviceName(), deviceConfig.getHostAddress() + deviceConfig.getHostPort());
 
             String con = GsonUtils.toJsonStr(responseMessage);
 
@@ -169,7 +169,7 @@ public class SocketServerThread implements Runnable {
         if(exist){
             AppInfo appInfo = AppInfoLoader.loadAppInfo(AbstractBaseApplication.appContext, packageName);
             //向app返回我们TV端的信息
-            ResponseMessage responseMessage = new ResponseMessage(8, appInfo, deviceConfig.getDeviceName(), deviceConfig.getHostAddress() + deviceConfig.getHostPort());
+            ResponseMessage responseMessage = new ResponseMessage(ResponseType.REQ_APP_EXIST, appInfo, deviceConfig.getDeviceName(), deviceConfig.getHostAddress() + deviceConfig.getHostPort());
             con = GsonUtils.toJsonStr(responseMessage);
             Log.d("","caesar ResponseType.REQ_APP_EXIST" + con);
             this.writer.write(con + "\n");
@@ -177,7 +177,7 @@ public class SocketServerThread implements Runnable {
         }
         else{
             Log.d("","caesar ResponseType.REQ_APP_NOT_EXIST");
-            ResponseMessage responseMessage = new ResponseMessage(9, new AppInfo(packageName), deviceConfig.getDeviceName(), deviceConfig.getHostAddress() + deviceConfig.getHostPort());
+            ResponseMessage responseMessage = new ResponseMessage(ResponseType.REQ_APP_NOT_EXIST, new AppInfo(packageName), deviceConfig.getDeviceName(), deviceConfig.getHostAddress() + deviceConfig.getHostPort());
             con = GsonUtils.toJsonStr(responseMessage);
             Log.d("","caesar ResponseType.REQ_APP_NOT_EXIST" + con);
             this.writer.write(con + "\n");
@@ -210,21 +210,21 @@ public class SocketServerThread implements Runnable {
                     if (appInfoMessage != null) {
                         Log.i("ServerSocketThread3","caesar " + appInfoMessage.status);
                         switch (appInfoMessage.status) {
-                            case 1://向app3方返回所有已安装app的信息
+                            case RequestType.REQ_APPS_INFO://向app3方返回所有已安装app的信息
 
                                 AppLogger.info("王小明", "TV端收到获取安装的app请求！");
                                 sendAppList();
                                 break;
-                            case 3:
+                            case RequestType.SEND_APK_URL:
                                 Log.i("ServerSocketThread3","caesar " + appInfoMessage.appInfo.filePath);
                                 break;
-                            case 5:// 请求TV端安装apk;
+                            case RequestType.OPEN_APP:// 请求TV端安装apk;
                                 installApp(appInfoMessage);
                                 break;
-                            case 7: //返回app的渠道
+                            case RequestType.REQ_APP_CHANNEL: //返回app的渠道
                                 sendChannel();
                                 break;
-                            case 10://app询问TV上是否安装了目标apk
+                            case RequestType.REQ_APP_INFO://app询问TV上是否安装了目标apk
 
                                 replyAppExistence(appInfoMessage.appInfo.packageName);
 
