@@ -1,5 +1,7 @@
 package com.fennolor.fastscreen.tv.socket;
 
+import android.view.KeyEvent;
+
 public class IpMessageConst {
 	public enum TCL_TREVENTACTION {
 		TR_DOWN/* 按下 */, TR_UP/* 松开 */, TR_MOVE/* 移动 */, TR_PRESS/* 长按 */
@@ -29,9 +31,9 @@ public class IpMessageConst {
 		public static final String TR_KEY_VOL_DOWN = "TR_KEY_VOL_DOWN";
 		public static final String TR_KEY_MOUSELEFT = "TR_KEY_MOUSELEFT"; // 鼠标左键
 
-		public static final int KEY_SOURCE_ID = 178;
-		public static final int KEY_CH_DOWN_ID = 167;
-		public static final int KEY_CH_UP_ID = 166;
+		public static final int KEY_SOURCE_ID = KeyEvent.KEYCODE_TV_INPUT;
+		public static final int KEY_CH_DOWN_ID = KeyEvent.KEYCODE_CHANNEL_DOWN;
+		public static final int KEY_CH_UP_ID = KeyEvent.KEYCODE_CHANNEL_UP;
 	}
 
 }

@@ -199,7 +199,7 @@ public class RemoteServerSocketThread implements Runnable {
                                 keyEvent = IpMessageConst.TCL_TRKEYCODE.KEY_SOURCE_ID;
                                 break;
                             case IpMessageConst.TCL_TRKEYCODE.TR_KEY_OPTION:
-                                keyEvent = 176;
+                                keyEvent = KeyEvent.KEYCODE_SETTINGS;
                                 break;
                         }
                         sendKeyCodeToSystem(keyEvent);

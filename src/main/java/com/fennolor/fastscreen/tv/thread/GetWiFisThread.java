@@ -26,7 +26,7 @@ public class GetWiFisThread extends Thread{
 			AppGlobalData.setWiFiEnabled(false);
 			AppGlobalData.setWifiInfo(null);
 		}
-		EventBus.getDefault().post(new MainActivityEvent(1));
+		EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.UPDATE_UI));
 	}
 	public boolean isWifiConnected() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
