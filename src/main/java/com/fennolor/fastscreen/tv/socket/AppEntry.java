@@ -8,18 +8,18 @@ public class AppEntry {
 
     // JSON中的键名为"b"
     @SerializedName("b")
-    private String appName;
+    private String icon;
 
-    public String getAppName() {
-        return appName;
+    public String getIcon() {
+        return icon;
     }
 
     public String getPackageName() {
         return packageName;
     }
 
-    public void setAppName(String appName) {
-        this.appName = appName;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
     public void setPackageName(String packageName) {

@@ -59,12 +59,12 @@ public class RemoteControlServer implements Runnable {
         private BufferedWriter writer;
         String key = null;
 
-        ClientHandler(Socket what) {
-            if (what == null) {
+        ClientHandler(Socket clientSocket) {
+            if (clientSocket == null) {
                 return;
             }
             try {
-                socket = what;
+                socket = clientSocket;
                 socket.setSoTimeout(30000);                                                            //有效时间30s，代表30s内没收到数据就判定为断线
                 input = new DataInputStream(socket.getInputStream());                               //拿到输入流
                 writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "utf-8"));
@@ -130,7 +130,7 @@ public class RemoteControlServer implements Runnable {
             List<AppEntry> tempApps = new ArrayList<>();
             for (AppEntry e : appListHolder.getApps()) {
                 AppEntry te = new AppEntry();
-                te.setAppName(bytesToHex(compressToPng(decodeScaledBitmap(icon_path + e.getAppName()))));
+                te.setIcon(bytesToHex(compressToPng(decodeScaledBitmap(icon_path + e.getIcon()))));
                 te.setPackageName(e.getPackageName());
                 tempApps.add(te);
             }

@@ -302,9 +302,9 @@ public class RemoteServerSocketThread implements Runnable {
             }
         }
 
-        private void parseJSONWithGSON(String filename, String rootPath) {
+        private void parseJSONWithGSON(String appDataJson, String rootPath) {
             Gson gson=new Gson();
-            AppDataBean appDataBean=gson.fromJson(filename,AppDataBean.class);
+            AppDataBean appDataBean=gson.fromJson(appDataJson,AppDataBean.class);
 
             List<AppData> list = new ArrayList<>();
             for (AppData mAppData : appDataBean.getData()) {

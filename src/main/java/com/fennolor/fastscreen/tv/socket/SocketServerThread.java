@@ -81,7 +81,7 @@ public class SocketServerThread implements Runnable {
 
 
         /** 安装客户端发送的apk */
-        private void installApp(AppInfoMessage appInfoMessage) {
+        private void openApp(AppInfoMessage appInfoMessage) {
             AppInfo appInfo = appInfoMessage.appInfo;
             AppLogger.debug("ServerSocketThread3","appInfo="+appInfo);
             ApkUtils.openAPK(appInfo.packageName, AbstractBaseApplication.appContext);
@@ -219,7 +219,7 @@ public class SocketServerThread implements Runnable {
                                 Log.i("ServerSocketThread3","caesar " + appInfoMessage.appInfo.filePath);
                                 break;
                             case RequestType.OPEN_APP:// 请求TV端安装apk;
-                                installApp(appInfoMessage);
+                                openApp(appInfoMessage);
                                 break;
                             case RequestType.REQ_APP_CHANNEL: //返回app的渠道
                                 sendChannel();
