@@ -21,14 +21,14 @@ public class SendResultToPhoneThread extends Thread {
 	public void run() {
 		try {
 			Socket socket = new Socket(dstIPString, PHONE_PORT);
-			writeTOTV(socket);
+			writeToPhone(socket);
 			socket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void writeTOTV(Socket socket) throws IOException {
+	private void writeToPhone(Socket socket) throws IOException {
 		Writer writer = new OutputStreamWriter(socket.getOutputStream());
 		writer.write(result);
 		writer.flush();

@@ -40,7 +40,7 @@ public class SendUserMarkAsyncTask extends AsyncTask<String, String, String> {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 SLog.d(TAG, throwable);
             }
 
