@@ -45,8 +45,8 @@ public class ApkDownloadHelper {
         ApkFileBean apkFileBean = ApkDownloadHelper.taskMap.get(packageName);
         if (apkFileBean != null) {
             BaseDownloadTask baseDownloadTask = apkFileBean.getBaseDownloadTask();
-            float sofar = (float) baseDownloadTask.getSmallFileSoFarBytes();
-            float total = (float) baseDownloadTask.getSmallFileTotalBytes();
+            float sofar = baseDownloadTask.getSmallFileSoFarBytes();
+            float total = baseDownloadTask.getSmallFileTotalBytes();
             percentPoint = (byte) ((sofar / total) * 100);
             int statusTmp = baseDownloadTask.getStatus();
             statusCode = String.valueOf(statusTmp);

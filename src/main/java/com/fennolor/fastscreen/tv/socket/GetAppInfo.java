@@ -56,8 +56,6 @@ public class GetAppInfo {
 
         bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
 
-        byte[] buffer = output.toByteArray();
-
-        return buffer;
+        return output.toByteArray();
     }
 }

@@ -80,8 +80,7 @@ public class RemoteControlServer implements Runnable {
         private byte[] compressToPng(Bitmap bitmap) {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-            byte[] bytes = os.toByteArray();
-            return bytes;
+            return os.toByteArray();
         }
 
         private String bytesToHex(byte[] bytes) {

@@ -74,14 +74,12 @@ public class RemoteServerSocketThread implements Runnable {
                 serverSocket = new ServerSocket(HOST_PORT);// 监听端口
             }
 
-            int MAX_THREADS = Integer.MAX_VALUE;
-            ExecutorService exec = Executors.newFixedThreadPool(MAX_THREADS);
+            ExecutorService exec = Executors.newFixedThreadPool(Integer.MAX_VALUE);
 
             while (true) {
                 SLog.i("RemoteServerSocket", "等待客户端接入信息!");
                 Socket socket = serverSocket.accept();
-                Client c = new Client(socket);
-                exec.execute(c);
+                exec.execute(new Client(socket));
             }
         } catch (IOException e) {
             e.printStackTrace();
