@@ -28,6 +28,7 @@ import lib.log.AppLogger;
 
 import com.jalvivo.lipin.dlna.dmp.broadcast.ActionPlayerBroadcastReceiver;
 import com.jalvivo.lipin.dlna.dmp.player.IMediaController;
+import com.jalvivo.lipin.dlna.dmp.player.ILMediaPlayer;
 import com.jalvivo.lipin.dlna.dmp.player.PlayerState;
 import com.jalvivo.lipin.dlna.dmp.player.VideoPlayer;
 import com.fennolor.fastscreen.tv.R;
@@ -379,7 +380,7 @@ public class AudioPlayActivity extends DisposableActivity implements IMediaContr
                 AppLogger.d("onError", arg1 + "," + arg2);
                 // Code 1 is MEDIA_ERROR_UNKNOWN. Within it, extra 0 is shown as "no resource"
                 // (1006); every other pairing is shown as a player error (1004).
-                if (arg1 != 1) {
+                if (arg1 != MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                     mHandler.sendEmptyMessageDelayed(1004, 100);
                 } else {
                     switch (arg2) {
@@ -418,11 +419,11 @@ public class AudioPlayActivity extends DisposableActivity implements IMediaContr
                         break;
                     // Codes 703 and 704 are not named MediaPlayer constants. Here they carry a
                     // bandwidth value and a buffering percentage in extra.
-                    case 703:
+                    case ILMediaPlayer.Info.MEDIA_INFO_NETWORK_BANDWIDTH:
                         ui_BufferingRate(extra);
                         AppLogger.log("onInfo", "媒体信息的网络带宽：" + extra);
                         break;
-                    case 704:
+                    case ILMediaPlayer.Info.MEDIA_INFO_BUFFERING_ING:
                         ui_BufferingPercent(extra);
                         AppLogger.log("onInfo", "缓存中：");
                         break;

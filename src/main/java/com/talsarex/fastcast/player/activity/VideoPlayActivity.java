@@ -34,6 +34,7 @@ import common.log.AppLogger;
 
 import com.jalvivo.lipin.dlna.dmp.broadcast.ActionPlayerBroadcastReceiver;
 import com.jalvivo.lipin.dlna.dmp.player.PlayerState;
+import com.jalvivo.lipin.dlna.dmp.player.ILMediaPlayer;
 import com.jalvivo.lipin.dlna.dmp.player.VideoPlayer;
 import com.fennolor.fastscreen.dlna.dmp.activity.VideoPlayerActivity;
 import com.fennolor.fastscreen.tv.R;
@@ -407,7 +408,7 @@ public class VideoPlayActivity extends Activity implements IMediaController.Func
         player.getPlayer().setOnErrorListener((mp, what, extra) -> {
                 AppLogger.d("onError", what + "," + extra);
                 // 未知错误且无附加码时不提示
-                if (what != 1) {
+                if (what != MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                     mHandler.sendEmptyMessageDelayed(1004, (long) 100);
                 } else if (extra != 0) {
                     mHandler.sendEmptyMessageDelayed(1004, (long) 100);
@@ -433,12 +434,12 @@ public class VideoPlayActivity extends Activity implements IMediaController.Func
                         mHandler.sendEmptyMessage(1008);
                         AppLogger.log("onInfo", "缓存结束：PlayerState.PLAYING");
                         break;
-                    case 704:
+                    case ILMediaPlayer.Info.MEDIA_INFO_BUFFERING_ING:
 //                      缓冲百分比
                         ui_BufferingPercent(extra);
                         AppLogger.log("onInfo", "缓存中：");
                         break;
-                    case 703:
+                    case ILMediaPlayer.Info.MEDIA_INFO_NETWORK_BANDWIDTH:
 //                     网络带宽
                         ui_BufferingRate(extra);
                         AppLogger.log("onInfo", "媒体信息的网络带宽：" + extra);
