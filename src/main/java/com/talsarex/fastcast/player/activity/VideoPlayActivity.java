@@ -409,9 +409,9 @@ public class VideoPlayActivity extends Activity implements IMediaController.Func
                 AppLogger.d("onError", what + "," + extra);
                 // 未知错误且无附加码时不提示
                 if (what != MediaPlayer.MEDIA_ERROR_UNKNOWN) {
-                    mHandler.sendEmptyMessageDelayed(1004, (long) 100);
+                    mHandler.sendEmptyMessageDelayed(1004, 100);
                 } else if (extra != 0) {
-                    mHandler.sendEmptyMessageDelayed(1004, (long) 100);
+                    mHandler.sendEmptyMessageDelayed(1004, 100);
                 }
                 function_PausePlay();
                 player.setPlayerState(PlayerState.ERROR);

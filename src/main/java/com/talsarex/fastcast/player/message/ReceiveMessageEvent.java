@@ -60,8 +60,7 @@ public class ReceiveMessageEvent implements OnReceiverMessageCallback {
             return null;
         }
         ComponentName cn = runningTaskInfos.get(0).topActivity;
-        String currentActivityName = cn.getClassName();
-        return currentActivityName;
+        return cn.getClassName();
     }
 
     /**
@@ -88,13 +87,12 @@ public class ReceiveMessageEvent implements OnReceiverMessageCallback {
      */
     public double getCurrentVolume() {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        double currentVolume = (double) audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-        return currentVolume;
+        return audio.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     public double getMaxVolume() {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        return (double) audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        return audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     @Override
@@ -111,8 +109,7 @@ public class ReceiveMessageEvent implements OnReceiverMessageCallback {
     public UnsignedIntegerTwoBytes getVolume() {
         double volume = getSystemVolume();
         // The cast truncates toward zero.
-        UnsignedIntegerTwoBytes unsignedIntegerTwoBytes = new UnsignedIntegerTwoBytes((long) volume);
-        return unsignedIntegerTwoBytes;
+        return new UnsignedIntegerTwoBytes((long) volume);
     }
 
     @Override

@@ -217,11 +217,10 @@ public class DLNAInterfaceImp implements IDLNAInterface {
 			// The most significant bits are the low 64 bits of the negated MD5 value. The least
 			// significant bits are the key's hashCode sign-extended to long, e.g. hashCode -1
 			// gives 0xFFFFFFFFFFFFFFFF.
-			UDN uniqueSystemIdentifier = new UDN(new UUID(
+			return new UDN(new UUID(
 					new BigInteger(-1, bytes).longValue(),  //最高有效位
 					SystemIdentityKey.hashCode() //最低有效位
 			));
-			return uniqueSystemIdentifier;  //设备唯一标识
 		} catch (Exception e) {
 			// A missing MD5 or UTF-8 cannot be handled here, so it propagates unchecked.
 			throw new RuntimeException(e);

@@ -189,8 +189,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewItem> {
 
         ImageView imageView = new ImageView(context);
         imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        ViewItem viewItem = new ViewItem(imageView);
-        return viewItem;
+        return new ViewItem(imageView);
     }
 
     @Override
