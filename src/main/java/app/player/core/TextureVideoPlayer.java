@@ -51,9 +51,9 @@ public class TextureVideoPlayer implements Player2,
     private final Runnable bufferRateTask = new Runnable() {
         @Override
         public void run() {
-            long v = TrafficMonitor.getNetSpeed(context);
+            long netSpeed = TrafficMonitor.getNetSpeed(context);
             if (listener != null) {
-                listener.onBufferRate((int) v);
+                listener.onBufferRate((int) netSpeed);
             }
             mainHandler.postDelayed(this, 2000);
         }

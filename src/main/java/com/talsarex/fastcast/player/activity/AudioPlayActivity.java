@@ -376,14 +376,14 @@ public class AudioPlayActivity extends DisposableActivity implements IMediaContr
             }
         });
         player.getPlayer().setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            public boolean onError(MediaPlayer player, int arg1, int arg2) {
-                AppLogger.d("onError", arg1 + "," + arg2);
+            public boolean onError(MediaPlayer player, int what, int extra) {
+                AppLogger.d("onError", what + "," + extra);
                 // Code 1 is MEDIA_ERROR_UNKNOWN. Within it, extra 0 is shown as "no resource"
                 // (1006); every other pairing is shown as a player error (1004).
-                if (arg1 != MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+                if (what != MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                     mHandler.sendEmptyMessageDelayed(1004, 100);
                 } else {
-                    switch (arg2) {
+                    switch (extra) {
                         case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                             mHandler.sendEmptyMessageDelayed(1004, 100);
                             break;
@@ -768,10 +768,10 @@ public class AudioPlayActivity extends DisposableActivity implements IMediaContr
     }
 
     @Override
-    public void ui_BufferingRate(int kbytePerSecond) {
+    public void ui_BufferingRate(int rate) {
         // The value shown is extra / 8192, using integer division. For example, 81920 shows
         // "10KB/s", and anything below 8192 shows "0KB/s".
-        int KB = kbytePerSecond / (1024 * 8);
+        int KB = rate / (1024 * 8);
         TextView tvRate = (TextView) tv_loading_rate;
         tvRate.setText(KB + "KB/s");
     }

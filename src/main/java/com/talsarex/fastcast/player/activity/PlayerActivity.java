@@ -96,9 +96,9 @@ public class PlayerActivity extends BasePlayerActivity<Player2> {
         if (isAudio()) {
             // Each call picks one of the two backgrounds at random, so the same image may come up
             // twice in a row.
-            int num = new Random().nextInt(AUDIO_BACK_IMAGE.length);
+            int index = new Random().nextInt(AUDIO_BACK_IMAGE.length);
             ImageView bgImage = findViewById(R.id.rl_bg_placard);
-            bgImage.setImageResource(AUDIO_BACK_IMAGE[num]);
+            bgImage.setImageResource(AUDIO_BACK_IMAGE[index]);
         }
     }
 
