@@ -29,13 +29,12 @@ public class DataSource2 {
      * Positional lookup in insertion order; returns null when index is out of range.
      */
     public Object getUrlAt(int index) {
-        Object key = null;
         int i = 0;
         for (Object o : this.urls.keySet()) {
             if (i == index)
                 return this.urls.get(o);
             i++;
         }
-        return key;
+        return null;
     }
 }
