@@ -21,7 +21,7 @@ public class GetWifiApBroadcastReceiver extends BroadcastReceiver {
         if ("android.net.wifi.WIFI_AP_STATE_CHANGED".equals(action)) {
             int state = intent.getIntExtra("wifi_state", 0);
 
-            // Only 13 and 11 change the stored SSID and PSK. Both post MainActivityEvent(1)
+            // Only 13 and 11 change the stored SSID and PSK. Both post MainActivityEvent.UPDATE_UI
             // afterwards.
             if (state == 13) {
                 String wifiSsid;
@@ -36,12 +36,12 @@ public class GetWifiApBroadcastReceiver extends BroadcastReceiver {
 
                 AppGlobalData.setSsid(wifiSsid);
                 AppGlobalData.setPsk(wifiPsw);
-                EventBus.getDefault().post(new MainActivityEvent(1));
+                EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.UPDATE_UI));
             } else if (state == 11) {
                 // These values are cleared to empty strings, not to null.
                 AppGlobalData.setSsid("");
                 AppGlobalData.setPsk("");
-                EventBus.getDefault().post(new MainActivityEvent(1));
+                EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.UPDATE_UI));
             } else if (state == 10) {
                 System.out.println("热点正在关闭");
             } else if (state == 12) {

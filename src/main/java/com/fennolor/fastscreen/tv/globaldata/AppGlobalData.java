@@ -62,7 +62,7 @@ public class AppGlobalData {
     /**
      * 系统网络类型，默认是 ConnectivityManager.TYPE_WIFI
      */
-    public static int activeNetworkInfoType = 1;
+    public static int activeNetworkInfoType = ConnectivityManager.TYPE_WIFI;
 
     /**
      * 包含WiFi相关信息，如， MAC地址，ssid等
