@@ -14,10 +14,10 @@ public class GetMusicInfo {
      */
     public static final String getMusicInfo = "api/getMusicInfo.json?";
 
-    public static final String parameter1 = "app_name";
-    public static final String parameter2 = "poster_type";
-    public static final String parameter3 = "tv_platform";
-    public static final String parameter4 = "tv_tpye";
-    public static final String parameter5 = "tv_client";
+    public static final String KEY_APP_NAME = "app_name";
+    public static final String KEY_POSTER_TYPE = "poster_type";
+    public static final String KEY_TV_PLATFORM = "tv_platform";
+    public static final String KEY_TV_TYPE = "tv_tpye";
+    public static final String KEY_TV_CLIENT = "tv_client";
 
 }

@@ -18,22 +18,22 @@ public class GetPosterInfo {
     /**
      * （极速投屏填写）
      */
-    public static final String parameter1 = "app_name";
+    public static final String KEY_APP_NAME = "app_name";
     /**
      * AndroidTV（传递 AndroidTV）
      */
-    public static final String parameter2 = "poster_type";
+    public static final String KEY_POSTER_TYPE = "poster_type";
     /**
      * Android_TV（传递 Android_TV）
      */
-    public static final String parameter3 = "tv_platform";
+    public static final String KEY_TV_PLATFORM = "tv_platform";
 
     /**
      * 测试：test，PRO版：official
      */
-    public static final String parameter4 = "tv_tpye";
+    public static final String KEY_TV_TYPE = "tv_tpye";
     /**
      * 1（传递 1）
      */
-    public static final String parameter5 = "tv_client";
+    public static final String KEY_TV_CLIENT = "tv_client";
 }

@@ -28,13 +28,13 @@ public class ScanInfo {
     //服务号名称，即为TV的英文名称
     public static final String wechat_service_name = "=fastcast_tv";
     //应用名
-    public static final String parameter1 = "app_name";
+    public static final String KEY_APP_NAME = "app_name";
     //应用包名
-    public static final String parameter2 = "app_package_name";
+    public static final String KEY_APP_PACKAGE_NAME = "app_package_name";
     //app平台类型名称
-    public static final String parameter3 = "app_type_name";
+    public static final String KEY_APP_TYPE_NAME = "app_type_name";
     //服务号名称，即为TV的英文名称(只有微信需要填)
-    public static final String parameter4 = "wechat_service_name";
+    public static final String KEY_WECHAT_SERVICE_NAME = "wechat_service_name";
     //版本号，建议只传递 版本号
-    public static final String parameter5 = "app_version";
+    public static final String KEY_APP_VERSION = "app_version";
 }
