@@ -305,17 +305,17 @@ public class AudioPlayerActivity extends DisposableActivity implements IMediaCon
     }
 
     @Override
-    public void function_AdjustVolume(int percent) {
+    public void function_AdjustVolume(int volume) {
         // The value is passed straight through as a stream volume index. It is not scaled, and
         // negative values are ignored.
-        if (audioManager == null || percent < 0) {
+        if (audioManager == null || volume < 0) {
             return;
         }
 
         try {
             audioManager.setStreamVolume(
                     AudioManager.STREAM_MUSIC, // 指定流
-                    percent, // 设置音量
+                    volume, // 设置音量
                     AudioManager.FLAG_SHOW_UI);
         } catch (Exception e) {
             e.printStackTrace();
@@ -507,19 +507,19 @@ public class AudioPlayerActivity extends DisposableActivity implements IMediaCon
     }
 
     /**
-     * @param percent 跳转位置
+     * @param position 跳转位置
      */
     @Override
-    public void function_SeekTo(int percent) {
+    public void function_SeekTo(int position) {
         // The same value goes unchanged to seekTo and to the listener's positionChanged. Negative
         // values are ignored.
-        if (videoPlayer == null || percent < 0) {
+        if (videoPlayer == null || position < 0) {
             return;
         }
 
-        videoPlayer.seekTo(percent);
+        videoPlayer.seekTo(position);
         if (mediaListener != null) {
-            mediaListener.positionChanged(percent);
+            mediaListener.positionChanged(position);
         }
         AppLogger.debug(logTag, "function_SeekTo");
     }
@@ -931,7 +931,7 @@ public class AudioPlayerActivity extends DisposableActivity implements IMediaCon
         }
     };
 
-    String firstPlyerUri = "Yes";
+    String firstStartFlag = "Yes";
     private void sendStartMusicData() {
         ApiService apiService = ApiClient.getApiService();
         StartCastRequest2 startCastRequest2 = new StartCastRequest2();
@@ -957,16 +957,16 @@ public class AudioPlayerActivity extends DisposableActivity implements IMediaCon
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ActivityObserver<ReportResponse>(this) {
                     @Override
-                    public void onNext(ReportResponse jtbaseObjModel2) {
-                        Log.e("BuryingPointService ", "sendSatrtMusicData onNext" + jtbaseObjModel2.toString());
+                    public void onNext(ReportResponse response) {
+                        Log.e("BuryingPointService ", "sendSatrtMusicData onNext" + response.toString());
                     }
                 });
 
 
         // Only the first call stores the generated userId as sessionId. Later tracks from
         // onNewIntent get a new userId, but the exit report still sends the first session value.
-        if (firstPlyerUri.equals("Yes")){
-            firstPlyerUri = "No";
+        if (firstStartFlag.equals("Yes")){
+            firstStartFlag = "No";
             sessionId = userId;
         }
     }
@@ -995,8 +995,8 @@ public class AudioPlayerActivity extends DisposableActivity implements IMediaCon
                     }
 
                     @Override
-                    public void onNext(ReportResponse jtbaseObjModel2) {
-                        Log.e("BuryingPointService ", "sendExitMusicData onNext" + jtbaseObjModel2.toString());
+                    public void onNext(ReportResponse response) {
+                        Log.e("BuryingPointService ", "sendExitMusicData onNext" + response.toString());
                         if (disposable != null){
                             disposable.dispose();
                             disposable = null;
