@@ -323,11 +323,11 @@ public class VideoPlayerActivity extends DisposableActivity implements IMediaCon
     }
     
     @Override
-    public void function_AdjustVolume(int action, int volume)
+    public void function_AdjustVolume(int action, int step)
     {
-        // volume only gates the call. Each call moves the stream one system step up or down
+        // step only gates the call. Each call moves the stream one system step up or down
         // whatever its value, and values below 1 do nothing.
-        if (audioManager == null || volume < 1)
+        if (audioManager == null || step < 1)
         {
             return;
         }
