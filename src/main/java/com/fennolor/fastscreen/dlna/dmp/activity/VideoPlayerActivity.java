@@ -219,9 +219,9 @@ public class VideoPlayerActivity extends DisposableActivity implements IMediaCon
         totalTimeView = (TextView) findViewById(R.id.totle_time);
         playButton = (ImageButton) findViewById(R.id.play);
         seekBar = (SeekBar) findViewById(R.id.seekBar_progress);
-        loadingView = (View) findViewById(R.id.loadingView);
-        loadingPercentView = (View) findViewById(R.id.tv_loading_percent);
-        loadingRateView = (View) findViewById(R.id.tv_loading_rate);
+        loadingView = findViewById(R.id.loadingView);
+        loadingPercentView = findViewById(R.id.tv_loading_percent);
+        loadingRateView = findViewById(R.id.tv_loading_rate);
         // ui_StartBuffer casts and uses the loading views, so it must come after they are looked
         // up.
         ui_StartBuffer();
@@ -332,8 +332,6 @@ public class VideoPlayerActivity extends DisposableActivity implements IMediaCon
             return;
         }
         
-        int value = (int) Math.round(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
-        int maxvalue = (int) Math.round(maxVolume);
         switch (action)
         {
             // Action codes match the handler's 2000 and 2001 messages.
