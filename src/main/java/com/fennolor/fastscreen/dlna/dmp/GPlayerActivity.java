@@ -272,7 +272,7 @@ public class GPlayerActivity extends Activity implements MediaController.MediaPl
             public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
                 KLog.v(TAG, "onVideoSizeChanged Called");
                 if (width != 0 && height != 0) {
-                    changeVideoSize1();
+                    updateVideoLayout();
                 } else {
                     KLog.e(TAG, "invalid video width(" + width + ") or height(" + height + ")");
                 }
@@ -541,7 +541,7 @@ public class GPlayerActivity extends Activity implements MediaController.MediaPl
         surfaceView.setLayoutParams(lp);
     }
 
-    protected void changeVideoSize1() {
+    protected void updateVideoLayout() {
         videoWidth = mMediaPlayer.getVideoWidth();
         videoHeight = mMediaPlayer.getVideoHeight();
         if (videoWidth < videoHeight) {
@@ -764,11 +764,11 @@ public class GPlayerActivity extends Activity implements MediaController.MediaPl
 
     protected int getArithmeticVolume(int flag) {
         int currentVolume = (int) Math.round((double) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
-        int maxVolume1 = (int) Math.round(maxVolume);
+        int maxStreamVolume = (int) Math.round(maxVolume);
 
         switch (flag) {
             case MEDIA_PLAYER_VOLUME_UP:
-                if (currentVolume < maxVolume1) {
+                if (currentVolume < maxStreamVolume) {
                     currentVolume++;
                 }
                 break;
