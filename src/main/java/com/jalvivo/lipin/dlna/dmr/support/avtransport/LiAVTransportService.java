@@ -160,9 +160,9 @@ public class LiAVTransportService extends AbstractLiAVTransportService {
 		else if (currentURIMetaData.contains("youku.com") && currentURIMetaData.contains("object.item.videoItem")) {
 			type = "video";
 			currentURI = currentURI.replaceAll("&amp;", "&");
-			int ti = currentURIMetaData.indexOf("<dc:title>") + 10;
-			int te = currentURIMetaData.indexOf("</dc:title>");
-			currentURIMetaData = currentURIMetaData.substring(ti, te);
+			int titleStart = currentURIMetaData.indexOf("<dc:title>") + 10;
+			int titleEnd = currentURIMetaData.indexOf("</dc:title>");
+			currentURIMetaData = currentURIMetaData.substring(titleStart, titleEnd);
 			if (UNKNOWN.equals(currentURIMetaData.toLowerCase())) {
 				currentURIMetaData = "";
 			}
@@ -175,9 +175,9 @@ public class LiAVTransportService extends AbstractLiAVTransportService {
         /**搜狐视频点播**/
         else if(currentURIMetaData.contains("SohuVideo") && currentURIMetaData.contains("object.item.videoItem")){
             type = "video";
-            int ti = currentURIMetaData.indexOf("<dc:title>") + 10;
-            int te = currentURIMetaData.indexOf("</dc:title>");
-            currentURIMetaData = currentURIMetaData.substring(ti, te);
+            int titleStart = currentURIMetaData.indexOf("<dc:title>") + 10;
+            int titleEnd = currentURIMetaData.indexOf("</dc:title>");
+            currentURIMetaData = currentURIMetaData.substring(titleStart, titleEnd);
             if (UNKNOWN.equals(currentURIMetaData.toLowerCase())) {
                 currentURIMetaData = "";
             }
@@ -190,9 +190,9 @@ public class LiAVTransportService extends AbstractLiAVTransportService {
         /**爱奇艺点播**/
         else if(currentURI.contains("iqiyi") && currentURIMetaData.contains("object.item.videoItem")){
             type = "video";
-            int ti = currentURIMetaData.indexOf("<dc:title>") + 10;
-            int te = currentURIMetaData.indexOf("</dc:title>");
-            currentURIMetaData = currentURIMetaData.substring(ti, te);
+            int titleStart = currentURIMetaData.indexOf("<dc:title>") + 10;
+            int titleEnd = currentURIMetaData.indexOf("</dc:title>");
+            currentURIMetaData = currentURIMetaData.substring(titleStart, titleEnd);
             if (UNKNOWN.equals(currentURIMetaData.toLowerCase())) {
                 currentURIMetaData = "";
             }
@@ -205,9 +205,9 @@ public class LiAVTransportService extends AbstractLiAVTransportService {
 		/**暴风影音**/
 		else if(currentURIMetaData.contains("http://www.sec.co.kr/") && currentURIMetaData.contains("object.item.videoItem")){
 			type = "video";
-			int ti = currentURIMetaData.indexOf("<dc:title>") + 10;
-			int te = currentURIMetaData.indexOf("</dc:title>");
-			currentURIMetaData = currentURIMetaData.substring(ti, te);
+			int titleStart = currentURIMetaData.indexOf("<dc:title>") + 10;
+			int titleEnd = currentURIMetaData.indexOf("</dc:title>");
+			currentURIMetaData = currentURIMetaData.substring(titleStart, titleEnd);
 			if (UNKNOWN.equals(currentURIMetaData.toLowerCase())) {
 				currentURIMetaData = "";
 			}
@@ -241,9 +241,9 @@ public class LiAVTransportService extends AbstractLiAVTransportService {
 		else if ((currentURIMetaData.contains("qplay") || currentURIMetaData.contains("http://y.qq.com/qplay/2.0/"))
 				&& currentURIMetaData.contains("object.item.audioItem")) {
 			type = "audio";
-			int ti = currentURIMetaData.indexOf("<dc:title>") + 10;
-			int te = currentURIMetaData.indexOf("</dc:title>");
-			currentURIMetaData = currentURIMetaData.substring(ti, te);
+			int titleStart = currentURIMetaData.indexOf("<dc:title>") + 10;
+			int titleEnd = currentURIMetaData.indexOf("</dc:title>");
+			currentURIMetaData = currentURIMetaData.substring(titleStart, titleEnd);
 			source = "QQ音乐";
 			
 			/**退出视频、图片播放界面**/
@@ -253,9 +253,9 @@ public class LiAVTransportService extends AbstractLiAVTransportService {
 		/**酷狗音乐**/
 		else if (currentURIMetaData.contains("http://www.kugou.com/") && currentURIMetaData.contains("object.item.audioItem")) {
 			type = "audio";
-			int ti = currentURIMetaData.indexOf("<dc:title>") + 19;
-			int te = currentURIMetaData.indexOf("</dc:title>") - 3;
-			currentURIMetaData = currentURIMetaData.substring(ti, te);
+			int titleStart = currentURIMetaData.indexOf("<dc:title>") + 19;
+			int titleEnd = currentURIMetaData.indexOf("</dc:title>") - 3;
+			currentURIMetaData = currentURIMetaData.substring(titleStart, titleEnd);
 			source = "酷狗音乐";
 			
 			/**退出视频、图片播放界面**/
@@ -266,9 +266,9 @@ public class LiAVTransportService extends AbstractLiAVTransportService {
 		else if ((currentURI.contains("http://freetyst.mll.migu.cn/") || currentURI.contains("http://a.mll.migu.cn/") || currentURIMetaData.contains("CMCC"))
 				&& currentURIMetaData.contains("object.item.audioItem")) {
 			type = "audio";
-			int ti = currentURIMetaData.indexOf("<dc:title>") + 10;
-			int te = currentURIMetaData.indexOf("</dc:title>");
-			currentURIMetaData = currentURIMetaData.substring(ti, te);
+			int titleStart = currentURIMetaData.indexOf("<dc:title>") + 10;
+			int titleEnd = currentURIMetaData.indexOf("</dc:title>");
+			currentURIMetaData = currentURIMetaData.substring(titleStart, titleEnd);
 			source = "咪咕音乐";
 			
 			/**退出视频、图片播放界面**/
@@ -278,9 +278,9 @@ public class LiAVTransportService extends AbstractLiAVTransportService {
 		/**网易云音乐**/
 		else if (currentURIMetaData.contains("http://music.163.com/dlna/") && currentURIMetaData.contains("object.item.audioItem")) {
 			type = "audio";
-			int ti = currentURIMetaData.indexOf("<dc:title>") + 10;
-			int te = currentURIMetaData.indexOf("</dc:title>");
-			currentURIMetaData = XmlTextDecoder.decode(currentURIMetaData.substring(ti, te));
+			int titleStart = currentURIMetaData.indexOf("<dc:title>") + 10;
+			int titleEnd = currentURIMetaData.indexOf("</dc:title>");
+			currentURIMetaData = XmlTextDecoder.decode(currentURIMetaData.substring(titleStart, titleEnd));
 			source = "网易云音乐";
 			
 			/**退出视频、图片播放界面**/
@@ -291,9 +291,9 @@ public class LiAVTransportService extends AbstractLiAVTransportService {
 		else {
 			if (currentURIMetaData.contains("object.item.audioItem")) {
 				type = "audio";
-				int ti = currentURIMetaData.indexOf("<dc:title>") + 10;
-				int te = currentURIMetaData.indexOf("</dc:title>");
-				currentURIMetaData = XmlTextDecoder.decode(currentURIMetaData.substring(ti, te));
+				int titleStart = currentURIMetaData.indexOf("<dc:title>") + 10;
+				int titleEnd = currentURIMetaData.indexOf("</dc:title>");
+				currentURIMetaData = XmlTextDecoder.decode(currentURIMetaData.substring(titleStart, titleEnd));
 				source = "网易云音乐";
 				
 				/**退出视频、图片播放界面**/
@@ -302,9 +302,9 @@ public class LiAVTransportService extends AbstractLiAVTransportService {
 			}
 			if (currentURIMetaData.contains("object.item.videoItem")) {
 				type = "video";
-				int ti = currentURIMetaData.indexOf("<dc:title>") + 10;
-				int te = currentURIMetaData.indexOf("</dc:title>");
-				currentURIMetaData = XmlTextDecoder.decode(currentURIMetaData.substring(ti, te));
+				int titleStart = currentURIMetaData.indexOf("<dc:title>") + 10;
+				int titleEnd = currentURIMetaData.indexOf("</dc:title>");
+				currentURIMetaData = XmlTextDecoder.decode(currentURIMetaData.substring(titleStart, titleEnd));
 				source = "网易云音乐";
 				
 				/**退出图片、音频播放界面**/
@@ -313,9 +313,9 @@ public class LiAVTransportService extends AbstractLiAVTransportService {
 			}
 			if (currentURIMetaData.contains("object.item.imageItem")) {
 				type = "image";
-				int ti = currentURIMetaData.indexOf("<dc:title>") + 10;
-				int te = currentURIMetaData.indexOf("</dc:title>");
-				currentURIMetaData = XmlTextDecoder.decode(currentURIMetaData.substring(ti, te));
+				int titleStart = currentURIMetaData.indexOf("<dc:title>") + 10;
+				int titleEnd = currentURIMetaData.indexOf("</dc:title>");
+				currentURIMetaData = XmlTextDecoder.decode(currentURIMetaData.substring(titleStart, titleEnd));
 
 				/**退出音乐、视频播放界面**/
 				exitAudioActivity();
