@@ -598,12 +598,12 @@ public class VideoPlayerActivity extends DisposableActivity implements IMediaCon
         AppLogger.verbose(TAG, "function_StopPlay");
     }
     
-    public void notifyDLNAPosition(int cur, int amount)
+    public void notifyDLNAPosition(int position, int duration)
     {
         if (mediaListener != null)
         {
-            mediaListener.positionChanged(cur);
-            mediaListener.durationChanged(amount);
+            mediaListener.positionChanged(position);
+            mediaListener.durationChanged(duration);
         }
     }
     
