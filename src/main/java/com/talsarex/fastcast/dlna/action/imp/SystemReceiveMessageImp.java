@@ -166,14 +166,14 @@ public class SystemReceiveMessageImp implements OnSystemReceiveMessageCallback {
             // currentMediaInfo.
             synchronized (SystemReceiveMessageImp.this) {
                 // Truncated to whole seconds, e.g. 125900 ms becomes 125 s, "00:02:05".
-                String s = ModelUtil.toTimeString(duration / 1000);
+                String durationTime = ModelUtil.toTimeString(duration / 1000);
                 // Rebuilt from the current URI only: metadata becomes empty and the track count 1.
                 currentMediaInfo = new MediaInfo(currentMediaInfo.getCurrentURI(), "",
-                        new UnsignedIntegerFourBytes(1), s, StorageMedium.NETWORK);
+                        new UnsignedIntegerFourBytes(1), durationTime, StorageMedium.NETWORK);
                 avTransportLastChange.setEventedValue(instanceId,
                         new EventedValue[]{
-                                new AVTransportVariable.CurrentTrackDuration(s),
-                                new AVTransportVariable.CurrentMediaDuration(s),
+                                new AVTransportVariable.CurrentTrackDuration(durationTime),
+                                new AVTransportVariable.CurrentMediaDuration(durationTime),
                         }
                 );
 
