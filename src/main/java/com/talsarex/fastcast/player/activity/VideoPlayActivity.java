@@ -488,8 +488,8 @@ public class VideoPlayActivity extends Activity implements IMediaController.Func
         AppLogger.log(TAG, "function_PausePlay");
     }
 
-    public void notifyDLNAPosition(int position, int sumTime) {
-        DLNAInterfaceImp.getInstance(getApplicationContext()).updatePlayProgress(position, sumTime);
+    public void notifyDLNAPosition(int position, int duration) {
+        DLNAInterfaceImp.getInstance(getApplicationContext()).updatePlayProgress(position, duration);
     }
 
     @Override
