@@ -82,7 +82,7 @@ public class DownLoadService extends Service {
 		List<Map<String, String>> list = DownloadManagerHelper.getAllDownload();
 		Iterator<Map<String, String>> it = list.iterator();
 		while (it.hasNext()) {
-			Map<String, String> map = (Map<String, String>) it.next();  
+			Map<String, String> map = it.next();  
 			String status = map.get("status");
 			String downid = map.get("downid");
 			String filePath = map.get("filePath");	
@@ -154,8 +154,8 @@ public class DownLoadService extends Service {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				KLog.i(TAG,"queryTaskByIdandUpdateView---perent:"+(int) taskState.getPercentPoint()+"%");
-				notification.setContent((int) taskState.getPercentPoint()+"%");
+				KLog.i(TAG,"queryTaskByIdandUpdateView---perent:"+taskState.getPercentPoint()+"%");
+				notification.setContent(taskState.getPercentPoint()+"%");
 				notification.setProgress(taskState.getPercentPoint());
 			}
 		});

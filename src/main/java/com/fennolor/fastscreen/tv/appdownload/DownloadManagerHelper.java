@@ -130,7 +130,7 @@ public class DownloadManagerHelper {
                 byte status;
                 float bytes_so_far = cursor.getFloat(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 float total_size = cursor.getFloat(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                status = (byte) (int) (bytes_so_far / total_size * 100.0F);
+                status = (byte) (bytes_so_far / total_size * 100.0F);
                 cursor.close();
                 return new TaskState(status, state);
             }else {//如果任务下载完成并安装了则执行此段代码。
@@ -160,7 +160,7 @@ public class DownloadManagerHelper {
                 byte status;
                 float bytes_so_far = cursor.getFloat(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 float total_size = cursor.getFloat(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                status = (byte) (int) (bytes_so_far / total_size * 100.0F);
+                status = (byte) (bytes_so_far / total_size * 100.0F);
                 cursor.close();
                 return new TaskState(status, state);
             } else {//如果任务下载完成并安装了则执行此段代码。
@@ -198,7 +198,7 @@ public class DownloadManagerHelper {
                     byte status;
                     float bytes_so_far = cursor.getFloat(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     float total_size = cursor.getFloat(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                    status = (byte) (int) (bytes_so_far / total_size * 100.0F);
+                    status = (byte) (bytes_so_far / total_size * 100.0F);
                     cursor.close();
                     return new TaskState(status, state);
                 } else {//如果任务下载完成并安装了则执行此段代码。

@@ -132,7 +132,7 @@ public class APKDownloadActivity extends Activity {
 	}
 
 	private void downloadTask(final int i) {
-		AppInfo appInfo = (AppInfo) list.get(i);
+		AppInfo appInfo = list.get(i);
 		final AppInfo downloadInfo = DownloadManagerHelper.createDownloadApkTask(App.appContext, appInfo, APKDOWNLOADFOLDER);
 
 		button.setVisibility(View.GONE);

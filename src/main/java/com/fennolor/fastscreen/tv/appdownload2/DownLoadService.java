@@ -130,7 +130,7 @@ public class DownLoadService extends Service {
 				KLog.i(TAG, String.format(Locale.ENGLISH, "sofar: %d total: %d...", soFarBytes, totalBytes));
 				KLog.i(TAG, String.format(Locale.ENGLISH, "percentPoint: %d", percentPoint));
 
-				notification.setContent((int) percentPoint + "%");
+				notification.setContent(percentPoint + "%");
 				notification.setProgress(soFarBytes, totalBytes);
 			}
 
@@ -179,7 +179,7 @@ public class DownLoadService extends Service {
 					return;
 				}
 				percentPoint = (byte) (task.getSmallFileSoFarBytes() / task.getSmallFileTotalBytes() * 100);
-				notification.setContent((int) percentPoint + "%");
+				notification.setContent(percentPoint + "%");
 				notification.setProgress(task.getSmallFileSoFarBytes(), task.getSmallFileTotalBytes());
 
 				ApkUtils.installApkNormal(App.appContext, new File(task.getTargetFilePath()));
