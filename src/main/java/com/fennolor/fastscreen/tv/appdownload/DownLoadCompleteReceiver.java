@@ -31,7 +31,6 @@ public class DownLoadCompleteReceiver extends BroadcastReceiver {
                 apkInfo.appName = appInfo.loadLabel(pm).toString();
                 apkInfo.packageName = appInfo.packageName;
                 apkInfo.versionName = packageInfo.versionName;
-                int versionCode = packageInfo.versionCode;
                 return apkInfo;
             } catch (Exception e) {
             }
