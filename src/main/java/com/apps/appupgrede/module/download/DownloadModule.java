@@ -114,7 +114,7 @@ public class DownloadModule {
 
     private void write2Disk(ResponseBody body,
                             final DownloadListener listener,
-                            long offeset,
+                            long offset,
                             final String fileName){
         RandomAccessFile accessFile = null;
         InputStream is = null;
@@ -137,16 +137,16 @@ public class DownloadModule {
             is = body.byteStream();
             fileSize = body.contentLength();
             accessFile = new RandomAccessFile(file, "rwd");
-            if (offeset == 0){//第一次下载
+            if (offset == 0){//第一次下载
                 accessFile.setLength(fileSize);
             }
-            accessFile.seek(offeset);
+            accessFile.seek(offset);
             while ((length = is.read(buffer)) != -1){
                 accessFile.write(buffer,0,length);
-                offeset += length;
-                final int finalCurrentPro = (int) (offeset * 100 / accessFile.length());
+                offset += length;
+                final int finalCurrentPro = (int) (offset * 100 / accessFile.length());
                 if (finalCurrentPro > mProgress){
-                    mSPDownload.save("progress", offeset);
+                    mSPDownload.save("progress", offset);
                     ThreadUtil.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -155,7 +155,7 @@ public class DownloadModule {
                     });
                     mProgress = finalCurrentPro;
                     if (finalCurrentPro % 10 == 0){
-                        Log.i(TAG, "-=-=-> write2Disk: "+offeset+", progress = "+finalCurrentPro+"%");
+                        Log.i(TAG, "-=-=-> write2Disk: "+offset+", progress = "+finalCurrentPro+"%");
                     }
                 }
             }
@@ -185,7 +185,7 @@ public class DownloadModule {
         }finally {
             mProgress = -1;
             try {
-                mSPDownload.save("progress", offeset);
+                mSPDownload.save("progress", offset);
                 if (null != accessFile){
                     accessFile.close();
                 }
