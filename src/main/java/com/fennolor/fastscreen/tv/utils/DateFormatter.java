@@ -17,8 +17,6 @@ public class DateFormatter {
     public static String formatCurrentTime() {
         Locale locale = new Locale("en_US");
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", locale);
-        Date date = new Date();
-        String format = simpleDateFormat.format(date);
-        return format;
+        return simpleDateFormat.format(new Date());
     }
 }

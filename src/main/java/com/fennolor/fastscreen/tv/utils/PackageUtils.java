@@ -22,8 +22,6 @@ public final class PackageUtils {
 
         PackageManager pm = context.getPackageManager();
 
-        List<PackageInfo> pakageinfo = pm.getInstalledPackages(0);
-
-        return pakageinfo;
+        return pm.getInstalledPackages(0);
     }
 }
