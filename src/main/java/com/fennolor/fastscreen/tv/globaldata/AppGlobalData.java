@@ -120,20 +120,20 @@ public class AppGlobalData {
      * Call this before reading the screen fields, which stay 0 until then. Null metrics throw
      * NullPointerException.
      */
-    public static void setScreenParameters(DisplayMetrics displayMetricss) {
-        displayMetrics = displayMetricss;
+    public static void setScreenParameters(DisplayMetrics metrics) {
+        displayMetrics = metrics;
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
         densityDpi = displayMetrics.densityDpi;
         density = displayMetrics.density;
     }
 
-    public static void setSsid(String ssids) {
-        ssid = ssids;
+    public static void setSsid(String newSsid) {
+        ssid = newSsid;
     }
 
-    public static void setPsk(String psks) {
-        psk = psks;
+    public static void setPsk(String newPsk) {
+        psk = newPsk;
     }
 
     /**
@@ -163,8 +163,8 @@ public class AppGlobalData {
         return help_fastcast_hotspot_url;
     }
 
-    public static void setHelp_fastcast_hotspot_url(String help_fastcast_hotspot_urls) {
-        help_fastcast_hotspot_url = help_fastcast_hotspot_urls;
+    public static void setHelp_fastcast_hotspot_url(String url) {
+        help_fastcast_hotspot_url = url;
     }
 
     public static String help_fastcast_url = "https://help.vendor.example/fastcast/help/fastcast.html?";
@@ -173,8 +173,8 @@ public class AppGlobalData {
         return help_fastcast_url;
     }
 
-    public static void setHelp_fastcast_url(String help_fastcast_urls) {
-        help_fastcast_url = help_fastcast_urls;
+    public static void setHelp_fastcast_url(String url) {
+        help_fastcast_url = url;
     }
 
     /**
