@@ -80,7 +80,7 @@ public class SocketServerThread implements Runnable {
         }
 
 
-        /** 安装客户端发送的apk */
+        /** 打开客户端指定的app */
         private void openApp(AppInfoMessage appInfoMessage) {
             AppInfo appInfo = appInfoMessage.appInfo;
             AppLogger.debug("ServerSocketThread3","appInfo="+appInfo);
@@ -218,7 +218,7 @@ public class SocketServerThread implements Runnable {
                             case RequestType.SEND_APK_URL:
                                 Log.i("ServerSocketThread3","caesar " + appInfoMessage.appInfo.filePath);
                                 break;
-                            case RequestType.OPEN_APP:// 请求TV端安装apk;
+                            case RequestType.OPEN_APP:// 请求TV端打开app;
                                 openApp(appInfoMessage);
                                 break;
                             case RequestType.REQ_APP_CHANNEL: //返回app的渠道
