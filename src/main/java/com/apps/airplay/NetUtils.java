@@ -10,7 +10,7 @@ public class NetUtils {
      * The hardware address of the first network interface that is up, not loopback and has one;
      * null when there is none.
      */
-    public static byte[] getLocalMacAddress2() {
+    public static byte[] getLocalMacAddress() {
         try {
             for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 byte[] mac = ni.getHardwareAddress();

@@ -107,7 +107,7 @@ public class RaopServer {
     AirPlayServer mAirPlayServer;
 
     public void startServer(String name) {
-        byte[] macAddress = NetUtils.getLocalMacAddress2();
+        byte[] macAddress = NetUtils.getLocalMacAddress();
         if (mAirPlayServer == null) {
             mAirPlayServer = new AirPlayServer();
         }

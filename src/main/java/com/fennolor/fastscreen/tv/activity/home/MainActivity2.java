@@ -965,7 +965,7 @@ public class MainActivity2 extends FragmentActivity {
                 RaopServer.getInstance().startServer(friendlyName);
                 AppLogger.debug(TAG, "ActivityTracer onStart");
             } else if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-                byte[] hwAddr = NetUtils.getLocalMacAddress2();
+                byte[] hwAddr = NetUtils.getLocalMacAddress();
                 getSystemService(Context.NSD_SERVICE);
                 startAirPlay(friendlyName, hwAddr);
             }
