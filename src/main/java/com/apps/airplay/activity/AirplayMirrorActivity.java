@@ -492,7 +492,7 @@ public class AirplayMirrorActivity extends Activity implements SurfaceHolder.Cal
 		BuryingPointService exitMusicRequest = NetWorkManager.getBuryingPointRequest();
 		ExitCastRequest request = new ExitCastRequest();
 		request.setUid(DeviceIdUtil.getDeviceId(this));
-		request.setEndTime(FormatUtils.getDataformat1());
+		request.setEndTime(FormatUtils.getCurrentDateTime());
 		request.setAppVersion(DeviceIdUtil.getVersionName(this));
 		request.setManufacture(android.os.Build.MANUFACTURER);
 		request.setModel(android.os.Build.MODEL);
@@ -546,7 +546,7 @@ public class AirplayMirrorActivity extends Activity implements SurfaceHolder.Cal
 		StartCastRequest request = new StartCastRequest();
 		request.setUid(DeviceIdUtil.getDeviceId(this));
 		request.setSystemVersion(android.os.Build.VERSION.RELEASE);
-		request.setStartTime(FormatUtils.getDataformat1());
+		request.setStartTime(FormatUtils.getCurrentDateTime());
 		request.setAppVersion(DeviceIdUtil.getVersionName(this));
 		request.setManufacture(android.os.Build.MANUFACTURER);
 		request.setModel(android.os.Build.MODEL);
