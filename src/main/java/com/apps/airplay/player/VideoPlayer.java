@@ -118,7 +118,7 @@ public class VideoPlayer extends Thread {
             }
         }
 
-        return 2135033992;
+        return MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible;
     }
 
 
