@@ -329,8 +329,8 @@ public class AirplayMirrorActivity extends Activity implements SurfaceHolder.Cal
 		if(event == null)
 			return;
 		
-		float videoWidth = (float)event.getWidth();
-		float videoHeight = (float)event.getHeight();
+		float videoWidth = event.getWidth();
+		float videoHeight = event.getHeight();
 		// Fits the video into the screen with its aspect ratio kept. A 1080x1920 video on a
 		// 1920x1080 screen gives p = 0.5625 and a width of 607 at full height. A 2560x1080 video
 		// gives a width of 2560, wider than 1920, so it takes the full width and a height of about
@@ -340,7 +340,7 @@ public class AirplayMirrorActivity extends Activity implements SurfaceHolder.Cal
 		int surfaceViewWidth = (int) (p * screenHeight);
 		Log.e(TAG, "-=-=-> onEventMainThread: screenHeight="+screenHeight+"    surfaceViewWidth="+surfaceViewWidth);
 		FrameLayout.LayoutParams lp;
-		if ((int) (surfaceViewWidth) > getScreenWidth(this)) {
+		if (surfaceViewWidth > getScreenWidth(this)) {
 			int surfaceViewHeight = (int) (getScreenWidth(this) / p);
 			int screenWidth = getScreenWidth(this);
 			Log.e(TAG, "when videoWidth>screenWidth");
