@@ -489,7 +489,7 @@ public class AirplayMirrorActivity extends Activity implements SurfaceHolder.Cal
 
 	private void sendExitAirPlayData() {
 		Log.d(TAG, "sendExitMusicData()");
-		BuryingPointService exitMusicRequest = NetWorkManager.getBuryingPointRequest();
+		BuryingPointService castEventService = NetWorkManager.getBuryingPointRequest();
 		ExitCastRequest request = new ExitCastRequest();
 		request.setUid(DeviceIdUtil.getDeviceId(this));
 		request.setEndTime(FormatUtils.getCurrentDateTime());
@@ -504,7 +504,7 @@ public class AirplayMirrorActivity extends Activity implements SurfaceHolder.Cal
 		}
 		request.setCastId(CastIdStr);
 		request.setTimeKey(String.valueOf(new Date().getTime()));
-		exitMusicRequest.exitCast(request)
+		castEventService.exitCast(request)
 				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<BaseResponse>() {
 
@@ -542,7 +542,7 @@ public class AirplayMirrorActivity extends Activity implements SurfaceHolder.Cal
 	}
 
 	private void sendSatrtAirPlayData() {
-		BuryingPointService startMusicRequest = NetWorkManager.getBuryingPointRequest();
+		BuryingPointService castEventService = NetWorkManager.getBuryingPointRequest();
 		StartCastRequest request = new StartCastRequest();
 		request.setUid(DeviceIdUtil.getDeviceId(this));
 		request.setSystemVersion(android.os.Build.VERSION.RELEASE);
@@ -567,7 +567,7 @@ public class AirplayMirrorActivity extends Activity implements SurfaceHolder.Cal
 		String castId = MD5Util.getStringMD5(DeviceIdUtil.getDeviceId(this) + String.valueOf(new Date().getTime()));
 		request.setCastId(castId);
 		request.setTimeKey(String.valueOf(new Date().getTime()));
-		startMusicRequest.startCast(request)
+		castEventService.startCast(request)
 				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<BaseResponse>() {
 
