@@ -199,7 +199,7 @@ public class RaopServer {
     /**
      * mirror video play
      */
-    public void onRecvVideoData(byte[] data, int flags, long dts, long pts) {
+    public void onRecvVideoData(byte[] data, int nalType, long dts, long pts) {
         if (!is_SCBC_ANDROID_TV()) return;
         if (mVideoPlayer == null) return;
         // Packets are dropped, not buffered, while there is no player or the app is in the
@@ -207,7 +207,7 @@ public class RaopServer {
         if (!isAppForeground(mContext)) return;
         NALPacket nalPacket = new NALPacket();
         nalPacket.nalData = data;
-        nalPacket.nalType = flags;
+        nalPacket.nalType = nalType;
         nalPacket.pts = pts;
         if (mVideoPlayer != null) {
             // The first packet after a reset (isFormat false) is queued 15 times: 14 here plus the
