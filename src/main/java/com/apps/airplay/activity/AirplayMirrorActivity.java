@@ -265,7 +265,7 @@ public class AirplayMirrorActivity extends Activity implements SurfaceHolder.Cal
 		NetWorkManager.getInstance().init();
 		sendSatrtAirPlayData();
 
-		getSystemService("servicediscovery");
+		getSystemService(Context.NSD_SERVICE);
 		mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		// Meeting mode is read once here; later changes to the preference have no effect until the
 		// activity is created again.
