@@ -46,7 +46,7 @@ public class TvHost {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     /** The app's task, its bottom screen first: screens as they were opened or brought to front. */
     private final List<Activity> task = new ArrayList<>();
-    /** Intents for other apps (installer, launched packages), in the order the app sent them. */
+    /** Intents for other apps (installer, launched packages, the hotspot service), in the order the app sent them. */
     public final List<Intent> passedOver = new ArrayList<>();
     private int startId;
 
@@ -145,13 +145,17 @@ public class TvHost {
         while ((intent = shadowApp.getNextStartedActivity()) != null) {
             // an intent without a component, or another package's, is for another app
             // (permission request, installer, a launched app)
-            if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
+            if (forOtherApp(intent)) {
                 passedOver.add(intent);
                 continue;
             }
             open((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
         }
         while ((intent = shadowApp.getNextStartedService()) != null) {
+            if (forOtherApp(intent)) {
+                passedOver.add(intent);
+                continue;
+            }
             if (boundServices().containsKey(intent.getComponent())) {
                 continue; // a bind, whose service Robolectric runs
             }
@@ -165,12 +169,19 @@ public class TvHost {
             service.onStartCommand(intent, 0, ++startId);
         }
         while ((intent = shadowApp.getNextStoppedService()) != null) {
+            if (forOtherApp(intent)) {
+                continue;
+            }
             Service service = services.remove(Class.forName(intent.getComponent().getClassName()));
             if (service != null) {
                 service.onDestroy();
             }
         }
         keepTask();
+    }
+
+    private boolean forOtherApp(Intent intent) {
+        return intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName());
     }
 
     /** Stops the services still running: a test's end, as MainActivity, which stops them, stays. */
