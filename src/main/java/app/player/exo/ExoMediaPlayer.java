@@ -168,9 +168,13 @@ public class ExoMediaPlayer implements Player2, Player.EventListener, VideoListe
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
+        reportError(error.type, error.getCause().getMessage());
+    }
+
+    private void reportError(int type, String message) {
         mainHandler.post(() -> {
             if (playerListener != null) {
-                playerListener.onError(error.type, error.getCause().getMessage());
+                playerListener.onError(type, message);
             }
         });
     }
@@ -213,11 +217,7 @@ public class ExoMediaPlayer implements Player2, Player.EventListener, VideoListe
                 stateHolder.setState(PlayerState2.PREPARING);
             } catch (Exception e) {
                 e.printStackTrace();
-                mainHandler.post(() -> {
-                    if (playerListener != null) {
-                        playerListener.onError(ExoPlaybackException.TYPE_UNEXPECTED, e.getMessage());
-                    }
-                });
+                reportError(ExoPlaybackException.TYPE_UNEXPECTED, e.getMessage());
             }
         });
     }
@@ -296,11 +296,7 @@ public class ExoMediaPlayer implements Player2, Player.EventListener, VideoListe
                 stateHolder.setState(PlayerState2.PREPARING);
             } catch (Exception e) {
                 e.printStackTrace();
-                mainHandler.post(() -> {
-                    if (playerListener != null) {
-                        playerListener.onError(ExoPlaybackException.TYPE_UNEXPECTED, e.getMessage());
-                    }
-                });
+                reportError(ExoPlaybackException.TYPE_UNEXPECTED, e.getMessage());
             }
         });
     }
