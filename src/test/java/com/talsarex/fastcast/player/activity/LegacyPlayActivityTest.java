@@ -62,12 +62,18 @@ public class LegacyPlayActivityTest {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("playURI", URI).putExtra("name", "Clip");
     }
 
-    @Test
-    public void videoPlayActivityPlaysItsUri() throws Exception {
+    /** Opens the video screen, hands it its surface and waits until it plays. */
+    private VideoPlayActivity playingVideo() throws Exception {
         VideoPlayActivity video = host.open(VideoPlayActivity.class, intent(VideoPlayActivity.class));
         TextureView surface = video.findViewById(R.id.gp_textureview);
         surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1920, 1080);
         awaitPlaying(video::function_IsPlaying);
+        return video;
+    }
+
+    @Test
+    public void videoPlayActivityPlaysItsUri() throws Exception {
+        playingVideo();
     }
 
     @Test
@@ -83,10 +89,7 @@ public class LegacyPlayActivityTest {
 
     @Test
     public void backTwiceEndsTheProgressTimerOfBothPlayers() throws Exception {
-        VideoPlayActivity video = host.open(VideoPlayActivity.class, intent(VideoPlayActivity.class));
-        TextureView surface = video.findViewById(R.id.gp_textureview);
-        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1920, 1080);
-        awaitPlaying(video::function_IsPlaying);
+        VideoPlayActivity video = playingVideo();
         press(video, KeyEvent.KEYCODE_BACK);
         press(video, KeyEvent.KEYCODE_BACK);
         host.destroy(video);
